@@ -1,0 +1,1972 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import zl.MYMIDlet;
+
+/**
+ * 玩家角色控制、游戏地图生成及碰撞检测 
+ *
+ */
+public final class MainDisplay extends GameCanvas {
+
+	private Image img1;
+	//关卡序号用的中文数字
+	public static final String[] strKa = {"一","二","三","四","五","六","七","八","九","十"};
+
+	private EmptyHelper helper;
+	//各类移动物体的宽度
+	public static final int[] PieceLen = {30, 17, 18, 30};
+	public int union = 6;
+	//隔帧更新移动物体
+	public int frameToggle = 0;
+	public Animation m_frame[];
+	public Animation animation1;
+	private Piece role_piece = new Piece();
+	public int[][] speed = new int[8][9];
+	public int[][] glength = new int[8][9];
+	private Widget[][][] ma;
+	//每条通道中可重新使用的物体槽位
+	private int[][] freeSlot = new int[8][9];
+	private int[][] TickTock = new int[8][9];
+	private int[][] TACT = new int[8][9];
+
+	public Frame roviC[];
+
+	public int[][] matrix = new int[10][5];
+	public int[][] start = new int[10][5];
+	//每屏剩余的金钱数
+	public int[] pass = new int[10];
+	public int[] limit_slip = new int[2];
+	public int[][] slider = new int[2][2];
+	public byte[] control = new byte[2];
+
+	public Image img3;
+	public Image img5;
+	public Image img6;
+	public Image img8;
+	//奖励物品的坐标
+	public short cr[] = new short[10];
+	public short ct[] = new short[10];
+
+	public int[] cw = new int[8];
+	//生命图标
+	public Image cloudImg;
+	//主界面背景
+	private Image menuImg;
+	public Frame headerSprite;
+	public long idle;
+	//当前关卡
+	public int levelNum;
+	public int coun;
+	//当前所在的屏
+	public int row;
+
+	private long score;
+	public static Random r1 = new Random();
+	public int step = 0;
+	public int[] step_Sign = new int[10];
+	//当前关卡各屏的通道类型
+	public int[][] layout = new int[4][10];
+	public int[] laneY = new int[10];
+	//每关的屏数
+	public int[] rowCount = {1, 1, 2, 2, 2, 3, 3, 3, 1};
+
+	//genoot布局规则
+	public static final byte[][][] genoot = {
+		{
+			//4有升降机，0无平台路（刺球）的设定
+			{4, 4, 1, 2, 1, -1, -1}
+		},
+		{
+			{4, 4, 2, 4, 4, -1, -1}
+		},
+		{
+			{4, 4, -1, 0, 0, -1, -1},
+			{0, 0,  4, 4, -1, -1, -1}
+		},
+		{
+			{2, 4, 4, 0, 0, -1, -1},
+			{0, 0, 0, 0, -1, -1, -1}
+		},
+		{
+			{0, 0, 2, 4, 4, -1, -1},
+			{1, 0, 0, 1, -1, -1, -1},
+		},
+		{
+			{1, 2, 4, 4, 2, -1, -1},
+			{0,0, 0, 0, 1, -1, -1},
+			{1, 4, 4, 2, -1, -1, -1}
+		},
+		{
+			{0, 0, 2, 0, 0, -1, -1},
+			{1,4, 4, 2, 1, -1, -1},
+			{4, 4, 0, 0, -1, -1, -1}
+		},
+		{
+			{4, 4, 2,4, 4, -1, -1},
+			{1, 2, 0, 0, 1, -1, -1},
+			{0, 0, 4,4, -1, -1, -1}
+
+		}
+	};
+	//[levelNum][row][(num)]对应金钱图片的序号
+	public static final byte[][][] sy = {
+		{
+			{0}
+		},
+		{
+			{1, 3}
+		},
+		{
+			{2},
+			{4}
+		},
+		{
+			{0},
+			{3}
+		},
+		{
+			{0},
+			{1,4}
+		},
+		{
+			{0},
+			{0},
+			{2, 3}
+		},
+		{
+			{0},
+			{2, 3},
+			{1, 4}
+		},
+		{
+			{0},
+			{0},
+			{2, 3, 4}
+		}
+	};
+	//金钱的Y坐标
+	public static final short[][][] sp = {
+		{
+			{6}
+		},
+		{
+			{6, 6}
+		},
+		{
+			{6},
+			{24}
+		},
+		{
+			{114},
+			{24}
+		},
+		{
+			{114},
+			{24, 24}
+		},
+		{
+			{114},
+			{114},
+			{24, 24}
+		},
+		{
+			{114},
+			{6, 114},
+			{24, 24}
+		},
+		{
+			{114},
+			{114},
+			{24, 24, 24}
+		}
+
+	};
+	//据刷屏行数确定cr/ct
+	public static final int[][][] bonusPos = {
+		{
+			{0, 0}
+		},
+		{
+			{0, 0}
+		},
+		{
+			{15, 42},
+			{0, 0},
+
+		},
+		{
+			{90, 42},
+			{0, 0},
+		},
+		{
+			{50, 78},
+			{0, 0}
+		},
+		{
+			{100, 78},
+			{109, 93},
+			{0, 0}
+		},
+		{
+			{105, 96},
+			{80, 93},
+			{0, 0}
+		},
+		{
+			{97, 60},
+			{70, 93},
+			{0, 0}
+		}
+	};
+	//每屏金钱数
+	public static final byte[][] proportion = {
+		{1},
+		{1},
+		{1, 1},
+		{0, 1},
+		{0, 2},
+		{0, 0, 2},
+		{0, 2, 2},
+		{0, 1, 3}
+
+	};
+	public boolean[] step_Flag = new boolean[10];
+
+	//游戏页面滚动
+	public int draw_yadjustment = 0;
+	public byte draw_thot = 0;
+
+	public HelpForm helpForm;
+
+	public NameForm nameForm;
+
+	//角色
+	private Hero liter;
+
+	//启动画面
+	public Image img2;
+	public Image img9;
+	//排行榜背景
+	public Image rankBgImg;
+	public byte loading = 1;
+	public boolean isHandling = false;
+	public long[] top5 = new long[10];
+	private short writeTo;
+	public long pl = 0;
+
+	public char[][] name = new char[10][8];
+
+	public MainDisplay(MYMIDlet g, Displayable prev) {
+		GameCanvas.midlet = g;
+		menuSelection = 9;
+		levelNum = 0;
+		coun = 0;
+		r1 = new Random(System.currentTimeMillis());
+	}
+
+	//重载绘画函数
+	public final void paint(Graphics g) {
+		if (menuSelection != 8) {
+			rankBgImg = null;
+		}
+		try {
+			if (menuSelection == 13 || 11 == menuSelection) {
+				g.setColor(0xffffff);
+				g.fillRect(0, 0, 128, 128);
+				g.setColor(0x000000);
+				g.setFont(smallfont);
+				g.drawString("游戏载入中...请稍后", 64, 60, Graphics.TOP | Graphics.HCENTER);
+				return;
+			} else if (isHandling) {
+				return;
+			} else if (menuSelection == 5) {
+				if (1 == loading) {
+					g.drawImage(img2, 0, 0, Graphics.TOP | Graphics.LEFT);
+					return;
+				} else if (2 == loading) {
+					g.drawImage(img9, 0, 0, Graphics.TOP | Graphics.LEFT);
+				}
+				return;
+			} else if (menuSelection == 9) {
+				// last_d_method makes init run once per entry into a state rather than on every
+				// paint.
+				if (menuSelection != last_d_method) {
+					try {
+						init();
+						last_d_method = menuSelection;
+						System.gc();
+					} catch (Exception e) {
+					}
+				}
+				g.drawImage(menuImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+				menu.draw(g);
+				return;
+			} else if (menuSelection == 8) {
+				if (menuSelection != last_d_method) {
+					try {
+						init();
+						last_d_method = menuSelection;
+						System.gc();
+					} catch (Exception e) {
+					}
+				}
+				g.setColor(0);
+				g.setFont(smallfont);
+				g.setClip(0, 0, 128, 128);
+				g.drawImage( rankBgImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+				for (int i = 0; i < 5; ++i) {
+					// The row just written blinks. pl advances only when this row is reached, so
+					// once per paint, and the row shows only when pl % 5 is 3 or 4. A writeTo of
+					// -1 or -6 matches no row, so then every row shows.
+					if (writeTo != i || pl++ % 5 >= 3) {
+						g.drawString(String.valueOf(top5[i]), 123, 30 + i * 15, Graphics.TOP | Graphics.RIGHT);
+						g.drawString(String.valueOf(name[i]),  30, 30 + i * 15, Graphics.TOP | Graphics.LEFT);
+					}
+				}
+				return;
+			} else if (menuSelection == 14 && !isModel) {
+				if (menuSelection != last_d_method) {
+					try {
+						init();
+						last_d_method = menuSelection;
+						System.gc();
+					} catch (Exception e) {
+					}
+				}
+				menu.refresh();
+				g.drawImage(menuImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+				try {
+					menu.draw(g);
+				} catch (Exception e) {
+				}
+
+				return;
+			} else if ((menuSelection == 6 || menuSelection == 7) && rowCount[levelNum] > 1) {
+				g.translate(0, -1 * draw_yadjustment);
+			}
+			//逐屏绘制背景、桥、奖励和金钱
+			for (int i = 0; i < rowCount[levelNum]; ++i) {
+				// Screen i is drawn 128 px away from the current row per step. With row 1, screen
+				// 0 lands at y 128 and screen 2 at y -128, and the translate above scrolls between
+				// them.
+				int y = (row - i) * 128;
+				g.setClip(0, y, 128, 128);
+
+				if (img1 == null) {
+					String path = "/" + "128128/" + "simp";
+					img1 = Image.createImage(path + "/4.png");
+				}
+				g.drawImage(img1, 0, y, Graphics.TOP | Graphics.LEFT);
+
+				// Type 4 lanes always come in pairs, so one 42-px header covers both and j steps
+				// past the partner.
+				for (int j = 6; j >= 0; --j) {
+					if (layout[i][j] == 4) {
+						headerSprite.drawAt(g, 0, (short)(94 - j * 18 + y));
+						--j;
+					}
+				}
+
+				if (rowCount[levelNum] > 1) {
+					if (i == rowCount[levelNum] - 1) {
+						g.drawImage(img8, 0, y, Graphics.TOP | Graphics.LEFT);
+					} else {
+						g.drawImage(img3, 0, y - 5, Graphics.TOP | Graphics.LEFT);
+
+						if (!step_Flag[i]) {
+							g.drawImage(img5, 52, y - 5 + 3, Graphics.TOP | Graphics.LEFT);
+						}
+
+						g.drawImage(img6, cr[i], ct[i] + y, Graphics.TOP | Graphics.LEFT);
+					}
+				}
+
+				for (int j = 0; j < proportion[levelNum][i]; ++j) {
+					if (start[i][j] > -1) {
+						roviC[matrix[i][j]].drawAt(g, start[i][j], (sp[levelNum][i][j]) + y);
+					}
+				}
+			}
+			//当前屏的移动物体
+			for (int i = 0; i < 7; ++i) 
+		{
+				if (layout[row][i] >= 0) 
+			{
+					for (int j = 0; j < 3; ++j) 
+				{
+						if (!ma[row][i][j].isDone()) 
+					{
+							ma[row][i][j].paint(g);
+						}
+					}
+				}
+			}
+
+			liter.render(g);
+
+			g.setClip(0, 0, 128, 128);
+			g.setFont(smallfont);
+			g.setColor(0xFFFF00);
+
+			if (liter.dire == 1) {
+				g.drawString("向下走", 128, 113, Graphics.TOP | Graphics.RIGHT);
+			} else {
+				g.drawString("向上走", 128, 113, Graphics.TOP | Graphics.RIGHT);
+			}
+
+			g.setColor(0x000000);
+			if (liter.Jshi < 5) {
+				for (int z = 0; z < liter.Jshi; ++z) {
+					g.drawImage(cloudImg, z * 8, 0, Graphics.TOP | Graphics.LEFT);
+				}
+			} else {
+				g.drawImage(cloudImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawString("x" + liter.Jshi, 16, 0, Graphics.TOP | Graphics.LEFT);
+			}
+
+			g.drawString(score + "", 123, 0, Graphics.TOP | Graphics.RIGHT);
+			g.setClip(0, 0, 128, 128);
+
+			if (menuSelection == 0) {
+				return;
+			}
+
+			if (idle < 10 && menuSelection != 10) {
+				g.setColor(0x660066);
+				g.fillRect(31, 60, 66, 35);
+				g.setColor(0xffffff);
+				g.drawRect(33, 62, 61, 30);
+
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+				g.setColor(255, 255, 255);
+				g.drawString("第 " + strKa[levelNum % 10] + " " + "关", 64, 70, Graphics.TOP | Graphics.HCENTER);
+			}
+
+			//过关、失败画面
+			switch(menuSelection){
+			case 3:
+				g.setColor(0x660066);
+				g.fillRect(39, 44, 50, 32);
+				g.setColor(0xffffff);
+				g.drawRect(41, 46, 45, 28);
+				g.setFont(Font.getFont(
+						Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+						Font.SIZE_SMALL));
+				g.drawString("  胜利", 64, 52,
+						Graphics.TOP | Graphics.HCENTER);
+				if (levelNum == 7) {
+					g.setColor(0x660066);
+					g.fillRect(24, 80, 82, 32);
+					g.setColor(0xffffff);
+					g.drawRect(26, 80, 78, 28);
+					g.setFont(Font.getFont(
+							Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+							Font.SIZE_SMALL));
+					g.setColor(255, 255, 255);
+					g.drawString("恭喜您通关", 64, 90,
+							Graphics.TOP | Graphics.HCENTER);
+					break;
+				}
+				g.setColor(0x660066);
+				g.fillRect(24, 80, 78, 32);
+				g.setColor(0xffffff);
+				g.drawRect(26, 82, 74, 28);
+				g.setFont(Font.getFont(
+						Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+						Font.SIZE_SMALL));
+				g.setColor(255, 255, 255);
+				g.drawString(" 第" +strKa[levelNum % 10]
+						+ "关结束", 64, 90,
+						Graphics.TOP | Graphics.HCENTER);
+				break;
+			case 4:
+			g.setColor(0x660066);
+			g.setColor(0x660066);
+			g.fillRect(29, 64, 70, 32);
+			g.setColor(0xffffff);
+			g.drawRect(31, 66, 66, 28);
+			g.setFont(Font.getFont(
+					Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+					Font.SIZE_SMALL));
+			g.drawString( "游戏结束", 64, 75,
+					Graphics.TOP | Graphics.HCENTER);
+				break;
+			default:
+				break;
+			}
+
+			if (menuSelection == 14 && isModel) {
+				menu.refresh();
+			}
+			menu.draw(g);
+
+		} catch (Exception e) {
+			System.out.println(e.toString() + " in Paint()");
+		}
+	}
+	//菜单.. 初始化
+	public final void init() throws IOException {
+		String path = "/" + "128128/" + "simp";
+		// Guards against re-entry; paint draws nothing while this is set.
+		if (isHandling) {
+			return;
+		}
+
+		isHandling = true;
+
+		try {
+			// The ranking shown after a game keeps the game assets and drops only the images it
+			// replaces. Every other state releases everything first.
+			if (menuSelection == 8 && isModel) {
+				rankBgImg = null;
+				img1 = null;
+			} else {
+				release();
+			}
+
+			switch (menuSelection) {
+			case 5://启动画面
+				loading = 0;
+				img2 = Image.createImage(path + "/1.png");
+
+				loading = 1;
+				isHandling = false;
+				repaint();
+				serviceRepaints();
+
+				this.wait(800);
+
+				img2 = null;
+				System.gc();
+
+				loading = 2;
+				img9 = Image.createImage(path + "/2.png");
+
+				repaint();
+				serviceRepaints();
+
+				this.wait(600);
+
+				helper = new EmptyHelper(this);
+
+				last_d_method = 5;
+				menuSelection = 9;
+				img9 = null;
+				System.gc();
+				break;
+			case 8:
+			case 11:
+			case 13:
+				rankBgImg = Image.createImage(path + "/3.png");
+				break;
+			case 9:
+				menuImg = Image.createImage(path + "/5.png");
+				Image.createImage(path + "/6.png");
+				break;
+			case 14:
+				if (!isModel) {
+					menuImg = Image.createImage(path + "/5.png");
+				}
+				break;
+			default:
+				img1 = Image.createImage(path + "/4.png");
+				img3 = Image.createImage(path + "/7.png");
+				img8 = Image.createImage(path + "/8.png");
+				img5 = Image.createImage(path + "/9.png");
+				img6 = Image.createImage(path + "/0.png");
+
+				liter = new Hero(this);
+				liter.loadImages();
+
+				animation1 = new Animation(0);
+				animation1.addFrame(Frame.create(Image.createImage(path + "/a.png")));
+				animation1.addFrame(Frame.create(Image.createImage(path + "/b.png")));
+
+				m_frame = new Animation[4];
+				for (int k = 0; k < 4; ++k) {
+					m_frame[k] = new Animation(0);
+				}
+
+				Image img_C = Image.createImage(path + "/c.png");
+				m_frame[0].addFrame(Frame.create(img_C, 0, 0, 30, 30));
+				m_frame[0].addFrame(Frame.create(img_C, 30, 0, 30, 30));
+				m_frame[0].addFrame(Frame.create(img_C, 60, 0, 30, 30));
+
+				m_frame[3].addFrame(Frame.create(img_C, 0, 0, 30, 30));
+				m_frame[3].addFrame(Frame.create(img_C, 30, 0, 30, 30));
+				m_frame[3].addFrame(Frame.create(img_C, 60, 0, 30, 30));
+
+				//反方向的帧使用翻转绘制
+				m_frame[3].frameAt(0).transform = 8192;
+				m_frame[3].frameAt(1).transform = 8192;
+				m_frame[3].frameAt(2).transform = 8192;
+
+				Image img_D = Image.createImage(path + "/d.png");
+
+				m_frame[1].addFrame(Frame.create(img_D, 0, 0, 17, 18));
+				m_frame[1].addFrame(Frame.create(img_D, 17, 0, 17, 18));
+				m_frame[1].addFrame(Frame.create(img_D, 34, 0, 17, 18));
+				m_frame[1].addFrame(Frame.create(img_D, 51, 0, 17, 18));
+
+				Image img_E = Image.createImage(path + "/e.png");
+
+				m_frame[2].addFrame(Frame.create(img_E, 0, 0, 18, 18));
+				m_frame[2].addFrame(Frame.create(img_E, 18, 0, 18, 18));
+				m_frame[2].addFrame(Frame.create(img_E, 36, 0, 18, 18));
+				m_frame[2].addFrame(Frame.create(img_E, 54, 0, 18, 18));
+
+				cloudImg = Image.createImage(path + "/f.png");
+
+				new Piece();
+
+				ma = new Widget[9][9][3];
+
+				for (int i = 0; i < 8; ++i) {
+					for (int j = 0; j < 7; ++j) {
+						for (int jj = 0; jj < 3; ++jj) {
+							ma[i][j][jj] = new Widget();
+
+							if (j < 2) {
+								ma[i][j][jj].setAnimation(animation1);
+							} else {
+								ma[i][j][jj].setAnimation((Animation) null);
+							}
+						}
+					}
+				}
+
+				headerSprite = Frame.create(Image.createImage(path + "/g.png"), 0, 0, 128, 42);
+
+				Image iG = Image.createImage(path + "/h.png");
+
+				roviC = new Frame[5];
+
+				roviC[0] = Frame.create(iG, 0, 0, 16, 18);
+				roviC[1] = Frame.create(iG, 16, 0, 16, 18);
+				roviC[2] = Frame.create(iG, 32, 0, 16, 18);
+				roviC[3] = Frame.create(iG, 48, 0, 16, 18);
+				roviC[4] = Frame.create(iG, 64, 0, 16, 18);
+
+				Image.createImage(path + "/i.png");
+
+				break;
+			}
+
+			isHandling = false;
+
+		} catch (Exception ex) {
+			System.out.println(ex.toString() + "in create of maindisplay");
+		}
+	}
+
+	//布置关卡：通道、移动物体、金钱与滑块
+	public final void drawf(boolean b) {
+		menuSelection = 0;
+
+		liter.animIndex = 0;
+		liter.grabbed = false;
+
+		try {
+
+			// A full re-layout happens on request or once the current screen has no money left;
+			// otherwise play resumes as it was.
+			if (b || pass[row] == 0) {
+
+				row = 0;
+				draw_yadjustment = 0;
+				draw_thot = -1;
+
+				for (int j = 0; j < rowCount[levelNum]; ++j) {
+					// Lanes are read top down so a type 0 lane can claim the lane below it. For
+					// {4,4,-1,0,0,..}, lane 4 stays 0 and lane 3 becomes -1 and is skipped. The
+					// tables place 0s in pairs whose upper one is read first, so i never steps
+					// below 0.
+					for (int i = 6; i >= 0; --i) {
+						layout[j][i] = genoot[levelNum][j][i];
+						laneY[i] = 96 - 18 * i;
+						if (layout[j][i] == 0) {
+							--i;
+							layout[j][i] = -1;
+						}
+					}
+				}
+
+				for (int j = 0; j < rowCount[levelNum]; ++j) {
+					step_Flag[j] = false;
+
+					if (rowCount[levelNum] > 1 && j < rowCount[levelNum] - 1) {
+						cr[j] = (short) bonusPos[levelNum][j][0];
+						ct[j] = (short) bonusPos[levelNum][j][1];
+					}
+
+					int dire = 0;
+
+					// nextInt() % 2 gives -1, 0 or 1. Retrying on 0 leaves a direction of ±1,
+					// which then alternates between active lanes.
+					while (dire == 0) {
+						dire = r1.nextInt() % 2;
+					}
+
+					for (int j1 = 0; j1 < 7; ++j1) {
+						if (layout[j][j1] != -1) {
+							speed[j][j1] = dire;
+							dire *= -1;
+
+							for (int mm = 0; mm < 3; ++mm) {
+								// Slots are parked off screen at (-177, -90), so they draw and
+								// collide nowhere until reused.
+								ma[j][j1][mm].sword.set(-177, -90, 1, 1);
+								ma[j][j1][mm].dire = 0;//重置平台
+							}
+
+							// The length is union plus 0 or 1, growing by one every 4 levels
+							// played. With union 6 and coun 8 it is 8 or 9, and a type 0 lane
+							// halves that to 4.
+							glength[j][j1] = Math.abs(r1.nextInt() % 2) + union
+										+ coun / 4;
+
+							if (layout[j][j1] == 0) {
+								glength[j][j1] /= 2;
+							}
+
+							TickTock[j][j1] = 0;
+							TACT[j][j1] = 0;
+						}
+					}
+
+				}
+
+				int j2, p;
+
+				for (int m = 0; m < rowCount[levelNum]; ++m) {
+					step_Sign[m] = proportion[levelNum][m];
+					step += step_Sign[m];
+
+					//5为金钱，2为滑块，0为空
+					for (j2 = 0; j2 < step_Sign[m]; ++j2) {
+						cw[j2] = 5;
+					}
+
+					for (p = j2; p < j2 + 2; ++p) {
+						cw[p] = 2;
+					}
+
+					for (int o = p; o < 8; ++o) {
+						cw[o] = 0;
+					}
+
+					for (int o = 0; o < 4; ++o) {
+						int w = (Math.abs(r1.nextInt())) % 8;
+						int y = (Math.abs(r1.nextInt())) % 8;
+						int n = cw[w];
+						cw[w] = cw[y];
+						cw[y] = n;
+					}
+
+					int xn = 0, tn = 0;
+					for (int o = 0; o < 8; ++o) {
+						switch (cw[o]) {
+						case 2:
+							// Slider x is the slot index times 16, e.g. slot 5 gives 80.
+							limit_slip[tn] = o * 16;
+							tn++;
+							break;
+
+						case 5:
+							matrix[m][xn] = sy[levelNum][m][xn];
+							start[m][xn] = o * 16;
+							xn++;
+							break;
+
+						default:
+							break;
+						}
+					}
+					//算出滑块左右范围；定义左右方向
+					for (int d = 0; d < 2; ++d) {
+						slider[d][0] = limit_slip[d];
+						slider[d][1] = limit_slip[d];
+
+						// Each slider's range grows outward from its index until it meets a money
+						// slot or the edge. The range ends are kept in 20-px steps.
+						for (int d2 = limit_slip[d] / 20 - 1; d2 >= 0
+									&& cw[d2] != 5; --d2) {
+							slider[d][0] = d2 * 20;
+						}
+
+						for (int d2 = limit_slip[d] / 20 + 1; d2 < 8
+									&& cw[d2] != 5; d2++) {
+							slider[d][1] = d2 * 20;
+						}
+
+						// (abs + 1) % 2 - 1 gives 0 or -1. A 0 is turned into 1, so the start
+						// direction is ±1, and a slider whose range is empty stays still.
+						control[d] = (byte) ((Math.abs(r1.nextInt()) + 1) % 2 - 1);
+
+						if (control[d] == 0) {
+							control[d] = 1;
+						}
+
+						if (slider[d][0] == slider[d][1]) {
+							control[d] = 0;
+						}
+					}
+					pass[m] = step_Sign[m];
+
+				}
+
+			}
+
+			isModel = true;
+			menuSelection = 6;
+
+		} catch (Exception l2) {
+		}
+	}
+
+	public final void onPause() {
+		img1 = null;
+	}
+
+	public final void keyPressed(int keyCode) {
+		if (!keyReady) {
+			keyIgnored = true;
+			return;
+		}
+		if (menuSelection == 5) {
+			return;
+		}
+		if (keyCode == -11 && menuSelection == 1) {
+			menuSelection = 2;
+		}
+
+		if (menuSelection == 4 || menuSelection == 3) {
+			return;
+		}
+
+		int old = 0;
+
+		try {
+			// Keys -6 and -7 are handled as raw codes and are never mapped to game actions.
+			if (keyCode != -6 && keyCode != -7) {
+				old = getGameAction(keyCode);
+			}
+		} catch (Exception e2) {
+		}
+
+		if (menuSelection == 1) {
+			if (keyCode == -6) {
+				prevState = (byte) menuSelection;
+				menu.setState((byte) 1);
+				menuSelection = 14;
+				return;
+			}
+
+			if (keyCode != -6 && keyCode != -7) {
+				liter.handleKey(old);
+			}
+
+			checkCollisions();
+			repaint(0, 0, 128, 128);
+
+		} else if (menuSelection == 9) {
+			if (keyCode == -6) {
+				menu.setState((byte) 0);
+				prevState = (byte) menuSelection;
+				menuSelection = 14;
+			}
+
+			if (keyCode == -7) {
+				exitMIDlet();
+			}
+
+			return;
+		} else if (menuSelection == 8) {
+			// Game action 8 is Canvas.FIRE.
+			if (old == 8 || keyCode == -7) {
+				if (prevState != 4
+						&& prevState != 3) {
+					menu.state = menu.lastState;
+					menuSelection = (short) prevState;
+				} else {
+					menuSelection = 9;
+				}
+			}
+
+			repaint(0, 0, 128, 128);
+
+		} else if (menuSelection == 14) {
+			int keycode2 = 0;
+
+			if (keyCode == -7) {
+				keycode2 = -7;
+			} else if (keyCode == -6) {
+				keycode2 = -6;
+
+				if (menu.state == 0) {
+					// In menu states 0 and 1, key -6 acts as FIRE.
+					keycode2 = 8;
+				} else if (menu.state == 1) {
+					keycode2 = 8;
+				}
+			} else {
+				keycode2 = old;
+			}
+
+			int aa = menu.handleKey(keycode2);
+
+			switch (aa) {
+			case 0:
+				try {
+					menuSelection = 0;
+					last_d_method = 0;
+
+					init();
+				} catch (IOException ioe) {
+				}
+
+				isModel = true;
+				score = 0;
+
+				liter.reroll();
+
+				levelNum = 0;
+				coun = 0;
+				liter.Jshi = 5;
+				idle = 0;
+				row = 0;
+				drawf(true);
+
+				menu.reset();
+				return;
+
+			case 1:
+				chkout = true;
+				helpForm = null;
+				System.gc();
+
+				this.helpForm = new HelpForm("游戏说明", true);
+				this.helpForm.canvas = this;
+				this.helpForm.midlet = midlet;
+
+				Display.getDisplay(midlet).setCurrent(this.helpForm);
+				return;
+			case 2:
+				chkout = true;
+				helpForm = null;
+
+				this.helpForm = new HelpForm("游戏说明", false);
+				this.helpForm.canvas = this;
+				this.helpForm.midlet = midlet;
+
+				Display.getDisplay(midlet).setCurrent(this.helpForm);
+				return;
+			case 3:
+				exitMIDlet();
+				return;
+
+			case 4:
+				exitMIDlet();
+				return;
+
+			case 5:
+				if (menu.state == 3) {
+					if (prevState != 9 && isModel) {
+						menu.setState((byte) 1);
+					} else {
+						menu.setState((byte) 0);
+					}
+					menuSelection = 14;
+					return;
+				}
+
+				setSound(true);
+				if (prevState != 9 && isModel) {
+					menu.setState((byte) 1);
+				} else {
+					menu.setState((byte) 0);
+				}
+				menuSelection = 14;
+				return;
+
+			case 6:
+				setSound(false);
+				if (prevState != 9 && isModel) {
+					menu.setState((byte) 1);
+				} else {
+					menu.setState((byte) 0);
+				}
+				menuSelection = 14;
+				break;
+
+			case 7:
+				return;
+
+			case 10:
+				menu.reset();
+				isModel = true;
+				menuSelection = 1;
+				return;
+
+			default:
+				break;
+			}
+
+			return;
+		}
+	}
+
+	public final void keyReleased(int keyCode) {
+		int aa = 0;
+
+		if (!keyReady) {
+			keyIgnored = true;
+			return;
+		}
+		if (menuSelection == 5) {
+			return;
+		}
+
+		try {
+			aa = getGameAction(keyCode);
+		} catch (Exception e) {
+			System.out.println(e.toString()
+					+ "in MainDisplay's key Released");
+		}
+
+		if (menuSelection == 1) {
+			liter.releaseKey(aa);
+			checkCollisions();
+			repaint(0, 0, 128, 128);
+		} else if (8 == aa) {
+			switch (menuSelection) {
+			case 3:
+				if (levelNum >= 7) {
+					// After level 7 the level wraps to 0 while coun keeps growing, so lanes get
+					// longer on each lap.
+					levelNum -= 8;
+				}
+
+				++levelNum;
+				++coun;
+
+				liter.reroll();
+				drawf(true);
+
+				isModel = true;
+				menuSelection = 6;
+				idle = 0;
+				break;
+
+			case 4:
+				score = 0;
+
+				liter.reroll();
+				liter.Jshi = 5;
+
+				levelNum = 0;
+				coun = 0;
+
+				drawf(true);
+
+				isModel = true;
+				idle = 0;
+				break;
+
+			default:
+				break;
+			}
+
+			keyReady = false;
+
+		}
+	}
+
+	public final void update() {
+		if (11 == menuSelection) {
+			try {
+				chkout = true;
+
+				release();
+
+				nameForm = new NameForm("输入名字");
+				nameForm.canvas = this;
+				nameForm.midlet = midlet;
+				nameForm.score = score;
+				Display.getDisplay(midlet).setCurrent(this.nameForm);
+
+				keyReady = false;
+				this.wait();
+
+				last_d_method = menuSelection;
+			} catch (Exception e) {
+			}
+		}
+
+		if (13 == menuSelection) {
+			try {
+				System.out.println("KKK222");
+				repaint();
+				serviceRepaints();
+
+				menuSelection = 8;
+
+				String newName = nameForm.getString();
+
+				// Empty name input gets a default name.
+				if ("".equals(newName)) {
+					newName = "李逍遥     ";
+				}
+
+				chkout = false;
+				isHandling = false;
+
+				WrView(this.nameForm.score, newName);
+
+				keyReady = false;
+				nameForm = null;
+				System.gc();
+
+			} catch (Exception e) {
+			}
+			return;
+		}
+
+		if (menuSelection == 0 || menuSelection == 5) {
+			return;
+		}
+
+		if (idle < 10) {
+			idle++;
+		}
+
+		// States 3, 4 and 8 and up do not advance the game.
+		if (menuSelection == 4 || menuSelection == 3 || menuSelection >= 8) {
+			return;
+		}
+
+		try {
+			liter.tick();
+			Bonus_do();
+			liter.stick = 0;
+
+			//移动物体隔帧移动
+			if (frameToggle++ > 0) {
+				frameToggle = 0;
+
+				for (int i = 0; i < 7 && !liter.invulnerable; ++i) {
+					if (layout[row][i] >= 0) {
+						for (int j = 0; j < 3; ++j) {
+							if (!ma[row][i][j].isDone()) {
+								ma[row][i][j].update();
+							}
+						}
+					}
+				}
+
+				try {
+					drawf();
+				} catch (Exception e) {
+				}
+			} else {
+				try {
+					checkCollisions();
+				} catch (Exception e) {
+				}
+				liter.stick = 0;
+			}
+
+			//滑块往返移动
+			for (int d = 0; d < 2; ++d) {
+				if (control[d] != 0) {
+					int t = limit_slip[d] - liter.position.x;
+
+					// A hero on the slider row (y 12) who stands 13..15 px left of a slider pushes
+					// it right.
+					if (t >= 13 && t <= 15 && liter.position.y == 12) {
+						control[d] = 1;
+					}
+
+					if (limit_slip[d] == slider[d][0]) {
+						control[d] = 1;
+					}
+
+					if (limit_slip[d] == slider[d][1]) {
+						control[d] = -1;
+					}
+
+					// Slider x is kept within 0..159.
+					if (limit_slip[d] + control[d] >= 0 && limit_slip[d] + control[d] < 160) {
+						limit_slip[d] += control[d];
+					}
+				}
+			}
+
+			//两个滑块相距太近时反向
+			if (Math.abs(limit_slip[0] - limit_slip[1]) < 15) {
+				if (limit_slip[0] > limit_slip[1]) {
+					control[0] = 1;
+				} else {
+					control[0] = -1;
+				}
+				control[1] = (byte) (control[0] * -1);
+			}
+
+			//换屏滚动
+			if (menuSelection == 7) {
+				// The view scrolls 10 px a tick. After 128 px the row moves one screen opposite to
+				// draw_thot, and passing below row 0 ends the level.
+				draw_yadjustment += draw_thot * 10;
+
+				if (Math.abs(draw_yadjustment) >= 128) {
+					menuSelection = 1;
+					row += -1 * draw_thot;
+					draw_yadjustment = 0;
+
+					if (row < 0) {
+						menuSelection = 3;
+						return;
+					}
+
+					// Scrolling up enters the new screen at its bottom (y 114); scrolling down
+					// enters at its top (y 6).
+					if (draw_thot < 0) {
+						liter.position.y = 114;
+						liter.target.y = 114;
+					} else {
+						liter.target.y = 6;
+						liter.position.y = 6;
+					}
+					liter.velocity.y = 0;
+				}
+			}
+
+			//开局时的全景滚动
+			if (menuSelection == 6) {
+				// Opening pan: a draw_thot of -1 scrolls up past the top screen, (rowCount-1)*128
+				// px away, then 1 scrolls back to 0 and play starts. With 3 screens it turns once
+				// below -256.
+				draw_yadjustment += draw_thot * 10;
+
+				if (draw_thot < 0) {
+					if (draw_yadjustment < -1 * (rowCount[levelNum] - 1) * 128) {
+						draw_thot = 1;
+					}
+					return;
+				}
+
+				if (draw_thot > 0 && draw_yadjustment > 0) {
+					draw_thot = 0;
+					draw_yadjustment = 0;
+					menuSelection = 1;
+					return;
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	//角色是否站在升降平台上
+	public final boolean interact(int i, int i2) {
+		if (liter.position.y != ma[row][i][i2].sword.y) {
+			return false;
+		}
+
+		int d = ma[row][i][i2].sword.x - liter.position.x;
+		int d2 = ma[row][i][i2].sword.x + ma[row][i][i2].sword.width - liter.position.x;
+
+		// The hero stands on a platform when its left edge is less than 8 px to the hero's right
+		// and its right edge is more than 6 px to the hero's right.
+		if (d < 8 && d2 > 6) {
+			return true;
+		}
+		return false;
+	}
+
+	//角色是否撞上移动物体
+	public final boolean punishing(int i, int i2) {
+		if (liter.moving || menuSelection == 7) {
+			return false;
+		}
+
+		int d = ma[row][i][i2].sword.x - liter.position.x;
+		int d2 = ma[row][i][i2].sword.y - liter.position.y;
+
+		// A hit is within 10 px on the near side and within two thirds of the object's size on the
+		// far side. Type 0 objects use a wider box of 15 and -30.
+		if (d2 < 10 && d2 > -ma[row][i][i2].sword.height * 2 / 3
+				&& d < 10 && d > -ma[row][i][i2].sword.width * 2 / 3) {
+			return true;
+		}
+
+		if (layout[row][i] == 0 && d2 < 15 && d2 > -30
+				&& d < 15 && d > -30) {
+			return true;
+		}
+		return false;
+	}
+
+
+
+	//吃金钱（获得金钱,分数）
+	public final void Moneyer() {
+		// Only one coin can be taken per visit. After a pickup, pass drops below step_Sign, and
+		// pickups stay blocked until the hero reaches y 114 and step_Sign is synced.
+		if (step_Sign[row] != pass[row]) {
+			return;
+		}
+
+		int i;
+
+		for (i = 0; i < proportion[levelNum][row]; ++i) {
+			if (this.liter.position.y == sp[levelNum][row][i]) {
+				int t = start[row][i] - this.liter.position.x;
+				if (t < 5 && t > -5) {
+					break;
+				}
+			}
+		}
+
+		if (i >= proportion[levelNum][row]) {
+			return;
+		}
+
+		pass[row] = pass[row] -1;
+		this.score += 5000;
+
+		// Each coin is worth 5000, so every second coin lands on a multiple of 10000 and adds a
+		// life.
+		if (this.score % 10000 == 0) {
+			this.liter.Jshi += 1;
+		}
+
+		this.liter.position.x = start[row][i];
+		this.liter.target.x = start[row][i];
+
+		this.liter.velocity.x = 0;
+		this.liter.velocity.y = 0;
+
+		cw[start[row][i] / 20] = 0;
+		start[row][i] = -50;
+
+		// On the last screen a pickup turns the hero downward.
+		if (row + 1 == rowCount[levelNum]) {
+			this.liter.animIndex = 1;
+			this.liter.dire = 1;
+		}
+
+		for (int d = 0; d < 2; ++d) {
+			for (int d2 = limit_slip[d] / 20 - 1; d2 >= 0
+					&& cw[d2] != 5; --d2) {
+				slider[d][0] = d2 * 20;
+			}
+
+			for (int d2 = limit_slip[d] / 20 + 1; d2 < 8
+					&& cw[d2] != 5; d2++) {
+				slider[d][1] = d2 * 20;
+			}
+
+			control[d] = (byte) ((Math.abs(r1.nextInt()) + 1) % 2 - 1);
+
+			if (control[d] == 0) {
+				control[d] = 1;
+			}
+
+			if (slider[d][0] == slider[d][1]) {
+				control[d] = 0;
+			}
+		}
+
+	}
+	//角色在滑块行时是否踩空
+	public final boolean Bright() {
+		if (this.liter.position.y != 12) {
+			return false;
+		}
+
+		for (int d = 0; d < 2; ++d) {
+			int temp = this.limit_slip[d] - this.liter.position.x;
+
+			// The hero falls when its x is 1..9 px right of a slider's x.
+			if (temp < 0 && temp > -10) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	//移动物体生成与碰撞检测
+	public final void drawf() {
+		int stick = 0;
+
+		for (int i = 0; i < 7 && !this.liter.invulnerable; ++i) {
+			// Reset on each pass. It ends as the last done slot in the lane, or -1 when there is
+			// none.
+			this.freeSlot[this.row][i] = -1;
+
+			int shu = 0;
+			int ac = 0;
+
+			if (layout[row][i] >= 0) 
+			{
+				for (int j = 0; j < 3; ++j) 
+				{
+					if (ma[row][i][j].isDone()) 
+					{
+						ac++;
+						this.freeSlot[this.row][i] = j;
+						continue;
+					}
+
+					if (ma[row][i][j].isVisible()) 
+					{
+						shu++;
+					}
+
+					if (layout[row][i] == 4)
+					{
+						if (this.interact(i, j) && stick == 0) 
+						{
+							stick = 1;
+							//站在平台上随平台移动
+							this.liter.stick = ma[row][i][j].dire * ma[row][i][j].speed;
+						}
+					} 
+					else if (this.punishing(i, j)) 
+					{
+						this.liter.liveLost = true;
+						break;
+					}
+				}
+
+				// A new object spawns only when a slot is free, no slot is active but invisible,
+				// and the lane's counter has passed its random wait.
+				if (this.freeSlot[this.row][i] >= 0 && ac + shu == 3
+						&& (this.TickTock[this.row][i]++) > this.TACT[this.row][i]) 
+				{
+					this.TickTock[this.row][i] = 0;
+					// The +15 and -15 cancel, so the wait is 0..24 ticks. Type 0 lanes double it
+					// and subtract levelNum/2, with a floor of 8; a wait of 24 on level 6 gives 48
+					// - 3 = 45.
+					this.TACT[this.row][i] = (Math.abs(r1.nextInt() % 25) + 15) - 15;
+
+					if (layout[row][i] == 0) 
+					{
+						this.TACT[this.row][i] = (this.TACT[this.row][i]) * 2
+									- this.levelNum / 2;
+
+						if (this.TACT[row][i] < 8) 
+						{
+							this.TACT[row][i] = 8;
+						}
+					}
+
+					if (layout[row][i] == 4) 
+					{
+			            this.role_piece.y = 96 - i * 18;
+			            this.role_piece.height = 18;
+			            // A width of 1..3 picks the platform. A 2 gives 29 px with d_type 0; a 1
+			            // or 3 gives 29 or 87 px with d_type 1.
+			            this.role_piece.width = Math.abs(r1.nextInt()) % 3 + 1;
+						int d_type = this.role_piece.width % 2;
+
+						if (d_type == 0) {
+							this.role_piece.width = 29;
+						} 
+						else
+						{
+							this.role_piece.width *= 29;
+						}
+
+						if (this.speed[row][i] < 0) 
+						{
+							this.role_piece.x = 128;
+						} 
+						else 
+						{
+							this.role_piece.x = 0 - this.role_piece.width;
+
+						}
+
+						this.ma[row][i][this.freeSlot[row][i]].init(
+									this.role_piece, this.speed[row][i],
+									this.glength[row][i], d_type,
+									animation1);
+					}
+					else
+					{
+						this.role_piece.y = 96 - i * 18;
+						this.role_piece.height = 18;
+
+						int ms = this.freeSlot[this.row][i];
+						Math.abs(r1.nextInt() % 3);
+						int typeIdx = layout[row][i];
+						this.role_piece.width = PieceLen[typeIdx];
+
+						//速度为负时从右侧出现
+						if (this.speed[this.row][i] < 0) 
+						{
+							this.role_piece.x = 128;
+
+							// A type 0 object moving left uses the flipped frames of m_frame[3].
+							// The type passed to init is the frame index plus 2.
+							if (typeIdx == 0) {
+								typeIdx = 3;
+							}
+						} 
+						else 
+						{
+							this.role_piece.x = 0 - this.role_piece.width;
+						}
+
+						this.ma[this.row][i][ms].init(
+									this.role_piece,
+									this.speed[this.row][i],
+									this.glength[this.row][i],
+									typeIdx + 2,
+									this.m_frame[typeIdx]);
+
+						// Integer division: glength 4 gives a delay of 2, glength 8 gives 1, and
+						// any length above 10 gives 0.
+						this.ma[this.row][i][ms].animation.frameDelay = 10 / this.glength[this.row][i];
+					}
+				}
+			}
+		}
+
+		// A hero on target over a lift lane with no platform under it, or over a slider gap, loses
+		// a life unless already losing one.
+		if (!this.liter.isOffTarget()
+				&& ((this.liter.stick == 0 && this.isNext() || Bright()) & (!this.liter.liveLost))) 
+		{
+			this.liter.liveLost = true;
+		}
+
+		if (this.liter.invulnerable && this.menuSelection != 4) {
+			// Post-decrement: a count of 0 ends the game. Otherwise one life is spent and the
+			// level is laid out again.
+			if (this.liter.Jshi-- <= 0) {
+				menuSelection = 4;
+				prevState = (byte) menuSelection;
+				isModel = false;
+
+				if (this.isNewTopScore(score)) {
+					menuSelection = 11;
+					return;
+				}
+
+				menuSelection = 8;
+				WrView(0, "");
+				return;
+			}
+
+			this.liter.reroll();
+
+			drawf(true);
+		}
+
+		this.Moneyer();
+
+		if (this.liter.position.y == 114
+					&& (step_Flag[row] || pass[row] < step_Sign[row])) {
+			// Subtracts the coins taken on this screen since the last sync.
+			this.step -=  Math.abs(this.step_Sign[this.row] - this.pass[this.row]);
+			this.step_Sign[this.row] = this.pass[this.row];
+
+			if (this.step_Sign[this.row] <= 0) {
+				// The level ends on a single-screen level, or on screen 0 once its bonus has been
+				// taken.
+				if ((this.row == 0 && this.step_Flag[this.row])
+							|| rowCount[this.levelNum] == 1) {
+					this.menuSelection = 3;
+					return;
+				}
+
+				if (this.row == rowCount[this.levelNum] - 1
+								|| this.step_Flag[this.row]) {
+					this.liter.animIndex = 1;
+					this.liter.dire = 1;
+
+					this.liter.target.x = 59;
+					this.liter.moving = true;
+
+					if (this.liter.target.x > this.liter.position.x) {
+						this.liter.velocity.x = 1;
+					} else if (this.liter.target.x < this.liter.position.x) {
+						this.liter.velocity.x = -1;
+					} else {
+						this.liter.velocity.x = 0;
+					}
+				}
+			} else {
+				this.liter.animIndex = 0;
+				this.liter.dire = 0;
+			}
+
+		}
+
+	}
+
+	//只做碰撞检测，不生成新物体
+	public final void checkCollisions()
+	{
+		synchronized (this) {
+			int stick = 0;
+
+			for (int i = 0; i < 7 && !this.liter.invulnerable; ++i) {
+				if (layout[row][i] >= 0) {
+					for (int j = 0; j < 3; ++j) {
+						if (layout[row][i] == 4) {
+							if (this.interact(i, j) && stick == 0) {
+								stick = 1;
+							}
+						} else if (this.punishing(i, j)) {
+							this.liter.liveLost = true;
+							break;
+						}
+					}
+				}
+			}
+
+			if (!this.liter.isOffTarget()
+					&& (stick == 0 && this.isNext() || Bright()) && !this.liter.liveLost) {
+				this.liter.liveLost = true;
+			}
+
+			if (this.liter.invulnerable && this.menuSelection != 4) {
+				if (this.liter.Jshi-- > 0) {
+					this.liter.reroll();
+					drawf(true);
+					menuSelection = 6;
+				} else {
+					menuSelection = 4;
+					prevState = (byte) menuSelection;
+					isModel = false;
+
+					if (this.isNewTopScore(score)) {
+						menuSelection = 11;
+					} else {
+						menuSelection = 8;
+						WrView(0, "");
+					}
+				}
+			}
+
+			this.Moneyer();
+
+			if (this.liter.position.y == 114
+						&& (step_Flag[row] || pass[row] < step_Sign[row])) {
+				this.step -= Math.abs(this.step_Sign[this.row] - this.pass[this.row]);
+				this.step_Sign[this.row] = this.pass[this.row];
+
+				if (this.step_Sign[this.row] <= 0) {
+					if ((this.row == 0 && this.step_Flag[this.row])
+								|| rowCount[this.levelNum] == 1) {
+						this.menuSelection = 3;
+					} else if (this.row == rowCount[this.levelNum] - 1
+									|| this.step_Flag[this.row]) {
+						this.liter.animIndex = 1;
+						this.liter.dire = 1;
+
+						this.liter.target.x = 59;
+						this.liter.moving = true;
+
+						if (this.liter.target.x > this.liter.position.x) {
+							this.liter.velocity.x = 1;
+						} else if (this.liter.target.x < this.liter.position.x) {
+							this.liter.velocity.x = -1;
+						} else {
+							this.liter.velocity.x = 0;
+						}
+					}
+				} else {
+					this.liter.animIndex = 0;
+					this.liter.dire = 0;
+					this.liter.grabbed = false;
+				}
+			}
+		}
+	}
+
+	public final void Over_Role() {
+		menuSelection = 2;
+	}
+
+	/**
+	 * Loads the top 10 entries. If hi beats one of the first 5, it rewrites the whole store with
+	 * hi inserted and marks that row to blink. Any failure sets writeTo to -6.
+	 */
+	public final void WrView(long hi, String newName) {
+		pl = 0;
+
+		try {
+			RecordStore record = RecordStore.openRecordStore("RobinTop5", true);
+
+			byte bArr[] = new byte[48];
+
+			// Records are read by id 1..count in rank order. This holds because the store is only
+			// written by deleting it and adding all 10 entries afresh.
+			int successi = record.getNextRecordID() - 1;
+
+			for (int i = 0; i < 10; ++i) {
+				top5[i] = 0;
+			}
+
+			writeTo = -1;
+
+			for (int i = 0; i < successi && i < 10; ++i) {
+				record.getRecord(i + 1, bArr, 0);
+
+				for (int j = 0; j < 16; ++j) {
+					// Each of the first 16 bytes holds one 4-bit nibble of the score, lowest
+					// nibble first. 20000 is 0x4E20, so it is stored as 0, 2, 14, 4 followed by
+					// zeros.
+					top5[i] |= (long) bArr[j] << (j * 4);
+				}
+
+				for (int j = 0; j < 32; j += 4) {
+					name[i][j / 4] = '\0';
+					// Each name char is rebuilt from four nibble bytes starting at 16 + 4*k, so
+					// the 8 chars fill bytes 16..47 of the 48-byte record.
+					name[i][j / 4] |= (char) bArr[16 + j];
+					name[i][j / 4] |= (char) (bArr[16 + j + 1] << 4);
+					name[i][j / 4] |= (char) (bArr[16 + j + 2] << 8);
+					name[i][j / 4] |= (char) (bArr[16 + j + 3] << 12);
+				}
+
+			}
+
+			if (top5[0] == 0) {
+				this.top5[0] = 20000;
+				this.top5[1] = 15000;
+				this.top5[2] = 10000;
+				this.top5[3] = 6000;
+				this.top5[4] = 3000;
+
+				for (int i = 0; i < 10; ++i) {
+					top5[i] = 0;
+
+					name[i][0] = '李';
+					name[i][1] = '逍';
+					name[i][2] = '遥';
+
+					for (int j = 3; j < 8; ++j) {
+						name[i][j] = ' ';
+					}
+				}
+
+			}
+
+			for (int i = 0; i < 5; ++i) {
+				if (top5[i] < hi) {
+					//重建记录以写入新的排行
+					record.closeRecordStore();
+					// Recreating the store restarts record ids at 1, so id k+1 again matches rank
+					// k on the next read.
+					RecordStore.deleteRecordStore("RobinTop5");
+					record = RecordStore.openRecordStore("RobinTop5", true);
+
+					// Shifts the entries below the insert point down one place; the 10th entry is
+					// dropped.
+					for (int k = 9; k > i; --k) {
+						top5[k] = top5[k - 1];
+						for (int j = 0; j < 8; ++j) {
+							name[k][j] = name[k - 1][j];
+						}
+					}
+
+					top5[i] = hi;
+
+					for (int j = 0; j < 8; ++j) {
+						// Names are cut or space-padded to exactly 8 chars to fit the record.
+						if (j < newName.length()) {
+							name[i][j] = newName.charAt(j);
+						} else {
+							name[i][j] = ' ';
+						}
+					}
+
+					this.writeTo = (short) i;
+					for (int k = 0; k < 10; ++k) {
+						for (int j = 0; j < 16; ++j) {
+							// Writes the layout the readers expect: 16 score nibbles, then 4
+							// nibbles per name char. Each is masked to 0..15, so no stored byte is
+							// negative and the reads need no sign masking.
+							bArr[j] = (byte) ((top5[k] >> (j * 4)) & 0x000fL);
+						}
+
+						for (int j = 0; j < 32; j += 4) {
+							bArr[16 + j] = (byte) (name[k][j / 4] & 0x000f);
+							bArr[16 + j + 1] = (byte) ((name[k][j / 4] >> 4) & 0x000f);
+							bArr[16 + j + 2] = (byte) ((name[k][j / 4] >> 8) & 0x000f);
+							bArr[16 + j + 3] = (byte) ((name[k][j / 4] >> 12) & 0x000f);
+						}
+
+						record.addRecord(bArr, 0, 48);
+					}
+
+					menuSelection = 8;
+					break;
+				}
+			}
+
+			record.closeRecordStore();
+		} catch (Exception e) {
+			this.writeTo = -6;
+			return;
+
+		}
+
+	}
+
+	/**
+	 * Reads the same store and reports whether hi beats any of the first 5 scores. On failure it
+	 * answers false.
+	 */
+	public final boolean isNewTopScore(long hi) {
+		pl = 0;
+
+		try {
+			RecordStore record = RecordStore.openRecordStore("RobinTop5", true);
+
+			byte bArr[] = new byte[48];
+
+			int successi = record.getNextRecordID() - 1;
+
+			for (int i = 0; i < 10; ++i) {
+				top5[i] = 0;
+			}
+
+			writeTo = -1;
+
+			for (int i = 0; i < successi && i < 10; ++i) {
+				record.getRecord(i + 1, bArr, 0);
+
+				for (int j = 0; j < 16; ++j) {
+					top5[i] |= (long) bArr[j] << (j * 4);
+				}
+
+				for (int j = 0; j < 32; j += 4) {
+					name[i][j / 4] = '\0';
+					name[i][j / 4] |= (char) bArr[16 + j];
+					name[i][j / 4] |= (char) (bArr[16 + j + 1] << 4);
+					name[i][j / 4] |= (char) (bArr[16 + j + 2] << 8);
+					name[i][j / 4] |= (char) (bArr[16 + j + 3] << 12);
+				}
+
+			}
+
+			record.closeRecordStore();
+
+			if (top5[0] == 0) {
+				this.top5[0] = 2;
+				this.top5[1] = 1;
+				this.top5[2] = 1;
+				this.top5[3] = 0;
+				this.top5[4] = 0;
+
+				for (int i = 0; i < 10; ++i) {
+					top5[i] = 0;
+
+					name[i][0] = '李';
+					name[i][1] = '逍';
+					name[i][2] = '遥';
+
+					for (int j = 3; j < 8; ++j) {
+						name[i][j] = ' ';
+					}
+				}
+
+			}
+
+			for (int i = 0; i < 5; ++i) {
+				if (top5[i] < hi) {
+					return true;
+				}
+			}
+
+			return false;
+		} catch (Exception e) {
+			this.writeTo = -6;
+
+		}
+
+		return false;
+	}
+
+	public final void exitMIDlet() {
+		shutdown();
+		midlet.notifyDestroyed();
+	}
+
+	//角色前方是否为没有平台的升降通道
+	public final boolean isNext() {
+		if (liter.isOffTarget()) {
+			return false;
+		}
+
+		int y = liter.position.y;
+
+		if(y >= 114)
+		{
+			return false;
+		}
+
+		// Lanes sit at y = 96 - 18*i, so y 60 maps to lane 2.
+		y = (96 - y) / 18;
+		if (y >= 0 && y < 7 && layout[row][y] == 4) {
+			return true;
+		}
+
+		return false;
+	}
+
+	//拾取奖励物品
+	public final void Bonus_do() {
+		// Overlap test between the 11-px bonus and the 16-px hero. Moving the bonus to x -100
+		// means it can only be taken once.
+		if (liter.position.x < cr[row] + 11
+				&& cr[row] < liter.position.x + 16
+				&& liter.position.y < ct[row] + 11
+				&& ct[row] < liter.position.y + 16) {
+			this.liter.grabbed = true;
+			this.cr[this.row] = -100;
+		}
+	}
+
+	//释放资源
+	public final void release() {
+		menuImg = null;
+		img9 = null;
+		img2 = null;
+		rankBgImg = null;
+		img6 = null;
+		img5 = null;
+		img8 = null;
+		img3 = null;
+		img1 = null;
+		liter = null;
+		m_frame = null;
+		animation1 = null;
+		cloudImg = null;
+		ma = null;
+		headerSprite = null;
+		roviC = null;
+		helpForm = null;
+		nameForm = null;
+		System.gc();
+	}
+
+}

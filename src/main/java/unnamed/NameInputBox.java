@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import zl.MYMIDlet;
+
+// name entry TextBox, at most 4 characters
+public final class NameInputBox extends TextBox implements CommandListener {
+
+	public Command okCommand = new Command("确定", 4, 1);    // OK command
+	public MainDisplay owner;     // reference to game canvas
+	public boolean busy = false;  // click debounce lock
+	public long lastEventTime;
+	public MYMIDlet midlet;       // reference to the MIDlet
+
+	public NameInputBox(final String s) {
+		// The box is built with room for 16 characters, then limited to 4 below.
+		super("输入您的名字", "", 16, 0);
+		this.setCommandListener(this);
+		this.addCommand(okCommand);
+		this.setMaxSize(4);
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		// Blocks a second command while one is being handled.
+		if (busy)
+			return;
+		busy = true;
+		if (c == okCommand) {
+			// The canvas is shown again before the state is set to 13 and the owner is notified.
+			// Failures are swallowed so busy is always cleared.
+			Display.getDisplay(midlet).setCurrent(owner);
+			try {
+				((GameCanvas) owner).menuSelection = 13;
+				owner.notify();
+			} catch (Exception e) {
+			}
+		}
+		busy = false;
+	}
+}
