@@ -501,7 +501,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 							for (len = 0; len < 3; len++) 
 							{
 								// Parks every object far off screen until its row first launches.
-								this.projectiles[j][count][len].bounds.set(-177, -90, 1, 1);
+								this.projectiles[j][count][len].bounds.setBounds(-177, -90, 1, 1);
 								this.projectiles[j][count][len].direction = 0;
 							}
 							// For example, baseDelay 6 with rounds 8 gives 8 or 9. Type-0 rows
@@ -757,7 +757,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				addCommand(this.menuCommand);
 
 				break;
-			case 101:
+			case 13:
 				clearCommands();
 				this.keysLocked = false;
 				this.state = 9;

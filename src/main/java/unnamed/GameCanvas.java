@@ -24,17 +24,18 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
     public long Gtime;
     public boolean running;
 
-    public static final Font smallFont = Font.getFont(0, 1, 8);
+    public static final Font smallfont = Font.getFont(0, 1, 8);
     public MenuScreen menu;
-    public byte mode;
-    public boolean flag = false;
+    public byte prevState;
+    public boolean isModel = false;
 
-    public short option = 5;
+    public short menuSelection = 5;
 
-    public short lastPressedButton = -1;
+    public short last_d_method = -1;
     public boolean paused;
     public boolean frameOK = true;
     public boolean painting;
+    public boolean chkout;
     public byte[] settings = new byte[2];
 
     public abstract void keyPressed(int paramInt);
@@ -65,7 +66,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
         this.thread = new Thread(this);
         try
         {
-            option = 5;
+            menuSelection = 5;
             RecordStore SettingRec = null;
             SettingRec = RecordStore.openRecordStore("setting", true);
             // The next record ID is 1 only in a store that has never had a record added, so maxRec
@@ -197,7 +198,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void initSettings(boolean clear)
+    public final void setSound(boolean clear)
     {
         try
         {

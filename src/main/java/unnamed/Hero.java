@@ -20,8 +20,8 @@ public final class Hero {
 	private int speedStep;          // pixels moved per tick
 	public boolean moving;          // currently sliding to a row
 	public boolean grabbed;         // currently holding a fruit
-	public int jumpSpeed;
-	public byte facing;
+	public int Jshi;
+	public byte dire;
 	public int frameCount;          // movement frame counter
 	public boolean dying;           // death countdown active
 	public boolean invulnerable;    // set once the death countdown ends; disables blinking
@@ -53,14 +53,14 @@ public final class Hero {
 			// reset().
 			velocity = new Point();
 			target = new Point();
-			this.jumpSpeed = 5;
-			this.reset();
+			this.Jshi = 5;
+			this.reroll();
 		} catch (IOException e) {
 		}
 	}
 
 	// reset to starting position for new level
-	public final void reset() {
+	public final void reroll() {
 		// This is (80, 114). 114 is the lowest row, the same 123 - 9 floor that move() clamps to.
 		position.set(6 * 13 + 2, 9 * 12 + 6);
 		velocity.set(0, 0);
@@ -70,7 +70,7 @@ public final class Hero {
 		invulnerable = false;
 		moving = false;
 		animIndex = 0;
-		facing = 0;
+		dire = 0;
 		frameCount = 0;
 		this.target.x = this.position.x;
 		this.target.y = this.position.y;
@@ -97,25 +97,25 @@ public final class Hero {
 		case 1: // up
 			if (velocity.y != 0)
 				break;
-			if ((game.currentRow + 1 == game.rowCounts[game.levelIndex])
-					&& (target.y <= 24) && (game.currentRow + 1 > 1))
+			if ((game.row + 1 == game.rowCount[game.levelNum])
+					&& (target.y <= 24) && (game.row + 1 > 1))
 				break;
 			// Rows are 18 pixels apart: 114, 96, ... 24, 6.
 			int ty = target.y - 18;
 			animIndex = 0;
 			// On the top row, leaving needs the row's steps used up, a held fruit and x within
 			// 37..72. Otherwise up does nothing.
-			if ((target.y <= 6) && (game.rowCounts[game.levelIndex] > 1)) {
-				if (game.currentRow + 1 == game.rowCounts[game.levelIndex])
+			if ((target.y <= 6) && (game.rowCount[game.levelNum] > 1)) {
+				if (game.row + 1 == game.rowCount[game.levelNum])
 					break;
-				if (!game.rowDone[game.currentRow]) {
-					if ((game.remainingSteps[game.currentRow] <= 0)
+				if (!game.step_Flag[game.row]) {
+					if ((game.pass[game.row] <= 0)
 							&& (this.grabbed) && (this.position.x >= 37)
 							&& (this.position.x <= 72)) {
 						// Target x equals position x, so the move() call at the end finishes the
 						// slide at once and starts the row scroll.
 						target.x = position.x;
-						game.rowDone[game.currentRow] = true;
+						game.step_Flag[game.row] = true;
 						grabbed = false;
 						moving = true;
 						if (target.x > position.x)
@@ -242,14 +242,14 @@ public final class Hero {
 				velocity.x = 0;
 				if (animIndex == 0) {
 					((GameCanvas) game).menuSelection = 7;
-					game.scrollOffset = 0;
-					game.scrollDirection = -1;
+					game.draw_yadjustment = 0;
+					game.draw_thot = -1;
 					target.y = target.y - 18;
 					velocity.y = -1;
 				} else {
 					((GameCanvas) game).menuSelection = 7;
-					game.scrollOffset = 0;
-					game.scrollDirection = 1;
+					game.draw_yadjustment = 0;
+					game.draw_thot = 1;
 					target.y = target.y + 18;
 					velocity.y = 1;
 				}
@@ -264,14 +264,14 @@ public final class Hero {
 			if ((tx >= 0) && (tx + 15 < 128))
 				target.x += velocity.x * speedStep;
 			// On a finished top row, x snaps to 66 when moving right, else 52.
-			if ((position.y < 6) && game.rowDone[game.currentRow]) {
+			if ((position.y < 6) && game.step_Flag[game.row]) {
 				if (velocity.x > 0) {
 					target.x = 66;
 				} else {
 					target.x = 52;
 				}
 			}
-			if ((position.y < 6) && game.rowDone[game.currentRow]) {
+			if ((position.y < 6) && game.step_Flag[game.row]) {
 				if (velocity.x > 0) {
 					position.x = 66;
 				} else {

@@ -248,7 +248,7 @@ public final class MainDisplay extends GameCanvas {
 
 	public HelpForm helpForm;
 
-	public NameForm nameForm;
+	public NameInputBox nameForm;
 
 	//角色
 	private Hero liter;
@@ -590,8 +590,8 @@ public final class MainDisplay extends GameCanvas {
 				liter.loadImages();
 
 				animation1 = new Animation(0);
-				animation1.addFrame(Frame.create(Image.createImage(path + "/a.png")));
-				animation1.addFrame(Frame.create(Image.createImage(path + "/b.png")));
+				animation1.addFrame(Frame.createFull(Image.createImage(path + "/a.png")));
+				animation1.addFrame(Frame.createFull(Image.createImage(path + "/b.png")));
 
 				m_frame = new Animation[4];
 				for (int k = 0; k < 4; ++k) {
@@ -726,8 +726,8 @@ public final class MainDisplay extends GameCanvas {
 							for (int mm = 0; mm < 3; ++mm) {
 								// Slots are parked off screen at (-177, -90), so they draw and
 								// collide nowhere until reused.
-								ma[j][j1][mm].sword.set(-177, -90, 1, 1);
-								ma[j][j1][mm].dire = 0;//重置平台
+								ma[j][j1][mm].bounds.set(-177, -90, 1, 1);
+								ma[j][j1][mm].direction = 0;//重置平台
 							}
 
 							// The length is union plus 0 or 1, growing by one every 4 levels
@@ -840,8 +840,8 @@ public final class MainDisplay extends GameCanvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (!keyReady) {
-			keyIgnored = true;
+		if (!frameOK) {
+			painting = true;
 			return;
 		}
 		if (menuSelection == 5) {
@@ -897,7 +897,7 @@ public final class MainDisplay extends GameCanvas {
 			if (old == 8 || keyCode == -7) {
 				if (prevState != 4
 						&& prevState != 3) {
-					menu.state = menu.lastState;
+					menu.state = menu.previousState;
 					menuSelection = (short) prevState;
 				} else {
 					menuSelection = 9;
@@ -957,7 +957,7 @@ public final class MainDisplay extends GameCanvas {
 				System.gc();
 
 				this.helpForm = new HelpForm("游戏说明", true);
-				this.helpForm.canvas = this;
+				this.helpForm.gameCanvas = this;
 				this.helpForm.midlet = midlet;
 
 				Display.getDisplay(midlet).setCurrent(this.helpForm);
@@ -967,7 +967,7 @@ public final class MainDisplay extends GameCanvas {
 				helpForm = null;
 
 				this.helpForm = new HelpForm("游戏说明", false);
-				this.helpForm.canvas = this;
+				this.helpForm.gameCanvas = this;
 				this.helpForm.midlet = midlet;
 
 				Display.getDisplay(midlet).setCurrent(this.helpForm);
@@ -1030,8 +1030,8 @@ public final class MainDisplay extends GameCanvas {
 	public final void keyReleased(int keyCode) {
 		int aa = 0;
 
-		if (!keyReady) {
-			keyIgnored = true;
+		if (!frameOK) {
+			painting = true;
 			return;
 		}
 		if (menuSelection == 5) {
@@ -1088,7 +1088,7 @@ public final class MainDisplay extends GameCanvas {
 				break;
 			}
 
-			keyReady = false;
+			frameOK = false;
 
 		}
 	}
@@ -1100,13 +1100,13 @@ public final class MainDisplay extends GameCanvas {
 
 				release();
 
-				nameForm = new NameForm("输入名字");
-				nameForm.canvas = this;
+				nameForm = new NameInputBox("输入名字");
+				nameForm.owner = this;
 				nameForm.midlet = midlet;
 				nameForm.score = score;
 				Display.getDisplay(midlet).setCurrent(this.nameForm);
 
-				keyReady = false;
+				frameOK = false;
 				this.wait();
 
 				last_d_method = menuSelection;
@@ -1134,7 +1134,7 @@ public final class MainDisplay extends GameCanvas {
 
 				WrView(this.nameForm.score, newName);
 
-				keyReady = false;
+				frameOK = false;
 				nameForm = null;
 				System.gc();
 
@@ -1159,7 +1159,7 @@ public final class MainDisplay extends GameCanvas {
 		try {
 			liter.tick();
 			Bonus_do();
-			liter.stick = 0;
+			liter.drift = 0;
 
 			//移动物体隔帧移动
 			if (frameToggle++ > 0) {
@@ -1184,7 +1184,7 @@ public final class MainDisplay extends GameCanvas {
 					checkCollisions();
 				} catch (Exception e) {
 				}
-				liter.stick = 0;
+				liter.drift = 0;
 			}
 
 			//滑块往返移动
@@ -1279,12 +1279,12 @@ public final class MainDisplay extends GameCanvas {
 
 	//角色是否站在升降平台上
 	public final boolean interact(int i, int i2) {
-		if (liter.position.y != ma[row][i][i2].sword.y) {
+		if (liter.position.y != ma[row][i][i2].bounds.y) {
 			return false;
 		}
 
-		int d = ma[row][i][i2].sword.x - liter.position.x;
-		int d2 = ma[row][i][i2].sword.x + ma[row][i][i2].sword.width - liter.position.x;
+		int d = ma[row][i][i2].bounds.x - liter.position.x;
+		int d2 = ma[row][i][i2].bounds.x + ma[row][i][i2].bounds.width - liter.position.x;
 
 		// The hero stands on a platform when its left edge is less than 8 px to the hero's right
 		// and its right edge is more than 6 px to the hero's right.
@@ -1300,13 +1300,13 @@ public final class MainDisplay extends GameCanvas {
 			return false;
 		}
 
-		int d = ma[row][i][i2].sword.x - liter.position.x;
-		int d2 = ma[row][i][i2].sword.y - liter.position.y;
+		int d = ma[row][i][i2].bounds.x - liter.position.x;
+		int d2 = ma[row][i][i2].bounds.y - liter.position.y;
 
 		// A hit is within 10 px on the near side and within two thirds of the object's size on the
 		// far side. Type 0 objects use a wider box of 15 and -30.
-		if (d2 < 10 && d2 > -ma[row][i][i2].sword.height * 2 / 3
-				&& d < 10 && d > -ma[row][i][i2].sword.width * 2 / 3) {
+		if (d2 < 10 && d2 > -ma[row][i][i2].bounds.height * 2 / 3
+				&& d < 10 && d > -ma[row][i][i2].bounds.width * 2 / 3) {
 			return true;
 		}
 
@@ -1441,12 +1441,12 @@ public final class MainDisplay extends GameCanvas {
 						{
 							stick = 1;
 							//站在平台上随平台移动
-							this.liter.stick = ma[row][i][j].dire * ma[row][i][j].speed;
+							this.liter.drift = ma[row][i][j].direction * ma[row][i][j].speed;
 						}
 					} 
 					else if (this.punishing(i, j)) 
 					{
-						this.liter.liveLost = true;
+						this.liter.dying = true;
 						break;
 					}
 				}
@@ -1549,9 +1549,9 @@ public final class MainDisplay extends GameCanvas {
 		// A hero on target over a lift lane with no platform under it, or over a slider gap, loses
 		// a life unless already losing one.
 		if (!this.liter.isOffTarget()
-				&& ((this.liter.stick == 0 && this.isNext() || Bright()) & (!this.liter.liveLost))) 
+				&& ((this.liter.drift == 0 && this.isNext() || Bright()) & (!this.liter.dying))) 
 		{
-			this.liter.liveLost = true;
+			this.liter.dying = true;
 		}
 
 		if (this.liter.invulnerable && this.menuSelection != 4) {
@@ -1633,7 +1633,7 @@ public final class MainDisplay extends GameCanvas {
 								stick = 1;
 							}
 						} else if (this.punishing(i, j)) {
-							this.liter.liveLost = true;
+							this.liter.dying = true;
 							break;
 						}
 					}
@@ -1641,8 +1641,8 @@ public final class MainDisplay extends GameCanvas {
 			}
 
 			if (!this.liter.isOffTarget()
-					&& (stick == 0 && this.isNext() || Bright()) && !this.liter.liveLost) {
-				this.liter.liveLost = true;
+					&& (stick == 0 && this.isNext() || Bright()) && !this.liter.dying) {
+				this.liter.dying = true;
 			}
 
 			if (this.liter.invulnerable && this.menuSelection != 4) {
@@ -1907,7 +1907,7 @@ public final class MainDisplay extends GameCanvas {
 	}
 
 	public final void exitMIDlet() {
-		shutdown();
+		stopLoop();
 		midlet.notifyDestroyed();
 	}
 

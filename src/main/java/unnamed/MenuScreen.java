@@ -19,7 +19,7 @@ public final class MenuScreen
 	private String currentItems[] = null;
 	private boolean visible;
 	public GameCanvas canvas;
-	public static final Font menuFont = GameCanvas.smallFont;
+	public static final Font menuFont = GameCanvas.smallfont;
 	public String menuItems[][];
 
 	public MenuScreen( GameCanvas menucanvas, boolean visible ) throws IOException
@@ -50,7 +50,7 @@ public final class MenuScreen
 	final static int color_range_bg2    =   0xacbbd5;
 	final static int color_range_word   =   0x404040;
 
-	public final void paintMenu(Graphics g)
+	public final void draw(Graphics g)
 	{
 		if ( !visible )
 		{
@@ -287,12 +287,12 @@ public final class MenuScreen
 	}
 	
 	
-	public final void hide()
+	public final void reset()
 	{
 		visible = false;
 	}
 
-	public final void show()
+	public final void refresh()
 	{
 		visible = true;
 	}

@@ -14,7 +14,7 @@ public final class NameInputBox extends TextBox implements CommandListener {
 	public Command okCommand = new Command("确定", 4, 1);    // OK command
 	public MainDisplay owner;     // reference to game canvas
 	public boolean busy = false;  // click debounce lock
-	public long lastEventTime;
+	public long score;
 	public MYMIDlet midlet;       // reference to the MIDlet
 
 	public NameInputBox(final String s) {

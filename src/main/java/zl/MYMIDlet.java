@@ -39,7 +39,7 @@ public class MYMIDlet extends MIDlet {
 	}
 
 	final public void pauseApp() {
-		mainCanvas.pauseGame();
+		mainCanvas.onPause();
 	}
 
 	final public void initDisplay() {

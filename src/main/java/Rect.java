@@ -1,0 +1,18 @@
+/**
+ * Rect class that holds a rectangle's corner and size.
+ */
+public final class Rect
+{
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+
+    public final void setBounds(int x, int y, int width, int height)
+    {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+}
