@@ -809,12 +809,6 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		}
 
 		if (this.state == 1) {
-			if ((keyCode == -6) &&
-					(this.soundEnabled)) {
-				this.state = 3;
-				clearCommands();
-			}
-
 			this.player.onKeyRelease(getGameAction(keyCode));
 			updateGame();
 			repaint(0, 0, 176, 208);
