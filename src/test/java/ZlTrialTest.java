@@ -1,0 +1,22 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** zl.MYMIDlet's first launch, within the launch trial: the splash, then the title. */
+public class ZlTrialTest {
+
+    @Test
+    public void firstLaunchPlaysAndIsCounted() throws Exception {
+        Emu emu = new Emu("zl.MYMIDlet", "org/microemu/device/default/device.xml", null);
+        unnamed.MainDisplay game = ((zl.MYMIDlet) emu.midlet).mainCanvas;
+        assertSame(game, emu.current());
+        assertTrue(Emu.until(5000, () -> game.menuSelection == 9));
+        assertEquals(5, game.last_d_method);
+        RecordStore launches = RecordStore.openRecordStore("TrialOnLaunches", false);
+        assertEquals(1, launches.getNumRecords());
+        launches.closeRecordStore();
+        game.stopLoop();
+    }
+}
