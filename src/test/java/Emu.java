@@ -34,11 +34,10 @@ public final class Emu {
                 new DeviceEntry("Device", null, device, true, false), J2SEDevice.class);
         if (beforeStart != null)
             beforeStart.run();
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
         common.initMIDlet(true);
         Class c = Class.forName(midletClass);
-        long end = System.currentTimeMillis() + 5000;
-        while (!c.isInstance(MIDletBridge.getCurrentMIDlet()) && System.currentTimeMillis() < end)
-            Thread.sleep(10);
+        until(5000, () -> c.isInstance(MIDletBridge.getCurrentMIDlet()) && MIDletBridge.getCurrentMIDlet() != before);
         midlet = MIDletBridge.getCurrentMIDlet();
     }
 
