@@ -13,7 +13,7 @@ public class ZlTrialTest {
         unnamed.MainDisplay game = ((zl.MYMIDlet) emu.midlet).mainCanvas;
         assertSame(game, emu.current());
         assertTrue(Emu.until(5000, () -> game.menuSelection == 9));
-        assertEquals(5, game.last_d_method);
+        assertEquals(2, game.loading);
         RecordStore launches = RecordStore.openRecordStore("TrialOnLaunches", false);
         assertEquals(1, launches.getNumRecords());
         launches.closeRecordStore();

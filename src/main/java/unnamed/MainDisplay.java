@@ -268,7 +268,6 @@ public final class MainDisplay extends GameCanvas {
 
 	public MainDisplay(MYMIDlet g, Displayable prev) {
 		GameCanvas.midlet = g;
-		menuSelection = 9;
 		levelNum = 0;
 		coun = 0;
 		r1 = new Random(System.currentTimeMillis());
