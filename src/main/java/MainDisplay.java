@@ -12,7 +12,6 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class MainDisplay extends GameCanvas implements CommandListener {
-	public boolean soundEnabled = true;
 	private Image backImage;
 	public static final String numerals[] = {"一", "二", "三", "四", "五",
 			"六", "七", "八", "九", "十"};

@@ -90,7 +90,7 @@ public class ZlMidletJobsTest {
     @Test
     public void inGameMenuContinueResumesPlay() throws Exception {
         newGame();
-        choose(0 + 0);
+        choose(0);
         assertEquals(1, game.menu.state);
         assertTrue(Emu.until(2000, () -> game.menuSelection == 1));
     }
