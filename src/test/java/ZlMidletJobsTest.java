@@ -27,7 +27,7 @@ public class ZlMidletJobsTest {
         midlet = (zl.MYMIDlet) emu.midlet;
         game = midlet.mainCanvas;
         emu.ready = () -> game.frameOK;
-        assertTrue(Emu.until(5000, () -> game.menuSelection == 9));
+        assertTrue(Emu.until(5000, () -> game.last_d_method == 9));
     }
 
     @After

@@ -20,7 +20,8 @@ public class ZlRulesTest {
     public void start() throws Exception {
         emu = new Emu("zl.MYMIDlet", "org/microemu/device/default/device.xml", null);
         game = ((zl.MYMIDlet) emu.midlet).mainCanvas;
-        assertTrue(Emu.until(5000, () -> game.menuSelection == 9));
+        // The title is up once its paint has run init, so no init runs beside the tests' own.
+        assertTrue(Emu.until(5000, () -> game.last_d_method == 9));
         game.hideNotify();
     }
 
