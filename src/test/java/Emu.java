@@ -39,6 +39,7 @@ public final class Emu {
         Class c = Class.forName(midletClass);
         until(5000, () -> c.isInstance(MIDletBridge.getCurrentMIDlet()) && MIDletBridge.getCurrentMIDlet() != before);
         midlet = MIDletBridge.getCurrentMIDlet();
+        until(5000, () -> current() != null);
     }
 
     public DisplayAccess display() {

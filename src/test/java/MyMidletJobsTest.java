@@ -161,8 +161,7 @@ public class MyMidletJobsTest {
         Emu.set(game, "score", 25000L);
         player().jumpSpeed = 0;
         player().falling = true;
-        assertTrue(Emu.until(5000, () -> emu.current() == midlet.nameInput));
-        assertEquals(11, game.state);
+        assertTrue(Emu.until(5000, () -> emu.current() == midlet.nameInput && game.state == 11));
         emu.command(midlet.nameInput.okCommand);
         assertSame(game, emu.current());
         assertEquals(8, game.state);
