@@ -231,9 +231,9 @@ public final class Menu
      */
     public final int handleKey(int keyCode)
     {
-        // A hidden menu returns 0, which is the same code as choosing the first item.
+        // A hidden menu returns 8, the code for a key that does nothing.
         if(!visible)
-            return 0;
+            return 8;
         // Code 8 is returned for navigation and for unhandled keys.
         int action = 8;
         switch (keyCode)

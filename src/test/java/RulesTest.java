@@ -53,7 +53,7 @@ public class RulesTest {
     @Test
     public void menuKeyCodesFollowTheMenuState() throws Exception {
         Menu menu = new Menu(game, true);
-        assertEquals(0, menu.handleKey(FIRE));
+        assertEquals(8, menu.handleKey(FIRE));
         menu.show();
         menu.setState((byte) 0);
         assertEquals(8, menu.handleKey(UP));

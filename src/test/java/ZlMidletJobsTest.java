@@ -117,6 +117,7 @@ public class ZlMidletJobsTest {
         hero().dying = true;
         assertTrue(Emu.until(5000, () -> emu.current() instanceof NameInputBox));
         NameInputBox box = (NameInputBox) emu.current();
+        assertTrue(Emu.until(2000, () -> game.thread.getState() == Thread.State.WAITING));
         emu.command(box.okCommand);
         assertTrue(Emu.until(5000, () -> game.menuSelection == 8));
         assertSame(game, emu.current());

@@ -58,7 +58,7 @@ public class ZlRulesTest {
     @Test
     public void menuKeyCodesFollowTheMenuState() throws Exception {
         MenuScreen menu = new MenuScreen(game, true);
-        assertEquals(0, menu.handleKey(FIRE));
+        assertEquals(7, menu.handleKey(FIRE));
         menu.refresh();
         assertEquals(7, menu.handleKey(UP));
         assertEquals(3, menu.handleKey(-6));

@@ -19,4 +19,21 @@ public class ZlTrialTest {
         launches.closeRecordStore();
         game.stopLoop();
     }
+
+    @Test
+    public void aSettingsStoreWithoutItsRecordStillStartsTheLoop() throws Exception {
+        Emu emu = new Emu("zl.MYMIDlet", "org/microemu/device/default/device.xml", () -> {
+            try {
+                RecordStore settings = RecordStore.openRecordStore("setting", true);
+                settings.deleteRecord(settings.addRecord(new byte[2], 0, 2));
+                settings.closeRecordStore();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        unnamed.MainDisplay game = ((zl.MYMIDlet) emu.midlet).mainCanvas;
+        assertTrue(Emu.until(5000, () -> game.menuSelection == 9));
+        assertTrue(game.thread.isAlive());
+        game.stopLoop();
+    }
 }

@@ -88,18 +88,20 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
             }
             else
             {
-                // If this or anything above throws, init() and the thread start are skipped, and
-                // the loop never runs.
                 SettingRec.getRecord(1, this.settings, 0);
                 SettingRec.closeRecordStore();
             }
-
-            init();
-            frameOK = false;
-            paused = false;
-            this.thread.start();
         } catch (Exception e) {
         }
+        // A settings or init failure still starts the loop.
+        try
+        {
+            init();
+        } catch (Exception e) {
+        }
+        frameOK = false;
+        paused = false;
+        this.thread.start();
     }
 
     public final void hideNotify()

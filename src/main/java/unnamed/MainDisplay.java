@@ -1106,7 +1106,11 @@ public final class MainDisplay extends GameCanvas {
 				Display.getDisplay(midlet).setCurrent(this.nameForm);
 
 				frameOK = false;
-				this.wait();
+				synchronized (this) {
+					while (menuSelection == 11) {
+						this.wait();
+					}
+				}
 
 				last_d_method = menuSelection;
 			} catch (Exception e) {
@@ -1356,7 +1360,7 @@ public final class MainDisplay extends GameCanvas {
 		this.liter.velocity.x = 0;
 		this.liter.velocity.y = 0;
 
-		cw[start[row][i] / 20] = 0;
+		cw[start[row][i] / 16] = 0;
 		start[row][i] = -50;
 
 		// On the last screen a pickup turns the hero downward.

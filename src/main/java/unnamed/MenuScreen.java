@@ -176,8 +176,8 @@ public final class MenuScreen
 	{
 		if ( !visible )
 		{
-			// A hidden menu returns 0, the same code as confirming row 0 in state 0.
-			return 0;
+			// A hidden menu returns 7, the code for a key that does nothing.
+			return 7;
 		}
 
 		// 7 is the code for a key that does nothing in the current state.

@@ -36,7 +36,9 @@ public final class NameInputBox extends TextBox implements CommandListener {
 			Display.getDisplay(midlet).setCurrent(owner);
 			try {
 				((GameCanvas) owner).menuSelection = 13;
-				owner.notify();
+				synchronized (owner) {
+					owner.notify();
+				}
 			} catch (Exception e) {
 			}
 		}
