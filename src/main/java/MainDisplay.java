@@ -32,9 +32,9 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 	public int boxTypes[][] = new int[10][5];
 	public int boxPositions[][] = new int[10][5];
 	public int boxCounts[] = new int[10];
-	public int playerX[] = new int[2];
-	public int bounds[][] = new int[2][2];
-	public byte moveDirs[] = new byte[2];
+	public int playerX[][] = new int[10][2];
+	public int bounds[][][] = new int[10][2][2];
+	public byte moveDirs[][] = new byte[10][2];
 	public Image wallImage;
 	public Image doorImage;
 	public Image keyImage;
@@ -42,7 +42,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 	public short doorX[] = new short[10];
 	public short doorY[] = new short[10];
 
-	public int slotTypes[] = new int[8];
+	public int slotTypes[][] = new int[10][8];
 
 	public Image hatImage;
 	private Image coverImage;
@@ -521,30 +521,30 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 
 					// Box slots first, then two moving slots, the rest empty
 					for (count = 0; count < this.floorTotals[j]; count++) {
-						this.slotTypes[count] = 5;
+						this.slotTypes[j][count] = 5;
 					}
 
 					int moverEnd;
 					for (moverEnd = count; moverEnd < count + 2; moverEnd++) {
-						this.slotTypes[moverEnd] = 2;
+						this.slotTypes[j][moverEnd] = 2;
 					}
 
 					for (int rest = moverEnd; rest < 8; rest++) {
-						this.slotTypes[rest] = 0;
+						this.slotTypes[j][rest] = 0;
 					}
 					for (count = 0; count < 4; count++) {
 						int index1 = Math.abs(this.random.nextInt()) % 8;
 						int index2 = Math.abs(this.random.nextInt()) % 8;
-						int temp = this.slotTypes[index1];
-						this.slotTypes[index1] = this.slotTypes[index2];
-						this.slotTypes[index2] = temp;
+						int temp = this.slotTypes[j][index1];
+						this.slotTypes[j][index1] = this.slotTypes[j][index2];
+						this.slotTypes[j][index2] = temp;
 					}
 					int boxIdx = 0;
 					int playerIdx = 0;
 					for (count = 0; count < 8; count++) {
-						switch (this.slotTypes[count]) {
+						switch (this.slotTypes[j][count]) {
 						case 2:
-							this.playerX[playerIdx] = (count * 20);
+							this.playerX[j][playerIdx] = (count * 20);
 							playerIdx++;
 							break;
 						case 5:
@@ -557,36 +557,36 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 						}
 					}
 					for (sideIdx = 0; sideIdx < 2; sideIdx++) {
-						this.bounds[sideIdx][0] = this.playerX[sideIdx];
-						this.bounds[sideIdx][1] = this.playerX[sideIdx];
+						this.bounds[j][sideIdx][0] = this.playerX[j][sideIdx];
+						this.bounds[j][sideIdx][1] = this.playerX[j][sideIdx];
 
 						// A mover's range grows left and right from its column until a box column
 						// or the screen edge.
-						for (count = this.playerX[sideIdx] / 20 - 1; count >= 0; count--) {
-							if (this.slotTypes[count] == 5) {
+						for (count = this.playerX[j][sideIdx] / 20 - 1; count >= 0; count--) {
+							if (this.slotTypes[j][count] == 5) {
 								break;
 							}
-							this.bounds[sideIdx][0] = (count * 20);
+							this.bounds[j][sideIdx][0] = (count * 20);
 						}
 
-						for (count = this.playerX[sideIdx] / 20 + 1; count < 8; count++) {
-							if (this.slotTypes[count] == 5) {
+						for (count = this.playerX[j][sideIdx] / 20 + 1; count < 8; count++) {
+							if (this.slotTypes[j][count] == 5) {
 								break;
 							}
-							this.bounds[sideIdx][1] = (count * 20);
+							this.bounds[j][sideIdx][1] = (count * 20);
 						}
 
 						// (|n|+1) % 2 - 1 gives 0 or -1, and the 0 case is turned into 1, so the
 						// start direction is ±1.
-						this.moveDirs[sideIdx] = ((byte) ((Math.abs(this
+						this.moveDirs[j][sideIdx] = ((byte) ((Math.abs(this
 						        .random.nextInt()) + 1) % 2 - 1));
 
-						if (this.moveDirs[sideIdx] == 0) {
-							this.moveDirs[sideIdx] = 1;
+						if (this.moveDirs[j][sideIdx] == 0) {
+							this.moveDirs[j][sideIdx] = 1;
 						}
 
-						if (this.bounds[sideIdx][0] == this.bounds[sideIdx][1]) {
-							this.moveDirs[sideIdx] = 0;
+						if (this.bounds[j][sideIdx][0] == this.bounds[j][sideIdx][1]) {
+							this.moveDirs[j][sideIdx] = 0;
 						}
 					}
 
@@ -894,40 +894,40 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				this.player.drift = 0;
 			}
 			for (int playerIdx = 0; playerIdx < 2; playerIdx++) {
-				if (this.moveDirs[playerIdx] != 0) {
-					int dist = this.playerX[playerIdx] - this.player.pos.x;
+				if (this.moveDirs[this.floor][playerIdx] != 0) {
+					int dist = this.playerX[this.floor][playerIdx] - this.player.pos.x;
 					// A mover 13..15 px right of a player on the top row (y 12) is pushed further
 					// right.
 					if ((dist >= 13) && (dist <= 15) && (this.player.pos.y == 12)) {
-						this.moveDirs[playerIdx] = 1;
+						this.moveDirs[this.floor][playerIdx] = 1;
 					}
-					if (this.playerX[playerIdx] == this.bounds[playerIdx][0]) {
-						this.moveDirs[playerIdx] = 1;
+					if (this.playerX[this.floor][playerIdx] == this.bounds[this.floor][playerIdx][0]) {
+						this.moveDirs[this.floor][playerIdx] = 1;
 					}
-					if (this.playerX[playerIdx] == this.bounds[playerIdx][1]) {
-						this.moveDirs[playerIdx] = -1;
+					if (this.playerX[this.floor][playerIdx] == this.bounds[this.floor][playerIdx][1]) {
+						this.moveDirs[this.floor][playerIdx] = -1;
 					}
 
 					// Movers stay within 0..159, which is the leftmost x of the last 20 px column.
-					if ((this.playerX[playerIdx] + this.moveDirs[playerIdx] < 0) ||
-							(this.playerX[playerIdx] + this.moveDirs[playerIdx] >= 160)) {
+					if ((this.playerX[this.floor][playerIdx] + this.moveDirs[this.floor][playerIdx] < 0) ||
+							(this.playerX[this.floor][playerIdx] + this.moveDirs[this.floor][playerIdx] >= 160)) {
 						continue;
 					}
 
-					this.playerX[playerIdx] += this.moveDirs[playerIdx];
+					this.playerX[this.floor][playerIdx] += this.moveDirs[this.floor][playerIdx];
 				}
 			}
 
 			// Movers closer than 15 px are pushed apart: the right one goes right, the left one
 			// goes left.
-			if (Math.abs(this.playerX[0] - this.playerX[1]) < 15) {
-				if (this.playerX[0] > this.playerX[1]) {
-					this.moveDirs[0] = 1;
+			if (Math.abs(this.playerX[this.floor][0] - this.playerX[this.floor][1]) < 15) {
+				if (this.playerX[this.floor][0] > this.playerX[this.floor][1]) {
+					this.moveDirs[this.floor][0] = 1;
 				} else {
-					this.moveDirs[0] = ((byte) -1);
+					this.moveDirs[this.floor][0] = ((byte) -1);
 				}
 
-				this.moveDirs[1] = ((byte) (this.moveDirs[0] * -1));
+				this.moveDirs[this.floor][1] = ((byte) (this.moveDirs[this.floor][0] * -1));
 			}
 
 			if (this.state == 7) {
@@ -1062,7 +1062,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		this.player.velocity.y = 0;
 		int slot = 0;
 		slot = this.boxPositions[this.floor][pos] / 20;
-		this.slotTypes[slot] = 0;
+		this.slotTypes[this.floor][slot] = 0;
 		// -50 fails the "> -1" test in paint, which hides the box. The freed column lets the
 		// movers' ranges grow below.
 		this.boxPositions[this.floor][pos] = -50;
@@ -1076,33 +1076,33 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		// The ranges only widen here; columns already inside them stay. A side whose range is
 		// still a single column stays still.
 		for (int sideIdx = 0; sideIdx < 2; sideIdx++) {
-			for (int count = this.playerX[sideIdx] / 20 - 1; count >= 0;
+			for (int count = this.playerX[this.floor][sideIdx] / 20 - 1; count >= 0;
 					count--) {
-				if (this.slotTypes[count] == 5) {
+				if (this.slotTypes[this.floor][count] == 5) {
 					break;
 				}
-				this.bounds[sideIdx][0] = (count * 20);
+				this.bounds[this.floor][sideIdx][0] = (count * 20);
 			}
 
-			for (int count = this.playerX[sideIdx] / 20 + 1; count < 8;
+			for (int count = this.playerX[this.floor][sideIdx] / 20 + 1; count < 8;
 					count++) {
-				if (this.slotTypes[count] == 5) {
+				if (this.slotTypes[this.floor][count] == 5) {
 					break;
 				}
-				this.bounds[sideIdx][1] = (count * 20);
+				this.bounds[this.floor][sideIdx][1] = (count * 20);
 			}
 
-			this.moveDirs[sideIdx] = ((byte) ((Math
+			this.moveDirs[this.floor][sideIdx] = ((byte) ((Math
 					.abs(this.random.nextInt()) + 1) % 2 - 1));
 
-			if (this.moveDirs[sideIdx] == 0) {
-				this.moveDirs[sideIdx] = 1;
+			if (this.moveDirs[this.floor][sideIdx] == 0) {
+				this.moveDirs[this.floor][sideIdx] = 1;
 			}
 
-			if (this.bounds[sideIdx][0] != this.bounds[sideIdx][1]) {
+			if (this.bounds[this.floor][sideIdx][0] != this.bounds[this.floor][sideIdx][1]) {
 				continue;
 			}
-			this.moveDirs[sideIdx] = 0;
+			this.moveDirs[this.floor][sideIdx] = 0;
 		}
 	}
 
@@ -1111,7 +1111,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			return false;
 		}
 		for (int i = 0; i < 2; i++) {
-			int delta = this.playerX[i] - this.player.pos.x;
+			int delta = this.playerX[this.floor][i] - this.player.pos.x;
 			// On the top row, a mover 1..9 px left of the player starts a fall.
 			if ((delta < 0) && (delta > -10)) {
 				return true;

@@ -84,6 +84,19 @@ public class RulesTest {
     }
 
     @Test
+    public void eachFloorKeepsItsOwnSlotsAndMoverRanges() throws Exception {
+        game.level = 5;
+        game.resetLevel(true);
+        for (int j = 0; j < game.floorCounts[5]; j++)
+            for (int k = 0; k < game.floorTotals[j]; k++) {
+                int x = game.boxPositions[j][k];
+                assertEquals(5, game.slotTypes[j][x / 20]);
+                for (int s = 0; s < 2; s++)
+                    assertFalse(x >= game.bounds[j][s][0] && x <= game.bounds[j][s][1]);
+            }
+    }
+
+    @Test
     public void pickupScoresOneBoxAtATimeWithALifeEachTenThousand() throws Exception {
         Player p = (Player) Emu.get(game, "player");
         game.level = 4;

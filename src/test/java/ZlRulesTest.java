@@ -85,6 +85,20 @@ public class ZlRulesTest {
     }
 
     @Test
+    public void eachScreenKeepsItsOwnSlotsAndSliders() throws Exception {
+        game.menuSelection = 0;
+        game.init();
+        game.levelNum = 5;
+        game.drawf(true);
+        for (int m = 0; m < game.rowCount[5]; m++) {
+            for (int k = 0; k < game.pass[m]; k++)
+                assertEquals(5, game.cw[m][game.start[m][k] / 16]);
+            for (int s = 0; s < 2; s++)
+                assertEquals(2, game.cw[m][game.limit_slip[m][s] / 16]);
+        }
+    }
+
+    @Test
     public void pickupScoresOneCoinAtATimeWithALifeEachTenThousand() throws Exception {
         game.menuSelection = 0;
         game.init();

@@ -45,9 +45,9 @@ public final class MainDisplay extends GameCanvas {
 	public int[][] start = new int[10][5];
 	//每屏剩余的金钱数
 	public int[] pass = new int[10];
-	public int[] limit_slip = new int[2];
-	public int[][] slider = new int[2][2];
-	public byte[] control = new byte[2];
+	public int[][] limit_slip = new int[10][2];
+	public int[][][] slider = new int[10][2][2];
+	public byte[][] control = new byte[10][2];
 
 	public Image img3;
 	public Image img5;
@@ -57,7 +57,7 @@ public final class MainDisplay extends GameCanvas {
 	public short cr[] = new short[10];
 	public short ct[] = new short[10];
 
-	public int[] cw = new int[8];
+	public int[][] cw = new int[10][8];
 	//生命图标
 	public Image cloudImg;
 	//主界面背景
@@ -754,31 +754,31 @@ public final class MainDisplay extends GameCanvas {
 
 					//5为金钱，2为滑块，0为空
 					for (j2 = 0; j2 < step_Sign[m]; ++j2) {
-						cw[j2] = 5;
+						cw[m][j2] = 5;
 					}
 
 					for (p = j2; p < j2 + 2; ++p) {
-						cw[p] = 2;
+						cw[m][p] = 2;
 					}
 
 					for (int o = p; o < 8; ++o) {
-						cw[o] = 0;
+						cw[m][o] = 0;
 					}
 
 					for (int o = 0; o < 4; ++o) {
 						int w = (Math.abs(r1.nextInt())) % 8;
 						int y = (Math.abs(r1.nextInt())) % 8;
-						int n = cw[w];
-						cw[w] = cw[y];
-						cw[y] = n;
+						int n = cw[m][w];
+						cw[m][w] = cw[m][y];
+						cw[m][y] = n;
 					}
 
 					int xn = 0, tn = 0;
 					for (int o = 0; o < 8; ++o) {
-						switch (cw[o]) {
+						switch (cw[m][o]) {
 						case 2:
 							// Slider x is the slot index times 16, e.g. slot 5 gives 80.
-							limit_slip[tn] = o * 16;
+							limit_slip[m][tn] = o * 16;
 							tn++;
 							break;
 
@@ -794,31 +794,31 @@ public final class MainDisplay extends GameCanvas {
 					}
 					//算出滑块左右范围；定义左右方向
 					for (int d = 0; d < 2; ++d) {
-						slider[d][0] = limit_slip[d];
-						slider[d][1] = limit_slip[d];
+						slider[m][d][0] = limit_slip[m][d];
+						slider[m][d][1] = limit_slip[m][d];
 
 						// Each slider's range grows outward from its index until it meets a money
-						// slot or the edge. The range ends are kept in 20-px steps.
-						for (int d2 = limit_slip[d] / 20 - 1; d2 >= 0
-									&& cw[d2] != 5; --d2) {
-							slider[d][0] = d2 * 20;
+						// slot or the edge. The range ends are kept in 16-px slot steps.
+						for (int d2 = limit_slip[m][d] / 16 - 1; d2 >= 0
+									&& cw[m][d2] != 5; --d2) {
+							slider[m][d][0] = d2 * 16;
 						}
 
-						for (int d2 = limit_slip[d] / 20 + 1; d2 < 8
-									&& cw[d2] != 5; d2++) {
-							slider[d][1] = d2 * 20;
+						for (int d2 = limit_slip[m][d] / 16 + 1; d2 < 8
+									&& cw[m][d2] != 5; d2++) {
+							slider[m][d][1] = d2 * 16;
 						}
 
 						// (abs + 1) % 2 - 1 gives 0 or -1. A 0 is turned into 1, so the start
 						// direction is ±1, and a slider whose range is empty stays still.
-						control[d] = (byte) ((Math.abs(r1.nextInt()) + 1) % 2 - 1);
+						control[m][d] = (byte) ((Math.abs(r1.nextInt()) + 1) % 2 - 1);
 
-						if (control[d] == 0) {
-							control[d] = 1;
+						if (control[m][d] == 0) {
+							control[m][d] = 1;
 						}
 
-						if (slider[d][0] == slider[d][1]) {
-							control[d] = 0;
+						if (slider[m][d][0] == slider[m][d][1]) {
+							control[m][d] = 0;
 						}
 					}
 					pass[m] = step_Sign[m];
@@ -1192,38 +1192,38 @@ public final class MainDisplay extends GameCanvas {
 
 			//滑块往返移动
 			for (int d = 0; d < 2; ++d) {
-				if (control[d] != 0) {
-					int t = limit_slip[d] - liter.position.x;
+				if (control[row][d] != 0) {
+					int t = limit_slip[row][d] - liter.position.x;
 
 					// A hero on the slider row (y 12) who stands 13..15 px left of a slider pushes
 					// it right.
 					if (t >= 13 && t <= 15 && liter.position.y == 12) {
-						control[d] = 1;
+						control[row][d] = 1;
 					}
 
-					if (limit_slip[d] == slider[d][0]) {
-						control[d] = 1;
+					if (limit_slip[row][d] == slider[row][d][0]) {
+						control[row][d] = 1;
 					}
 
-					if (limit_slip[d] == slider[d][1]) {
-						control[d] = -1;
+					if (limit_slip[row][d] == slider[row][d][1]) {
+						control[row][d] = -1;
 					}
 
 					// Slider x is kept within 0..159.
-					if (limit_slip[d] + control[d] >= 0 && limit_slip[d] + control[d] < 160) {
-						limit_slip[d] += control[d];
+					if (limit_slip[row][d] + control[row][d] >= 0 && limit_slip[row][d] + control[row][d] < 160) {
+						limit_slip[row][d] += control[row][d];
 					}
 				}
 			}
 
 			//两个滑块相距太近时反向
-			if (Math.abs(limit_slip[0] - limit_slip[1]) < 15) {
-				if (limit_slip[0] > limit_slip[1]) {
-					control[0] = 1;
+			if (Math.abs(limit_slip[row][0] - limit_slip[row][1]) < 15) {
+				if (limit_slip[row][0] > limit_slip[row][1]) {
+					control[row][0] = 1;
 				} else {
-					control[0] = -1;
+					control[row][0] = -1;
 				}
-				control[1] = (byte) (control[0] * -1);
+				control[row][1] = (byte) (control[row][0] * -1);
 			}
 
 			//换屏滚动
@@ -1360,7 +1360,7 @@ public final class MainDisplay extends GameCanvas {
 		this.liter.velocity.x = 0;
 		this.liter.velocity.y = 0;
 
-		cw[start[row][i] / 16] = 0;
+		cw[row][start[row][i] / 16] = 0;
 		start[row][i] = -50;
 
 		// On the last screen a pickup turns the hero downward.
@@ -1370,24 +1370,24 @@ public final class MainDisplay extends GameCanvas {
 		}
 
 		for (int d = 0; d < 2; ++d) {
-			for (int d2 = limit_slip[d] / 20 - 1; d2 >= 0
-					&& cw[d2] != 5; --d2) {
-				slider[d][0] = d2 * 20;
+			for (int d2 = limit_slip[row][d] / 16 - 1; d2 >= 0
+					&& cw[row][d2] != 5; --d2) {
+				slider[row][d][0] = d2 * 16;
 			}
 
-			for (int d2 = limit_slip[d] / 20 + 1; d2 < 8
-					&& cw[d2] != 5; d2++) {
-				slider[d][1] = d2 * 20;
+			for (int d2 = limit_slip[row][d] / 16 + 1; d2 < 8
+					&& cw[row][d2] != 5; d2++) {
+				slider[row][d][1] = d2 * 16;
 			}
 
-			control[d] = (byte) ((Math.abs(r1.nextInt()) + 1) % 2 - 1);
+			control[row][d] = (byte) ((Math.abs(r1.nextInt()) + 1) % 2 - 1);
 
-			if (control[d] == 0) {
-				control[d] = 1;
+			if (control[row][d] == 0) {
+				control[row][d] = 1;
 			}
 
-			if (slider[d][0] == slider[d][1]) {
-				control[d] = 0;
+			if (slider[row][d][0] == slider[row][d][1]) {
+				control[row][d] = 0;
 			}
 		}
 
@@ -1399,7 +1399,7 @@ public final class MainDisplay extends GameCanvas {
 		}
 
 		for (int d = 0; d < 2; ++d) {
-			int temp = this.limit_slip[d] - this.liter.position.x;
+			int temp = this.limit_slip[row][d] - this.liter.position.x;
 
 			// The hero falls when its x is 1..9 px right of a slider's x.
 			if (temp < 0 && temp > -10) {
