@@ -26,8 +26,8 @@ public class ZlMidletJobsTest {
         emu = new Emu("zl.MYMIDlet", "org/microemu/device/default/device.xml", null);
         midlet = (zl.MYMIDlet) emu.midlet;
         game = midlet.mainCanvas;
-        emu.ready = () -> game.frameOK;
-        assertTrue(Emu.until(5000, () -> game.last_d_method == 9));
+        emu.ready = () -> game.repainted;
+        assertTrue(Emu.until(5000, () -> game.loadedState == 9));
     }
 
     @After
@@ -38,7 +38,7 @@ public class ZlMidletJobsTest {
     /** Opens the menu by the left soft key and chooses the item at index from the top. */
     void choose(int index) throws Exception {
         emu.key(LEFT_SOFT);
-        assertEquals(14, game.menuSelection);
+        assertEquals(14, game.state);
         for (int i = 0; i < index; i++)
             emu.key(DOWN);
         emu.key(FIRE);
@@ -46,19 +46,19 @@ public class ZlMidletJobsTest {
 
     void newGame() throws Exception {
         choose(0);
-        assertTrue(Emu.until(5000, () -> game.menuSelection == 1));
+        assertTrue(Emu.until(5000, () -> game.state == 1));
     }
 
     Hero hero() throws Exception {
-        return (Hero) Emu.get(game, "liter");
+        return (Hero) Emu.get(game, "hero");
     }
 
     @Test
     public void titleLeftSoftKeyOpensTheMenuAndRightSoftKeyExits() throws Exception {
         emu.key(LEFT_SOFT);
-        assertEquals(14, game.menuSelection);
+        assertEquals(14, game.state);
         assertEquals(0, game.menu.state);
-        game.menuSelection = 9;
+        game.state = 9;
         emu.key(RIGHT_SOFT);
         assertNull(game.thread);
         assertNull(MIDletBridge.getMIDletContext(midlet));
@@ -68,23 +68,23 @@ public class ZlMidletJobsTest {
     public void playPicksTheCoinDeliversItAndFireStartsTheNextLevel() throws Exception {
         newGame();
         assertEquals(0L, Emu.get(game, "score"));
-        assertEquals(5, hero().Jshi);
+        assertEquals(5, hero().lives);
         Hero h = hero();
         emu.key(UP);
         assertEquals(96, h.target.y);
         game.hideNotify();
         Thread.sleep(100);
-        h.position.set(game.start[0][0], MainDisplay.sp[0][0][0]);
+        h.position.set(game.coinX[0][0], MainDisplay.coinY[0][0][0]);
         h.target.set(h.position.x, h.position.y);
         h.dying = false;
         game.showNotify();
-        assertTrue(Emu.until(2000, () -> game.pass[0] == 0));
+        assertTrue(Emu.until(2000, () -> game.coinsLeft[0] == 0));
         assertEquals(5000L, Emu.get(game, "score"));
         h.position.y = h.target.y = 114;
-        assertTrue(Emu.until(2000, () -> game.menuSelection == 3));
+        assertTrue(Emu.until(2000, () -> game.state == 3));
         emu.key(FIRE);
         assertEquals(1, game.levelNum);
-        assertTrue(Emu.until(5000, () -> game.menuSelection == 1));
+        assertTrue(Emu.until(5000, () -> game.state == 1));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ZlMidletJobsTest {
         newGame();
         choose(0);
         assertEquals(1, game.menu.state);
-        assertTrue(Emu.until(2000, () -> game.menuSelection == 1));
+        assertTrue(Emu.until(2000, () -> game.state == 1));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class ZlMidletJobsTest {
         emu.command(help.backCommand);
         assertSame(game, emu.current());
         assertTrue(Emu.until(2000, () -> !game.paused));
-        game.menuSelection = 1;
+        game.state = 1;
         choose(2);
         assertTrue(((StringItem) ((HelpForm) emu.current()).get(0)).getText().startsWith("客服电话"));
     }
@@ -113,29 +113,29 @@ public class ZlMidletJobsTest {
     public void gameOverWithARankingScoreAsksTheNameThenShowsTheRanking() throws Exception {
         newGame();
         Emu.set(game, "score", 25000L);
-        hero().Jshi = 0;
+        hero().lives = 0;
         hero().dying = true;
         assertTrue(Emu.until(5000, () -> emu.current() instanceof NameInputBox));
         NameInputBox box = (NameInputBox) emu.current();
         assertTrue(Emu.until(2000, () -> game.thread.getState() == Thread.State.WAITING));
         emu.command(box.okCommand);
-        assertTrue(Emu.until(5000, () -> game.menuSelection == 8));
+        assertTrue(Emu.until(5000, () -> game.state == 8));
         assertSame(game, emu.current());
         assertEquals(25000L, game.top5[0]);
         assertEquals("李逍遥     ", new String(game.name[0]));
         emu.key(FIRE);
-        assertEquals(9, game.menuSelection);
+        assertEquals(9, game.state);
     }
 
     @Test
     public void gameOverWithoutARankingScoreShowsTheRankingAtOnce() throws Exception {
         newGame();
-        hero().Jshi = 0;
+        hero().lives = 0;
         hero().dying = true;
-        assertTrue(Emu.until(5000, () -> game.menuSelection == 8));
+        assertTrue(Emu.until(5000, () -> game.state == 8));
         assertSame(game, emu.current());
         emu.key(RIGHT_SOFT);
-        assertEquals(9, game.menuSelection);
+        assertEquals(9, game.state);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class ZlMidletJobsTest {
         Hero h = hero();
         emu.key(UP);
         assertTrue(Emu.until(2000, () -> h.position.y < 114 || h.dying));
-        game.menuSelection = 1;
+        game.state = 1;
         choose(3);
         assertNull(MIDletBridge.getMIDletContext(midlet));
     }

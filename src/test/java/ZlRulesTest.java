@@ -21,7 +21,7 @@ public class ZlRulesTest {
         emu = new Emu("zl.MYMIDlet", "org/microemu/device/default/device.xml", null);
         game = ((zl.MYMIDlet) emu.midlet).mainCanvas;
         // The title is up once its paint has run init, so no init runs beside the tests' own.
-        assertTrue(Emu.until(5000, () -> game.last_d_method == 9));
+        assertTrue(Emu.until(5000, () -> game.loadedState == 9));
         game.hideNotify();
     }
 
@@ -35,11 +35,11 @@ public class ZlRulesTest {
         assertTrue(game.isNewTopScore(1));
         assertFalse(game.isNewTopScore(0));
         for (int i = 1; i <= 5; i++)
-            game.WrView(i * 1000, "n" + i);
+            game.saveScore(i * 1000, "n" + i);
         assertFalse(game.isNewTopScore(1000));
-        game.WrView(500, "low");
+        game.saveScore(500, "low");
         assertEquals(1000L, game.top5[4]);
-        game.WrView(2500, "ABCDEFGHIJ");
+        game.saveScore(2500, "ABCDEFGHIJ");
         assertEquals(5000L, game.top5[0]);
         assertEquals(2500L, game.top5[3]);
         assertEquals("ABCDEFGH", new String(game.name[3]));
@@ -48,7 +48,7 @@ public class ZlRulesTest {
         assertTrue(game.isNewTopScore(2001));
 
         MainDisplay nextRun = new MainDisplay((zl.MYMIDlet) emu.midlet, null);
-        nextRun.WrView(0, "");
+        nextRun.saveScore(0, "");
         for (int i = 0; i < 5; i++) {
             assertEquals(game.top5[i], nextRun.top5[i]);
             assertEquals(new String(game.name[i]), new String(nextRun.name[i]));
@@ -59,7 +59,7 @@ public class ZlRulesTest {
     public void menuKeyCodesFollowTheMenuState() throws Exception {
         MenuScreen menu = new MenuScreen(game, true);
         assertEquals(7, menu.handleKey(FIRE));
-        menu.refresh();
+        menu.show();
         assertEquals(7, menu.handleKey(UP));
         assertEquals(3, menu.handleKey(-6));
         menu.handleKey(DOWN);
@@ -86,44 +86,44 @@ public class ZlRulesTest {
 
     @Test
     public void eachScreenKeepsItsOwnSlotsAndSliders() throws Exception {
-        game.menuSelection = 0;
+        game.state = 0;
         game.init();
         game.levelNum = 5;
-        game.drawf(true);
+        game.resetLevel(true);
         for (int m = 0; m < game.rowCount[5]; m++) {
-            for (int k = 0; k < game.pass[m]; k++)
-                assertEquals(5, game.cw[m][game.start[m][k] / 16]);
+            for (int k = 0; k < game.coinsLeft[m]; k++)
+                assertEquals(5, game.slotTypes[m][game.coinX[m][k] / 16]);
             for (int s = 0; s < 2; s++)
-                assertEquals(2, game.cw[m][game.limit_slip[m][s] / 16]);
+                assertEquals(2, game.slotTypes[m][game.sliderX[m][s] / 16]);
         }
     }
 
     @Test
     public void pickupScoresOneCoinAtATimeWithALifeEachTenThousand() throws Exception {
-        game.menuSelection = 0;
+        game.state = 0;
         game.init();
-        Hero h = (Hero) Emu.get(game, "liter");
+        Hero h = (Hero) Emu.get(game, "hero");
         game.levelNum = 4;
-        game.drawf(true);
+        game.resetLevel(true);
         game.row = 1;
-        game.menuSelection = 1;
-        h.position.set(game.start[1][0], MainDisplay.sp[4][1][0]);
-        game.Moneyer();
+        game.state = 1;
+        h.position.set(game.coinX[1][0], MainDisplay.coinY[4][1][0]);
+        game.collectCoin();
         assertEquals(5000L, Emu.get(game, "score"));
-        assertEquals(1, game.pass[1]);
-        assertEquals(5, h.Jshi);
+        assertEquals(1, game.coinsLeft[1]);
+        assertEquals(5, h.lives);
 
-        h.position.set(game.start[1][1], MainDisplay.sp[4][1][1]);
-        game.Moneyer();
+        h.position.set(game.coinX[1][1], MainDisplay.coinY[4][1][1]);
+        game.collectCoin();
         assertEquals(5000L, Emu.get(game, "score"));
 
         h.position.y = h.target.y = 114;
         h.target.x = h.position.x;
         game.checkCollisions();
-        h.position.set(game.start[1][1], MainDisplay.sp[4][1][1]);
-        game.Moneyer();
+        h.position.set(game.coinX[1][1], MainDisplay.coinY[4][1][1]);
+        game.collectCoin();
         assertEquals(10000L, Emu.get(game, "score"));
-        assertEquals(0, game.pass[1]);
-        assertEquals(6, h.Jshi);
+        assertEquals(0, game.coinsLeft[1]);
+        assertEquals(6, h.lives);
     }
 }

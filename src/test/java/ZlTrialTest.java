@@ -12,7 +12,7 @@ public class ZlTrialTest {
         Emu emu = new Emu("zl.MYMIDlet", "org/microemu/device/default/device.xml", null);
         unnamed.MainDisplay game = ((zl.MYMIDlet) emu.midlet).mainCanvas;
         assertSame(game, emu.current());
-        assertTrue(Emu.until(5000, () -> game.menuSelection == 9));
+        assertTrue(Emu.until(5000, () -> game.state == 9));
         assertEquals(2, game.loading);
         RecordStore launches = RecordStore.openRecordStore("TrialOnLaunches", false);
         assertEquals(1, launches.getNumRecords());
@@ -32,7 +32,7 @@ public class ZlTrialTest {
             }
         });
         unnamed.MainDisplay game = ((zl.MYMIDlet) emu.midlet).mainCanvas;
-        assertTrue(Emu.until(5000, () -> game.menuSelection == 9));
+        assertTrue(Emu.until(5000, () -> game.state == 9));
         assertTrue(game.thread.isAlive());
         game.stopLoop();
     }

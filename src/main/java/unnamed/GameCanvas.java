@@ -21,21 +21,21 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
     public int frameDelay = 1;
     public volatile Thread thread = null;
     public long lastTime;
-    public long Gtime;
+    public long frameCount;
     public boolean running;
 
     public static final Font smallfont = Font.getFont(0, 1, 8);
     public MenuScreen menu;
     public byte prevState;
-    public boolean isModel = false;
+    public boolean inGame = false;
 
-    public short menuSelection = 5;
+    public short state = 5;
 
-    public short last_d_method = -1;
+    public short loadedState = -1;
     public boolean paused;
-    public boolean frameOK = true;
-    public boolean painting;
-    public boolean chkout;
+    public boolean repainted = true;
+    public boolean waitingRepaint;
+    public boolean formShown;
     public byte[] settings = new byte[2];
 
     public abstract void keyPressed(int paramInt);
@@ -66,7 +66,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
         this.thread = new Thread(this);
         try
         {
-            menuSelection = 5;
+            state = 5;
             RecordStore SettingRec = null;
             SettingRec = RecordStore.openRecordStore("setting", true);
             // The next record ID is 1 only in a store that has never had a record added, so maxRec
@@ -99,21 +99,21 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
             init();
         } catch (Exception e) {
         }
-        frameOK = false;
+        repainted = false;
         paused = false;
         this.thread.start();
     }
 
     public final void hideNotify()
     {
-        this.frameOK = false;
+        this.repainted = false;
         this.paused = true;
     }
 
     public final void showNotify()
     {
         this.paused = false;
-        this.frameOK = false;
+        this.repainted = false;
     }
 
     public abstract void onPause();
@@ -155,7 +155,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
                 l1 = System.currentTimeMillis() - l2;
                 if (l2 - this.lastTime > 1000L)
                 {
-                    this.Gtime = 0L;
+                    this.frameCount = 0L;
                     this.lastTime = l2;
                 }
                 // Waits out the rest of the frame. With frameDelay 20 and 5 ms spent, it waits 15
@@ -174,9 +174,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 
     public final void waitForRepaint()
     {
-        // This does work only after frameOK is cleared by startLoop, showNotify or hideNotify. It
-        // then forces a repaint and waits at least 20 ms.
-        if (this.frameOK)
+        // This does work only after repainted is cleared by startLoop, showNotify or hideNotify.
+        // It then forces a repaint and waits at least 20 ms.
+        if (this.repainted)
         {
             return;
         }
@@ -184,18 +184,18 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
         {
             repaint();
             serviceRepaints();
-            this.painting = true;
-            // The loop repeats only while painting is set true again during the 20 ms wait.
-            while (this.painting)
+            this.waitingRepaint = true;
+            // The loop repeats only while waitingRepaint is set true again during the 20 ms wait.
+            while (this.waitingRepaint)
             {
-                this.painting = false;
+                this.waitingRepaint = false;
                 synchronized (this)
                 {
                     wait(20L);
                 }
             }
 
-            this.frameOK = true;
+            this.repainted = true;
         } catch (InterruptedException localInterruptedException) {
         }
     }

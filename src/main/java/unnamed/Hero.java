@@ -19,12 +19,12 @@ public final class Hero {
 	public Point velocity;          // current movement vector (-1,0,1)
 	private int speedStep;          // pixels moved per tick
 	public boolean moving;          // currently sliding to a row
-	public boolean grabbed;         // currently holding a fruit
-	public int Jshi;
-	public byte dire;
+	public boolean hasKey;          // currently holding the key
+	public int lives;
+	public byte facing;
 	public int frameCount;          // movement frame counter
 	public boolean dying;           // death countdown active
-	public boolean invulnerable;    // set once the death countdown ends; disables blinking
+	public boolean dead;            // set once the death countdown ends; disables blinking
 	public int timer;               // death countdown / blink timer
 	public int drift;               // sideways drift added on each move
 	public MainDisplay game;
@@ -53,24 +53,24 @@ public final class Hero {
 			// reset().
 			velocity = new Point();
 			target = new Point();
-			this.Jshi = 5;
-			this.reroll();
+			this.lives = 5;
+			this.reset();
 		} catch (IOException e) {
 		}
 	}
 
 	// reset to starting position for new level
-	public final void reroll() {
+	public final void reset() {
 		// This is (80, 114). 114 is the lowest row, the same 123 - 9 floor that move() clamps to.
 		position.set(6 * 13 + 2, 9 * 12 + 6);
 		velocity.set(0, 0);
 		speedStep = 5;
 		timer = 0;
 		dying = false;
-		invulnerable = false;
+		dead = false;
 		moving = false;
 		animIndex = 0;
-		dire = 0;
+		facing = 0;
 		frameCount = 0;
 		this.target.x = this.position.x;
 		this.target.y = this.position.y;
@@ -78,8 +78,8 @@ public final class Hero {
 
 	// draw hero, skipping some frames while blinking
 	public final void render(Graphics g) {
-		// While not invulnerable, the hero is hidden when timer % 5 is 4, e.g. at timer 4 or 9.
-		if ((timer % 5 > 3) && !invulnerable)
+		// While not dead, the hero is hidden when timer % 5 is 4, e.g. at timer 4 or 9.
+		if ((timer % 5 > 3) && !dead)
 			return;
 		if (isMoving())
 			animations[animIndex].advance();
@@ -91,7 +91,7 @@ public final class Hero {
 		if (dying || moving)
 			return;
 		// move() sets this value when a row slide ends, and keys are ignored while it holds.
-		if (((GameCanvas) game).menuSelection == 7)
+		if (((GameCanvas) game).state == 7)
 			return;
 		switch (key) {
 		case 1: // up
@@ -103,20 +103,20 @@ public final class Hero {
 			// Rows are 18 pixels apart: 114, 96, ... 24, 6.
 			int ty = target.y - 18;
 			animIndex = 0;
-			// On the top row, leaving needs the row's steps used up, a held fruit and x within
+			// On the top row, leaving needs the screen's coins taken, the key held and x within
 			// 37..72. Otherwise up does nothing.
 			if ((target.y <= 6) && (game.rowCount[game.levelNum] > 1)) {
 				if (game.row + 1 == game.rowCount[game.levelNum])
 					break;
-				if (!game.step_Flag[game.row]) {
-					if ((game.pass[game.row] <= 0)
-							&& (this.grabbed) && (this.position.x >= 37)
+				if (!game.doorOpened[game.row]) {
+					if ((game.coinsLeft[game.row] <= 0)
+							&& (this.hasKey) && (this.position.x >= 37)
 							&& (this.position.x <= 72)) {
 						// Target x equals position x, so the move() call at the end finishes the
 						// slide at once and starts the row scroll.
 						target.x = position.x;
-						game.step_Flag[game.row] = true;
-						grabbed = false;
+						game.doorOpened[game.row] = true;
+						hasKey = false;
 						moving = true;
 						if (target.x > position.x)
 							velocity.x = 1;
@@ -217,7 +217,7 @@ public final class Hero {
 			// The countdown ends once timer passes 5, and blinking stops.
 			if (timer > 5) {
 				dying = false;
-				invulnerable = true;
+				dead = true;
 			}
 			return;
 		}
@@ -241,15 +241,15 @@ public final class Hero {
 				position.x = target.x;
 				velocity.x = 0;
 				if (animIndex == 0) {
-					((GameCanvas) game).menuSelection = 7;
-					game.draw_yadjustment = 0;
-					game.draw_thot = -1;
+					((GameCanvas) game).state = 7;
+					game.scroll = 0;
+					game.scrollDir = -1;
 					target.y = target.y - 18;
 					velocity.y = -1;
 				} else {
-					((GameCanvas) game).menuSelection = 7;
-					game.draw_yadjustment = 0;
-					game.draw_thot = 1;
+					((GameCanvas) game).state = 7;
+					game.scroll = 0;
+					game.scrollDir = 1;
 					target.y = target.y + 18;
 					velocity.y = 1;
 				}
@@ -264,14 +264,14 @@ public final class Hero {
 			if ((tx >= 0) && (tx + 15 < 128))
 				target.x += velocity.x * speedStep;
 			// On a finished top row, x snaps to 66 when moving right, else 52.
-			if ((position.y < 6) && game.step_Flag[game.row]) {
+			if ((position.y < 6) && game.doorOpened[game.row]) {
 				if (velocity.x > 0) {
 					target.x = 66;
 				} else {
 					target.x = 52;
 				}
 			}
-			if ((position.y < 6) && game.step_Flag[game.row]) {
+			if ((position.y < 6) && game.doorOpened[game.row]) {
 				if (velocity.x > 0) {
 					position.x = 66;
 				} else {
@@ -300,9 +300,9 @@ public final class Hero {
 		} else {
 			animations[animIndex].setIndex(0);
 		}
-		// Except while menuSelection is 6 or 7, y is clamped to 114.
-		if ((((GameCanvas) game).menuSelection != 6)
-				&& (((GameCanvas) game).menuSelection != 7)
+		// Except while state is 6 or 7, y is clamped to 114.
+		if ((((GameCanvas) game).state != 6)
+				&& (((GameCanvas) game).state != 7)
 				&& (position.y > 123 - 9)) {
 			this.position.y = this.target.y = 123 - 9;
 		}

@@ -18,62 +18,62 @@ import zl.MYMIDlet;
  */
 public final class MainDisplay extends GameCanvas {
 
-	private Image img1;
+	private Image backImage;
 	//关卡序号用的中文数字
-	public static final String[] strKa = {"一","二","三","四","五","六","七","八","九","十"};
+	public static final String[] numerals = {"一","二","三","四","五","六","七","八","九","十"};
 
 	private EmptyHelper helper;
 	//各类移动物体的宽度
-	public static final int[] PieceLen = {30, 17, 18, 30};
-	public int union = 6;
+	public static final int[] widths = {30, 17, 18, 30};
+	public int baseSpeed = 6;
 	//隔帧更新移动物体
 	public int frameToggle = 0;
-	public Animation m_frame[];
-	public Animation animation1;
-	private Piece role_piece = new Piece();
-	public int[][] speed = new int[8][9];
-	public int[][] glength = new int[8][9];
-	private Widget[][][] ma;
+	public Animation animations[];
+	public Animation platformAnimation;
+	private Piece spawnBounds = new Piece();
+	public int[][] laneDirs = new int[8][9];
+	public int[][] laneSpeeds = new int[8][9];
+	private Widget[][][] widgets;
 	//每条通道中可重新使用的物体槽位
 	private int[][] freeSlot = new int[8][9];
-	private int[][] TickTock = new int[8][9];
-	private int[][] TACT = new int[8][9];
+	private int[][] spawnTicks = new int[8][9];
+	private int[][] spawnWaits = new int[8][9];
 
-	public Frame roviC[];
+	public Frame coinFrames[];
 
-	public int[][] matrix = new int[10][5];
-	public int[][] start = new int[10][5];
+	public int[][] coinKinds = new int[10][5];
+	public int[][] coinX = new int[10][5];
 	//每屏剩余的金钱数
-	public int[] pass = new int[10];
-	public int[][] limit_slip = new int[10][2];
-	public int[][][] slider = new int[10][2][2];
-	public byte[][] control = new byte[10][2];
+	public int[] coinsLeft = new int[10];
+	public int[][] sliderX = new int[10][2];
+	public int[][][] sliderRange = new int[10][2][2];
+	public byte[][] sliderDir = new byte[10][2];
 
-	public Image img3;
-	public Image img5;
-	public Image img6;
-	public Image img8;
+	public Image wallImage;
+	public Image doorImage;
+	public Image keyImage;
+	public Image endWallImage;
 	//奖励物品的坐标
-	public short cr[] = new short[10];
-	public short ct[] = new short[10];
+	public short keyX[] = new short[10];
+	public short keyY[] = new short[10];
 
-	public int[][] cw = new int[10][8];
+	public int[][] slotTypes = new int[10][8];
 	//生命图标
-	public Image cloudImg;
+	public Image lifeImage;
 	//主界面背景
 	private Image menuImg;
-	public Frame headerSprite;
-	public long idle;
+	public Frame liftSprite;
+	public long levelTicks;
 	//当前关卡
 	public int levelNum;
-	public int coun;
+	public int rounds;
 	//当前所在的屏
 	public int row;
 
 	private long score;
-	public static Random r1 = new Random();
-	public int step = 0;
-	public int[] step_Sign = new int[10];
+	public static Random random = new Random();
+	public int coinTotal = 0;
+	public int[] coinsCounted = new int[10];
 	//当前关卡各屏的通道类型
 	public int[][] layout = new int[4][10];
 	public int[] laneY = new int[10];
@@ -81,7 +81,7 @@ public final class MainDisplay extends GameCanvas {
 	public int[] rowCount = {1, 1, 2, 2, 2, 3, 3, 3, 1};
 
 	//genoot布局规则
-	public static final byte[][][] genoot = {
+	public static final byte[][][] layouts = {
 		{
 			//4有升降机，0无平台路（刺球）的设定
 			{4, 4, 1, 2, 1, -1, -1}
@@ -119,7 +119,7 @@ public final class MainDisplay extends GameCanvas {
 		}
 	};
 	//[levelNum][row][(num)]对应金钱图片的序号
-	public static final byte[][][] sy = {
+	public static final byte[][][] kinds = {
 		{
 			{0}
 		},
@@ -155,7 +155,7 @@ public final class MainDisplay extends GameCanvas {
 		}
 	};
 	//金钱的Y坐标
-	public static final short[][][] sp = {
+	public static final short[][][] coinY = {
 		{
 			{6}
 		},
@@ -191,8 +191,8 @@ public final class MainDisplay extends GameCanvas {
 		}
 
 	};
-	//据刷屏行数确定cr/ct
-	public static final int[][][] bonusPos = {
+	//据刷屏行数确定cr/keyY
+	public static final int[][][] keyPositions = {
 		{
 			{0, 0}
 		},
@@ -229,7 +229,7 @@ public final class MainDisplay extends GameCanvas {
 		}
 	};
 	//每屏金钱数
-	public static final byte[][] proportion = {
+	public static final byte[][] coinCounts = {
 		{1},
 		{1},
 		{1, 1},
@@ -240,69 +240,69 @@ public final class MainDisplay extends GameCanvas {
 		{0, 1, 3}
 
 	};
-	public boolean[] step_Flag = new boolean[10];
+	public boolean[] doorOpened = new boolean[10];
 
 	//游戏页面滚动
-	public int draw_yadjustment = 0;
-	public byte draw_thot = 0;
+	public int scroll = 0;
+	public byte scrollDir = 0;
 
 	public HelpForm helpForm;
 
 	public NameInputBox nameForm;
 
 	//角色
-	private Hero liter;
+	private Hero hero;
 
 	//启动画面
-	public Image img2;
-	public Image img9;
+	public Image splash1Image;
+	public Image splash2Image;
 	//排行榜背景
 	public Image rankBgImg;
 	public byte loading = 1;
-	public boolean isHandling = false;
+	public boolean initializing = false;
 	public long[] top5 = new long[10];
-	private short writeTo;
-	public long pl = 0;
+	private short scoreIndex;
+	public long blinkTick = 0;
 
 	public char[][] name = new char[10][8];
 
 	public MainDisplay(MYMIDlet g, Displayable prev) {
 		GameCanvas.midlet = g;
 		levelNum = 0;
-		coun = 0;
-		r1 = new Random(System.currentTimeMillis());
+		rounds = 0;
+		random = new Random(System.currentTimeMillis());
 	}
 
 	//重载绘画函数
 	public final void paint(Graphics g) {
-		if (menuSelection != 8) {
+		if (state != 8) {
 			rankBgImg = null;
 		}
 		try {
-			if (menuSelection == 13 || 11 == menuSelection) {
+			if (state == 13 || 11 == state) {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, 128, 128);
 				g.setColor(0x000000);
 				g.setFont(smallfont);
 				g.drawString("游戏载入中...请稍后", 64, 60, Graphics.TOP | Graphics.HCENTER);
 				return;
-			} else if (isHandling) {
+			} else if (initializing) {
 				return;
-			} else if (menuSelection == 5) {
+			} else if (state == 5) {
 				if (1 == loading) {
-					g.drawImage(img2, 0, 0, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(splash1Image, 0, 0, Graphics.TOP | Graphics.LEFT);
 					return;
 				} else if (2 == loading) {
-					g.drawImage(img9, 0, 0, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(splash2Image, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 				return;
-			} else if (menuSelection == 9) {
-				// last_d_method makes init run once per entry into a state rather than on every
+			} else if (state == 9) {
+				// loadedState makes init run once per entry into a state rather than on every
 				// paint.
-				if (menuSelection != last_d_method) {
+				if (state != loadedState) {
 					try {
 						init();
-						last_d_method = menuSelection;
+						loadedState = state;
 						System.gc();
 					} catch (Exception e) {
 					}
@@ -310,11 +310,11 @@ public final class MainDisplay extends GameCanvas {
 				g.drawImage(menuImg, 0, 0, Graphics.TOP | Graphics.LEFT);
 				menu.draw(g);
 				return;
-			} else if (menuSelection == 8) {
-				if (menuSelection != last_d_method) {
+			} else if (state == 8) {
+				if (state != loadedState) {
 					try {
 						init();
-						last_d_method = menuSelection;
+						loadedState = state;
 						System.gc();
 					} catch (Exception e) {
 					}
@@ -324,25 +324,25 @@ public final class MainDisplay extends GameCanvas {
 				g.setClip(0, 0, 128, 128);
 				g.drawImage( rankBgImg, 0, 0, Graphics.TOP | Graphics.LEFT);
 				for (int i = 0; i < 5; ++i) {
-					// The row just written blinks. pl advances only when this row is reached, so
-					// once per paint, and the row shows only when pl % 5 is 3 or 4. A writeTo of
-					// -1 or -6 matches no row, so then every row shows.
-					if (writeTo != i || pl++ % 5 >= 3) {
+					// The row just written blinks. blinkTick advances only when this row is reached,
+					// so once per paint, and the row shows only when blinkTick % 5 is 3 or 4. A
+					// scoreIndex of -1 or -6 matches no row, so then every row shows.
+					if (scoreIndex != i || blinkTick++ % 5 >= 3) {
 						g.drawString(String.valueOf(top5[i]), 123, 30 + i * 15, Graphics.TOP | Graphics.RIGHT);
 						g.drawString(String.valueOf(name[i]),  30, 30 + i * 15, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				return;
-			} else if (menuSelection == 14 && !isModel) {
-				if (menuSelection != last_d_method) {
+			} else if (state == 14 && !inGame) {
+				if (state != loadedState) {
 					try {
 						init();
-						last_d_method = menuSelection;
+						loadedState = state;
 						System.gc();
 					} catch (Exception e) {
 					}
 				}
-				menu.refresh();
+				menu.show();
 				g.drawImage(menuImg, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 				try {
@@ -351,8 +351,8 @@ public final class MainDisplay extends GameCanvas {
 				}
 
 				return;
-			} else if ((menuSelection == 6 || menuSelection == 7) && rowCount[levelNum] > 1) {
-				g.translate(0, -1 * draw_yadjustment);
+			} else if ((state == 6 || state == 7) && rowCount[levelNum] > 1) {
+				g.translate(0, -1 * scroll);
 			}
 			//逐屏绘制背景、桥、奖励和金钱
 			for (int i = 0; i < rowCount[levelNum]; ++i) {
@@ -362,38 +362,38 @@ public final class MainDisplay extends GameCanvas {
 				int y = (row - i) * 128;
 				g.setClip(0, y, 128, 128);
 
-				if (img1 == null) {
+				if (backImage == null) {
 					String path = "/" + "128128/" + "simp";
-					img1 = Image.createImage(path + "/4.png");
+					backImage = Image.createImage(path + "/4.png");
 				}
-				g.drawImage(img1, 0, y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(backImage, 0, y, Graphics.TOP | Graphics.LEFT);
 
 				// Type 4 lanes always come in pairs, so one 42-px header covers both and j steps
 				// past the partner.
 				for (int j = 6; j >= 0; --j) {
 					if (layout[i][j] == 4) {
-						headerSprite.drawAt(g, 0, (short)(94 - j * 18 + y));
+						liftSprite.drawAt(g, 0, (short)(94 - j * 18 + y));
 						--j;
 					}
 				}
 
 				if (rowCount[levelNum] > 1) {
 					if (i == rowCount[levelNum] - 1) {
-						g.drawImage(img8, 0, y, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(endWallImage, 0, y, Graphics.TOP | Graphics.LEFT);
 					} else {
-						g.drawImage(img3, 0, y - 5, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(wallImage, 0, y - 5, Graphics.TOP | Graphics.LEFT);
 
-						if (!step_Flag[i]) {
-							g.drawImage(img5, 52, y - 5 + 3, Graphics.TOP | Graphics.LEFT);
+						if (!doorOpened[i]) {
+							g.drawImage(doorImage, 52, y - 5 + 3, Graphics.TOP | Graphics.LEFT);
 						}
 
-						g.drawImage(img6, cr[i], ct[i] + y, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(keyImage, keyX[i], keyY[i] + y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 
-				for (int j = 0; j < proportion[levelNum][i]; ++j) {
-					if (start[i][j] > -1) {
-						roviC[matrix[i][j]].drawAt(g, start[i][j], (sp[levelNum][i][j]) + y);
+				for (int j = 0; j < coinCounts[levelNum][i]; ++j) {
+					if (coinX[i][j] > -1) {
+						coinFrames[coinKinds[i][j]].drawAt(g, coinX[i][j], (coinY[levelNum][i][j]) + y);
 					}
 				}
 			}
@@ -404,44 +404,44 @@ public final class MainDisplay extends GameCanvas {
 			{
 					for (int j = 0; j < 3; ++j) 
 				{
-						if (!ma[row][i][j].isDone()) 
+						if (!widgets[row][i][j].isDone()) 
 					{
-							ma[row][i][j].paint(g);
+							widgets[row][i][j].paint(g);
 						}
 					}
 				}
 			}
 
-			liter.render(g);
+			hero.render(g);
 
 			g.setClip(0, 0, 128, 128);
 			g.setFont(smallfont);
 			g.setColor(0xFFFF00);
 
-			if (liter.dire == 1) {
+			if (hero.facing == 1) {
 				g.drawString("向下走", 128, 113, Graphics.TOP | Graphics.RIGHT);
 			} else {
 				g.drawString("向上走", 128, 113, Graphics.TOP | Graphics.RIGHT);
 			}
 
 			g.setColor(0x000000);
-			if (liter.Jshi < 5) {
-				for (int z = 0; z < liter.Jshi; ++z) {
-					g.drawImage(cloudImg, z * 8, 0, Graphics.TOP | Graphics.LEFT);
+			if (hero.lives < 5) {
+				for (int z = 0; z < hero.lives; ++z) {
+					g.drawImage(lifeImage, z * 8, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				g.drawImage(cloudImg, 0, 0, Graphics.TOP | Graphics.LEFT);
-				g.drawString("x" + liter.Jshi, 16, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(lifeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawString("x" + hero.lives, 16, 0, Graphics.TOP | Graphics.LEFT);
 			}
 
 			g.drawString(score + "", 123, 0, Graphics.TOP | Graphics.RIGHT);
 			g.setClip(0, 0, 128, 128);
 
-			if (menuSelection == 0) {
+			if (state == 0) {
 				return;
 			}
 
-			if (idle < 10 && menuSelection != 10) {
+			if (levelTicks < 10 && state != 10) {
 				g.setColor(0x660066);
 				g.fillRect(31, 60, 66, 35);
 				g.setColor(0xffffff);
@@ -449,11 +449,11 @@ public final class MainDisplay extends GameCanvas {
 
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				g.setColor(255, 255, 255);
-				g.drawString("第 " + strKa[levelNum % 10] + " " + "关", 64, 70, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("第 " + numerals[levelNum % 10] + " " + "关", 64, 70, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			//过关、失败画面
-			switch(menuSelection){
+			switch(state){
 			case 3:
 				g.setColor(0x660066);
 				g.fillRect(39, 44, 50, 32);
@@ -485,7 +485,7 @@ public final class MainDisplay extends GameCanvas {
 						Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 						Font.SIZE_SMALL));
 				g.setColor(255, 255, 255);
-				g.drawString(" 第" +strKa[levelNum % 10]
+				g.drawString(" 第" +numerals[levelNum % 10]
 						+ "关结束", 64, 90,
 						Graphics.TOP | Graphics.HCENTER);
 				break;
@@ -505,8 +505,8 @@ public final class MainDisplay extends GameCanvas {
 				break;
 			}
 
-			if (menuSelection == 14 && isModel) {
-				menu.refresh();
+			if (state == 14 && inGame) {
+				menu.show();
 			}
 			menu.draw(g);
 
@@ -518,39 +518,39 @@ public final class MainDisplay extends GameCanvas {
 	public final void init() throws IOException {
 		String path = "/" + "128128/" + "simp";
 		// Guards against re-entry; paint draws nothing while this is set.
-		if (isHandling) {
+		if (initializing) {
 			return;
 		}
 
-		isHandling = true;
+		initializing = true;
 
 		try {
 			// The ranking shown after a game keeps the game assets and drops only the images it
 			// replaces. Every other state releases everything first.
-			if (menuSelection == 8 && isModel) {
+			if (state == 8 && inGame) {
 				rankBgImg = null;
-				img1 = null;
+				backImage = null;
 			} else {
 				release();
 			}
 
-			switch (menuSelection) {
+			switch (state) {
 			case 5://启动画面
 				loading = 0;
-				img2 = Image.createImage(path + "/1.png");
+				splash1Image = Image.createImage(path + "/1.png");
 
 				loading = 1;
-				isHandling = false;
+				initializing = false;
 				repaint();
 				serviceRepaints();
 
 				this.wait(800);
 
-				img2 = null;
+				splash1Image = null;
 				System.gc();
 
 				loading = 2;
-				img9 = Image.createImage(path + "/2.png");
+				splash2Image = Image.createImage(path + "/2.png");
 
 				repaint();
 				serviceRepaints();
@@ -559,9 +559,9 @@ public final class MainDisplay extends GameCanvas {
 
 				helper = new EmptyHelper(this);
 
-				last_d_method = 5;
-				menuSelection = 9;
-				img9 = null;
+				loadedState = 5;
+				state = 9;
+				splash2Image = null;
 				System.gc();
 				break;
 			case 8:
@@ -574,95 +574,95 @@ public final class MainDisplay extends GameCanvas {
 				Image.createImage(path + "/6.png");
 				break;
 			case 14:
-				if (!isModel) {
+				if (!inGame) {
 					menuImg = Image.createImage(path + "/5.png");
 				}
 				break;
 			default:
-				img1 = Image.createImage(path + "/4.png");
-				img3 = Image.createImage(path + "/7.png");
-				img8 = Image.createImage(path + "/8.png");
-				img5 = Image.createImage(path + "/9.png");
-				img6 = Image.createImage(path + "/0.png");
+				backImage = Image.createImage(path + "/4.png");
+				wallImage = Image.createImage(path + "/7.png");
+				endWallImage = Image.createImage(path + "/8.png");
+				doorImage = Image.createImage(path + "/9.png");
+				keyImage = Image.createImage(path + "/0.png");
 
-				liter = new Hero(this);
-				liter.loadImages();
+				hero = new Hero(this);
+				hero.loadImages();
 
-				animation1 = new Animation(0);
-				animation1.addFrame(Frame.createFull(Image.createImage(path + "/a.png")));
-				animation1.addFrame(Frame.createFull(Image.createImage(path + "/b.png")));
+				platformAnimation = new Animation(0);
+				platformAnimation.addFrame(Frame.createFull(Image.createImage(path + "/a.png")));
+				platformAnimation.addFrame(Frame.createFull(Image.createImage(path + "/b.png")));
 
-				m_frame = new Animation[4];
+				animations = new Animation[4];
 				for (int k = 0; k < 4; ++k) {
-					m_frame[k] = new Animation(0);
+					animations[k] = new Animation(0);
 				}
 
 				Image img_C = Image.createImage(path + "/c.png");
-				m_frame[0].addFrame(Frame.create(img_C, 0, 0, 30, 30));
-				m_frame[0].addFrame(Frame.create(img_C, 30, 0, 30, 30));
-				m_frame[0].addFrame(Frame.create(img_C, 60, 0, 30, 30));
+				animations[0].addFrame(Frame.create(img_C, 0, 0, 30, 30));
+				animations[0].addFrame(Frame.create(img_C, 30, 0, 30, 30));
+				animations[0].addFrame(Frame.create(img_C, 60, 0, 30, 30));
 
-				m_frame[3].addFrame(Frame.create(img_C, 0, 0, 30, 30));
-				m_frame[3].addFrame(Frame.create(img_C, 30, 0, 30, 30));
-				m_frame[3].addFrame(Frame.create(img_C, 60, 0, 30, 30));
+				animations[3].addFrame(Frame.create(img_C, 0, 0, 30, 30));
+				animations[3].addFrame(Frame.create(img_C, 30, 0, 30, 30));
+				animations[3].addFrame(Frame.create(img_C, 60, 0, 30, 30));
 
 				//反方向的帧使用翻转绘制
-				m_frame[3].frameAt(0).transform = 8192;
-				m_frame[3].frameAt(1).transform = 8192;
-				m_frame[3].frameAt(2).transform = 8192;
+				animations[3].frameAt(0).transform = 8192;
+				animations[3].frameAt(1).transform = 8192;
+				animations[3].frameAt(2).transform = 8192;
 
 				Image img_D = Image.createImage(path + "/d.png");
 
-				m_frame[1].addFrame(Frame.create(img_D, 0, 0, 17, 18));
-				m_frame[1].addFrame(Frame.create(img_D, 17, 0, 17, 18));
-				m_frame[1].addFrame(Frame.create(img_D, 34, 0, 17, 18));
-				m_frame[1].addFrame(Frame.create(img_D, 51, 0, 17, 18));
+				animations[1].addFrame(Frame.create(img_D, 0, 0, 17, 18));
+				animations[1].addFrame(Frame.create(img_D, 17, 0, 17, 18));
+				animations[1].addFrame(Frame.create(img_D, 34, 0, 17, 18));
+				animations[1].addFrame(Frame.create(img_D, 51, 0, 17, 18));
 
 				Image img_E = Image.createImage(path + "/e.png");
 
-				m_frame[2].addFrame(Frame.create(img_E, 0, 0, 18, 18));
-				m_frame[2].addFrame(Frame.create(img_E, 18, 0, 18, 18));
-				m_frame[2].addFrame(Frame.create(img_E, 36, 0, 18, 18));
-				m_frame[2].addFrame(Frame.create(img_E, 54, 0, 18, 18));
+				animations[2].addFrame(Frame.create(img_E, 0, 0, 18, 18));
+				animations[2].addFrame(Frame.create(img_E, 18, 0, 18, 18));
+				animations[2].addFrame(Frame.create(img_E, 36, 0, 18, 18));
+				animations[2].addFrame(Frame.create(img_E, 54, 0, 18, 18));
 
-				cloudImg = Image.createImage(path + "/f.png");
+				lifeImage = Image.createImage(path + "/f.png");
 
 				new Piece();
 
-				ma = new Widget[9][9][3];
+				widgets = new Widget[9][9][3];
 
 				for (int i = 0; i < 8; ++i) {
 					for (int j = 0; j < 7; ++j) {
 						for (int jj = 0; jj < 3; ++jj) {
-							ma[i][j][jj] = new Widget();
+							widgets[i][j][jj] = new Widget();
 
 							if (j < 2) {
-								ma[i][j][jj].setAnimation(animation1);
+								widgets[i][j][jj].setAnimation(platformAnimation);
 							} else {
-								ma[i][j][jj].setAnimation((Animation) null);
+								widgets[i][j][jj].setAnimation((Animation) null);
 							}
 						}
 					}
 				}
 
-				headerSprite = Frame.create(Image.createImage(path + "/g.png"), 0, 0, 128, 42);
+				liftSprite = Frame.create(Image.createImage(path + "/g.png"), 0, 0, 128, 42);
 
 				Image iG = Image.createImage(path + "/h.png");
 
-				roviC = new Frame[5];
+				coinFrames = new Frame[5];
 
-				roviC[0] = Frame.create(iG, 0, 0, 16, 18);
-				roviC[1] = Frame.create(iG, 16, 0, 16, 18);
-				roviC[2] = Frame.create(iG, 32, 0, 16, 18);
-				roviC[3] = Frame.create(iG, 48, 0, 16, 18);
-				roviC[4] = Frame.create(iG, 64, 0, 16, 18);
+				coinFrames[0] = Frame.create(iG, 0, 0, 16, 18);
+				coinFrames[1] = Frame.create(iG, 16, 0, 16, 18);
+				coinFrames[2] = Frame.create(iG, 32, 0, 16, 18);
+				coinFrames[3] = Frame.create(iG, 48, 0, 16, 18);
+				coinFrames[4] = Frame.create(iG, 64, 0, 16, 18);
 
 				Image.createImage(path + "/i.png");
 
 				break;
 			}
 
-			isHandling = false;
+			initializing = false;
 
 		} catch (Exception ex) {
 			System.out.println(ex.toString() + "in create of maindisplay");
@@ -670,21 +670,21 @@ public final class MainDisplay extends GameCanvas {
 	}
 
 	//布置关卡：通道、移动物体、金钱与滑块
-	public final void drawf(boolean b) {
-		menuSelection = 0;
+	public final void resetLevel(boolean b) {
+		state = 0;
 
-		liter.animIndex = 0;
-		liter.grabbed = false;
+		hero.animIndex = 0;
+		hero.hasKey = false;
 
 		try {
 
 			// A full re-layout happens on request or once the current screen has no money left;
 			// otherwise play resumes as it was.
-			if (b || pass[row] == 0) {
+			if (b || coinsLeft[row] == 0) {
 
 				row = 0;
-				draw_yadjustment = 0;
-				draw_thot = -1;
+				scroll = 0;
+				scrollDir = -1;
 
 				for (int j = 0; j < rowCount[levelNum]; ++j) {
 					// Lanes are read top down so a type 0 lane can claim the lane below it. For
@@ -692,7 +692,7 @@ public final class MainDisplay extends GameCanvas {
 					// tables place 0s in pairs whose upper one is read first, so i never steps
 					// below 0.
 					for (int i = 6; i >= 0; --i) {
-						layout[j][i] = genoot[levelNum][j][i];
+						layout[j][i] = layouts[levelNum][j][i];
 						laneY[i] = 96 - 18 * i;
 						if (layout[j][i] == 0) {
 							--i;
@@ -702,11 +702,11 @@ public final class MainDisplay extends GameCanvas {
 				}
 
 				for (int j = 0; j < rowCount[levelNum]; ++j) {
-					step_Flag[j] = false;
+					doorOpened[j] = false;
 
 					if (rowCount[levelNum] > 1 && j < rowCount[levelNum] - 1) {
-						cr[j] = (short) bonusPos[levelNum][j][0];
-						ct[j] = (short) bonusPos[levelNum][j][1];
+						keyX[j] = (short) keyPositions[levelNum][j][0];
+						keyY[j] = (short) keyPositions[levelNum][j][1];
 					}
 
 					int dire = 0;
@@ -714,33 +714,33 @@ public final class MainDisplay extends GameCanvas {
 					// nextInt() % 2 gives -1, 0 or 1. Retrying on 0 leaves a direction of ±1,
 					// which then alternates between active lanes.
 					while (dire == 0) {
-						dire = r1.nextInt() % 2;
+						dire = random.nextInt() % 2;
 					}
 
 					for (int j1 = 0; j1 < 7; ++j1) {
 						if (layout[j][j1] != -1) {
-							speed[j][j1] = dire;
+							laneDirs[j][j1] = dire;
 							dire *= -1;
 
 							for (int mm = 0; mm < 3; ++mm) {
 								// Slots are parked off screen at (-177, -90), so they draw and
 								// collide nowhere until reused.
-								ma[j][j1][mm].bounds.set(-177, -90, 1, 1);
-								ma[j][j1][mm].direction = 0;//重置平台
+								widgets[j][j1][mm].bounds.set(-177, -90, 1, 1);
+								widgets[j][j1][mm].direction = 0;//重置平台
 							}
 
-							// The length is union plus 0 or 1, growing by one every 4 levels
-							// played. With union 6 and coun 8 it is 8 or 9, and a type 0 lane
+							// The speed is baseSpeed plus 0 or 1, growing by one every 4 levels
+							// played. With baseSpeed 6 and rounds 8 it is 8 or 9, and a type 0 lane
 							// halves that to 4.
-							glength[j][j1] = Math.abs(r1.nextInt() % 2) + union
-										+ coun / 4;
+							laneSpeeds[j][j1] = Math.abs(random.nextInt() % 2) + baseSpeed
+										+ rounds / 4;
 
 							if (layout[j][j1] == 0) {
-								glength[j][j1] /= 2;
+								laneSpeeds[j][j1] /= 2;
 							}
 
-							TickTock[j][j1] = 0;
-							TACT[j][j1] = 0;
+							spawnTicks[j][j1] = 0;
+							spawnWaits[j][j1] = 0;
 						}
 					}
 
@@ -749,42 +749,42 @@ public final class MainDisplay extends GameCanvas {
 				int j2, p;
 
 				for (int m = 0; m < rowCount[levelNum]; ++m) {
-					step_Sign[m] = proportion[levelNum][m];
-					step += step_Sign[m];
+					coinsCounted[m] = coinCounts[levelNum][m];
+					coinTotal += coinsCounted[m];
 
 					//5为金钱，2为滑块，0为空
-					for (j2 = 0; j2 < step_Sign[m]; ++j2) {
-						cw[m][j2] = 5;
+					for (j2 = 0; j2 < coinsCounted[m]; ++j2) {
+						slotTypes[m][j2] = 5;
 					}
 
 					for (p = j2; p < j2 + 2; ++p) {
-						cw[m][p] = 2;
+						slotTypes[m][p] = 2;
 					}
 
 					for (int o = p; o < 8; ++o) {
-						cw[m][o] = 0;
+						slotTypes[m][o] = 0;
 					}
 
 					for (int o = 0; o < 4; ++o) {
-						int w = (Math.abs(r1.nextInt())) % 8;
-						int y = (Math.abs(r1.nextInt())) % 8;
-						int n = cw[m][w];
-						cw[m][w] = cw[m][y];
-						cw[m][y] = n;
+						int w = (Math.abs(random.nextInt())) % 8;
+						int y = (Math.abs(random.nextInt())) % 8;
+						int n = slotTypes[m][w];
+						slotTypes[m][w] = slotTypes[m][y];
+						slotTypes[m][y] = n;
 					}
 
 					int xn = 0, tn = 0;
 					for (int o = 0; o < 8; ++o) {
-						switch (cw[m][o]) {
+						switch (slotTypes[m][o]) {
 						case 2:
 							// Slider x is the slot index times 16, e.g. slot 5 gives 80.
-							limit_slip[m][tn] = o * 16;
+							sliderX[m][tn] = o * 16;
 							tn++;
 							break;
 
 						case 5:
-							matrix[m][xn] = sy[levelNum][m][xn];
-							start[m][xn] = o * 16;
+							coinKinds[m][xn] = kinds[levelNum][m][xn];
+							coinX[m][xn] = o * 16;
 							xn++;
 							break;
 
@@ -794,63 +794,63 @@ public final class MainDisplay extends GameCanvas {
 					}
 					//算出滑块左右范围；定义左右方向
 					for (int d = 0; d < 2; ++d) {
-						slider[m][d][0] = limit_slip[m][d];
-						slider[m][d][1] = limit_slip[m][d];
+						sliderRange[m][d][0] = sliderX[m][d];
+						sliderRange[m][d][1] = sliderX[m][d];
 
 						// Each slider's range grows outward from its index until it meets a money
 						// slot or the edge. The range ends are kept in 16-px slot steps.
-						for (int d2 = limit_slip[m][d] / 16 - 1; d2 >= 0
-									&& cw[m][d2] != 5; --d2) {
-							slider[m][d][0] = d2 * 16;
+						for (int d2 = sliderX[m][d] / 16 - 1; d2 >= 0
+									&& slotTypes[m][d2] != 5; --d2) {
+							sliderRange[m][d][0] = d2 * 16;
 						}
 
-						for (int d2 = limit_slip[m][d] / 16 + 1; d2 < 8
-									&& cw[m][d2] != 5; d2++) {
-							slider[m][d][1] = d2 * 16;
+						for (int d2 = sliderX[m][d] / 16 + 1; d2 < 8
+									&& slotTypes[m][d2] != 5; d2++) {
+							sliderRange[m][d][1] = d2 * 16;
 						}
 
 						// (abs + 1) % 2 - 1 gives 0 or -1. A 0 is turned into 1, so the start
 						// direction is ±1, and a slider whose range is empty stays still.
-						control[m][d] = (byte) ((Math.abs(r1.nextInt()) + 1) % 2 - 1);
+						sliderDir[m][d] = (byte) ((Math.abs(random.nextInt()) + 1) % 2 - 1);
 
-						if (control[m][d] == 0) {
-							control[m][d] = 1;
+						if (sliderDir[m][d] == 0) {
+							sliderDir[m][d] = 1;
 						}
 
-						if (slider[m][d][0] == slider[m][d][1]) {
-							control[m][d] = 0;
+						if (sliderRange[m][d][0] == sliderRange[m][d][1]) {
+							sliderDir[m][d] = 0;
 						}
 					}
-					pass[m] = step_Sign[m];
+					coinsLeft[m] = coinsCounted[m];
 
 				}
 
 			}
 
-			isModel = true;
-			menuSelection = 6;
+			inGame = true;
+			state = 6;
 
 		} catch (Exception l2) {
 		}
 	}
 
 	public final void onPause() {
-		img1 = null;
+		backImage = null;
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (!frameOK) {
-			painting = true;
+		if (!repainted) {
+			waitingRepaint = true;
 			return;
 		}
-		if (menuSelection == 5) {
+		if (state == 5) {
 			return;
 		}
-		if (keyCode == -11 && menuSelection == 1) {
-			menuSelection = 2;
+		if (keyCode == -11 && state == 1) {
+			state = 2;
 		}
 
-		if (menuSelection == 4 || menuSelection == 3) {
+		if (state == 4 || state == 3) {
 			return;
 		}
 
@@ -864,26 +864,26 @@ public final class MainDisplay extends GameCanvas {
 		} catch (Exception e2) {
 		}
 
-		if (menuSelection == 1) {
+		if (state == 1) {
 			if (keyCode == -6) {
-				prevState = (byte) menuSelection;
+				prevState = (byte) state;
 				menu.setState((byte) 1);
-				menuSelection = 14;
+				state = 14;
 				return;
 			}
 
 			if (keyCode != -6 && keyCode != -7) {
-				liter.handleKey(old);
+				hero.handleKey(old);
 			}
 
 			checkCollisions();
 			repaint(0, 0, 128, 128);
 
-		} else if (menuSelection == 9) {
+		} else if (state == 9) {
 			if (keyCode == -6) {
 				menu.setState((byte) 0);
-				prevState = (byte) menuSelection;
-				menuSelection = 14;
+				prevState = (byte) state;
+				state = 14;
 			}
 
 			if (keyCode == -7) {
@@ -891,21 +891,21 @@ public final class MainDisplay extends GameCanvas {
 			}
 
 			return;
-		} else if (menuSelection == 8) {
+		} else if (state == 8) {
 			// Game action 8 is Canvas.FIRE.
 			if (old == 8 || keyCode == -7) {
 				if (prevState != 4
 						&& prevState != 3) {
 					menu.state = menu.previousState;
-					menuSelection = (short) prevState;
+					state = (short) prevState;
 				} else {
-					menuSelection = 9;
+					state = 9;
 				}
 			}
 
 			repaint(0, 0, 128, 128);
 
-		} else if (menuSelection == 14) {
+		} else if (state == 14) {
 			int keycode2 = 0;
 
 			if (keyCode == -7) {
@@ -928,30 +928,30 @@ public final class MainDisplay extends GameCanvas {
 			switch (aa) {
 			case 0:
 				try {
-					menuSelection = 0;
-					last_d_method = 0;
+					state = 0;
+					loadedState = 0;
 
 					init();
 				} catch (IOException ioe) {
 				}
 
-				isModel = true;
+				inGame = true;
 				score = 0;
 
-				liter.reroll();
+				hero.reset();
 
 				levelNum = 0;
-				coun = 0;
-				liter.Jshi = 5;
-				idle = 0;
+				rounds = 0;
+				hero.lives = 5;
+				levelTicks = 0;
 				row = 0;
-				drawf(true);
+				resetLevel(true);
 
-				menu.reset();
+				menu.hide();
 				return;
 
 			case 1:
-				chkout = true;
+				formShown = true;
 				helpForm = null;
 				System.gc();
 
@@ -962,7 +962,7 @@ public final class MainDisplay extends GameCanvas {
 				Display.getDisplay(midlet).setCurrent(this.helpForm);
 				return;
 			case 2:
-				chkout = true;
+				formShown = true;
 				helpForm = null;
 
 				this.helpForm = new HelpForm("游戏说明", false);
@@ -981,41 +981,41 @@ public final class MainDisplay extends GameCanvas {
 
 			case 5:
 				if (menu.state == 3) {
-					if (prevState != 9 && isModel) {
+					if (prevState != 9 && inGame) {
 						menu.setState((byte) 1);
 					} else {
 						menu.setState((byte) 0);
 					}
-					menuSelection = 14;
+					state = 14;
 					return;
 				}
 
 				setSound(true);
-				if (prevState != 9 && isModel) {
+				if (prevState != 9 && inGame) {
 					menu.setState((byte) 1);
 				} else {
 					menu.setState((byte) 0);
 				}
-				menuSelection = 14;
+				state = 14;
 				return;
 
 			case 6:
 				setSound(false);
-				if (prevState != 9 && isModel) {
+				if (prevState != 9 && inGame) {
 					menu.setState((byte) 1);
 				} else {
 					menu.setState((byte) 0);
 				}
-				menuSelection = 14;
+				state = 14;
 				break;
 
 			case 7:
 				return;
 
 			case 10:
-				menu.reset();
-				isModel = true;
-				menuSelection = 1;
+				menu.hide();
+				inGame = true;
+				state = 1;
 				return;
 
 			default:
@@ -1029,11 +1029,11 @@ public final class MainDisplay extends GameCanvas {
 	public final void keyReleased(int keyCode) {
 		int aa = 0;
 
-		if (!frameOK) {
-			painting = true;
+		if (!repainted) {
+			waitingRepaint = true;
 			return;
 		}
-		if (menuSelection == 5) {
+		if (state == 5) {
 			return;
 		}
 
@@ -1044,58 +1044,58 @@ public final class MainDisplay extends GameCanvas {
 					+ "in MainDisplay's key Released");
 		}
 
-		if (menuSelection == 1) {
-			liter.releaseKey(aa);
+		if (state == 1) {
+			hero.releaseKey(aa);
 			checkCollisions();
 			repaint(0, 0, 128, 128);
 		} else if (8 == aa) {
-			switch (menuSelection) {
+			switch (state) {
 			case 3:
 				if (levelNum >= 7) {
-					// After level 7 the level wraps to 0 while coun keeps growing, so lanes get
+					// After level 7 the level wraps to 0 while rounds keeps growing, so lanes get
 					// longer on each lap.
 					levelNum -= 8;
 				}
 
 				++levelNum;
-				++coun;
+				++rounds;
 
-				liter.reroll();
-				drawf(true);
+				hero.reset();
+				resetLevel(true);
 
-				isModel = true;
-				menuSelection = 6;
-				idle = 0;
+				inGame = true;
+				state = 6;
+				levelTicks = 0;
 				break;
 
 			case 4:
 				score = 0;
 
-				liter.reroll();
-				liter.Jshi = 5;
+				hero.reset();
+				hero.lives = 5;
 
 				levelNum = 0;
-				coun = 0;
+				rounds = 0;
 
-				drawf(true);
+				resetLevel(true);
 
-				isModel = true;
-				idle = 0;
+				inGame = true;
+				levelTicks = 0;
 				break;
 
 			default:
 				break;
 			}
 
-			frameOK = false;
+			repainted = false;
 
 		}
 	}
 
 	public final void update() {
-		if (11 == menuSelection) {
+		if (11 == state) {
 			try {
-				chkout = true;
+				formShown = true;
 
 				release();
 
@@ -1105,25 +1105,25 @@ public final class MainDisplay extends GameCanvas {
 				nameForm.score = score;
 				Display.getDisplay(midlet).setCurrent(this.nameForm);
 
-				frameOK = false;
+				repainted = false;
 				synchronized (this) {
-					while (menuSelection == 11) {
+					while (state == 11) {
 						this.wait();
 					}
 				}
 
-				last_d_method = menuSelection;
+				loadedState = state;
 			} catch (Exception e) {
 			}
 		}
 
-		if (13 == menuSelection) {
+		if (13 == state) {
 			try {
 				System.out.println("KKK222");
 				repaint();
 				serviceRepaints();
 
-				menuSelection = 8;
+				state = 8;
 
 				String newName = nameForm.getString();
 
@@ -1132,12 +1132,12 @@ public final class MainDisplay extends GameCanvas {
 					newName = "李逍遥     ";
 				}
 
-				chkout = false;
-				isHandling = false;
+				formShown = false;
+				initializing = false;
 
-				WrView(this.nameForm.score, newName);
+				saveScore(this.nameForm.score, newName);
 
-				frameOK = false;
+				repainted = false;
 				nameForm = null;
 				System.gc();
 
@@ -1146,40 +1146,40 @@ public final class MainDisplay extends GameCanvas {
 			return;
 		}
 
-		if (menuSelection == 0 || menuSelection == 5) {
+		if (state == 0 || state == 5) {
 			return;
 		}
 
-		if (idle < 10) {
-			idle++;
+		if (levelTicks < 10) {
+			levelTicks++;
 		}
 
 		// States 3, 4 and 8 and up do not advance the game.
-		if (menuSelection == 4 || menuSelection == 3 || menuSelection >= 8) {
+		if (state == 4 || state == 3 || state >= 8) {
 			return;
 		}
 
 		try {
-			liter.tick();
-			Bonus_do();
-			liter.drift = 0;
+			hero.tick();
+			checkKeyPickup();
+			hero.drift = 0;
 
 			//移动物体隔帧移动
 			if (frameToggle++ > 0) {
 				frameToggle = 0;
 
-				for (int i = 0; i < 7 && !liter.invulnerable; ++i) {
+				for (int i = 0; i < 7 && !hero.dead; ++i) {
 					if (layout[row][i] >= 0) {
 						for (int j = 0; j < 3; ++j) {
-							if (!ma[row][i][j].isDone()) {
-								ma[row][i][j].update();
+							if (!widgets[row][i][j].isDone()) {
+								widgets[row][i][j].update();
 							}
 						}
 					}
 				}
 
 				try {
-					drawf();
+					updateObjects();
 				} catch (Exception e) {
 				}
 			} else {
@@ -1187,92 +1187,92 @@ public final class MainDisplay extends GameCanvas {
 					checkCollisions();
 				} catch (Exception e) {
 				}
-				liter.drift = 0;
+				hero.drift = 0;
 			}
 
 			//滑块往返移动
 			for (int d = 0; d < 2; ++d) {
-				if (control[row][d] != 0) {
-					int t = limit_slip[row][d] - liter.position.x;
+				if (sliderDir[row][d] != 0) {
+					int t = sliderX[row][d] - hero.position.x;
 
 					// A hero on the slider row (y 12) who stands 13..15 px left of a slider pushes
 					// it right.
-					if (t >= 13 && t <= 15 && liter.position.y == 12) {
-						control[row][d] = 1;
+					if (t >= 13 && t <= 15 && hero.position.y == 12) {
+						sliderDir[row][d] = 1;
 					}
 
-					if (limit_slip[row][d] == slider[row][d][0]) {
-						control[row][d] = 1;
+					if (sliderX[row][d] == sliderRange[row][d][0]) {
+						sliderDir[row][d] = 1;
 					}
 
-					if (limit_slip[row][d] == slider[row][d][1]) {
-						control[row][d] = -1;
+					if (sliderX[row][d] == sliderRange[row][d][1]) {
+						sliderDir[row][d] = -1;
 					}
 
 					// Slider x is kept within 0..159.
-					if (limit_slip[row][d] + control[row][d] >= 0 && limit_slip[row][d] + control[row][d] < 160) {
-						limit_slip[row][d] += control[row][d];
+					if (sliderX[row][d] + sliderDir[row][d] >= 0 && sliderX[row][d] + sliderDir[row][d] < 160) {
+						sliderX[row][d] += sliderDir[row][d];
 					}
 				}
 			}
 
 			//两个滑块相距太近时反向
-			if (Math.abs(limit_slip[row][0] - limit_slip[row][1]) < 15) {
-				if (limit_slip[row][0] > limit_slip[row][1]) {
-					control[row][0] = 1;
+			if (Math.abs(sliderX[row][0] - sliderX[row][1]) < 15) {
+				if (sliderX[row][0] > sliderX[row][1]) {
+					sliderDir[row][0] = 1;
 				} else {
-					control[row][0] = -1;
+					sliderDir[row][0] = -1;
 				}
-				control[row][1] = (byte) (control[row][0] * -1);
+				sliderDir[row][1] = (byte) (sliderDir[row][0] * -1);
 			}
 
 			//换屏滚动
-			if (menuSelection == 7) {
+			if (state == 7) {
 				// The view scrolls 10 px a tick. After 128 px the row moves one screen opposite to
-				// draw_thot, and passing below row 0 ends the level.
-				draw_yadjustment += draw_thot * 10;
+				// scrollDir, and passing below row 0 ends the level.
+				scroll += scrollDir * 10;
 
-				if (Math.abs(draw_yadjustment) >= 128) {
-					menuSelection = 1;
-					row += -1 * draw_thot;
-					draw_yadjustment = 0;
+				if (Math.abs(scroll) >= 128) {
+					state = 1;
+					row += -1 * scrollDir;
+					scroll = 0;
 
 					if (row < 0) {
-						menuSelection = 3;
+						state = 3;
 						return;
 					}
 
 					// Scrolling up enters the new screen at its bottom (y 114); scrolling down
 					// enters at its top (y 6).
-					if (draw_thot < 0) {
-						liter.position.y = 114;
-						liter.target.y = 114;
+					if (scrollDir < 0) {
+						hero.position.y = 114;
+						hero.target.y = 114;
 					} else {
-						liter.target.y = 6;
-						liter.position.y = 6;
+						hero.target.y = 6;
+						hero.position.y = 6;
 					}
-					liter.velocity.y = 0;
+					hero.velocity.y = 0;
 				}
 			}
 
 			//开局时的全景滚动
-			if (menuSelection == 6) {
-				// Opening pan: a draw_thot of -1 scrolls up past the top screen, (rowCount-1)*128
+			if (state == 6) {
+				// Opening pan: a scrollDir of -1 scrolls up past the top screen, (rowCount-1)*128
 				// px away, then 1 scrolls back to 0 and play starts. With 3 screens it turns once
 				// below -256.
-				draw_yadjustment += draw_thot * 10;
+				scroll += scrollDir * 10;
 
-				if (draw_thot < 0) {
-					if (draw_yadjustment < -1 * (rowCount[levelNum] - 1) * 128) {
-						draw_thot = 1;
+				if (scrollDir < 0) {
+					if (scroll < -1 * (rowCount[levelNum] - 1) * 128) {
+						scrollDir = 1;
 					}
 					return;
 				}
 
-				if (draw_thot > 0 && draw_yadjustment > 0) {
-					draw_thot = 0;
-					draw_yadjustment = 0;
-					menuSelection = 1;
+				if (scrollDir > 0 && scroll > 0) {
+					scrollDir = 0;
+					scroll = 0;
+					state = 1;
 					return;
 				}
 			}
@@ -1281,13 +1281,13 @@ public final class MainDisplay extends GameCanvas {
 	}
 
 	//角色是否站在升降平台上
-	public final boolean interact(int i, int i2) {
-		if (liter.position.y != ma[row][i][i2].bounds.y) {
+	public final boolean isOnPlatform(int i, int i2) {
+		if (hero.position.y != widgets[row][i][i2].bounds.y) {
 			return false;
 		}
 
-		int d = ma[row][i][i2].bounds.x - liter.position.x;
-		int d2 = ma[row][i][i2].bounds.x + ma[row][i][i2].bounds.width - liter.position.x;
+		int d = widgets[row][i][i2].bounds.x - hero.position.x;
+		int d2 = widgets[row][i][i2].bounds.x + widgets[row][i][i2].bounds.width - hero.position.x;
 
 		// The hero stands on a platform when its left edge is less than 8 px to the hero's right
 		// and its right edge is more than 6 px to the hero's right.
@@ -1298,18 +1298,18 @@ public final class MainDisplay extends GameCanvas {
 	}
 
 	//角色是否撞上移动物体
-	public final boolean punishing(int i, int i2) {
-		if (liter.moving || menuSelection == 7) {
+	public final boolean isHit(int i, int i2) {
+		if (hero.moving || state == 7) {
 			return false;
 		}
 
-		int d = ma[row][i][i2].bounds.x - liter.position.x;
-		int d2 = ma[row][i][i2].bounds.y - liter.position.y;
+		int d = widgets[row][i][i2].bounds.x - hero.position.x;
+		int d2 = widgets[row][i][i2].bounds.y - hero.position.y;
 
 		// A hit is within 10 px on the near side and within two thirds of the object's size on the
 		// far side. Type 0 objects use a wider box of 15 and -30.
-		if (d2 < 10 && d2 > -ma[row][i][i2].bounds.height * 2 / 3
-				&& d < 10 && d > -ma[row][i][i2].bounds.width * 2 / 3) {
+		if (d2 < 10 && d2 > -widgets[row][i][i2].bounds.height * 2 / 3
+				&& d < 10 && d > -widgets[row][i][i2].bounds.width * 2 / 3) {
 			return true;
 		}
 
@@ -1323,83 +1323,84 @@ public final class MainDisplay extends GameCanvas {
 
 
 	//吃金钱（获得金钱,分数）
-	public final void Moneyer() {
-		// Only one coin can be taken per visit. After a pickup, pass drops below step_Sign, and
-		// pickups stay blocked until the hero reaches y 114 and step_Sign is synced.
-		if (step_Sign[row] != pass[row]) {
+	public final void collectCoin() {
+		// Only one coin can be taken per visit. After a pickup, coinsLeft drops below
+		// coinsCounted, and pickups stay blocked until the hero reaches y 114 and coinsCounted is
+		// synced.
+		if (coinsCounted[row] != coinsLeft[row]) {
 			return;
 		}
 
 		int i;
 
-		for (i = 0; i < proportion[levelNum][row]; ++i) {
-			if (this.liter.position.y == sp[levelNum][row][i]) {
-				int t = start[row][i] - this.liter.position.x;
+		for (i = 0; i < coinCounts[levelNum][row]; ++i) {
+			if (this.hero.position.y == coinY[levelNum][row][i]) {
+				int t = coinX[row][i] - this.hero.position.x;
 				if (t < 5 && t > -5) {
 					break;
 				}
 			}
 		}
 
-		if (i >= proportion[levelNum][row]) {
+		if (i >= coinCounts[levelNum][row]) {
 			return;
 		}
 
-		pass[row] = pass[row] -1;
+		coinsLeft[row] = coinsLeft[row] -1;
 		this.score += 5000;
 
 		// Each coin is worth 5000, so every second coin lands on a multiple of 10000 and adds a
 		// life.
 		if (this.score % 10000 == 0) {
-			this.liter.Jshi += 1;
+			this.hero.lives += 1;
 		}
 
-		this.liter.position.x = start[row][i];
-		this.liter.target.x = start[row][i];
+		this.hero.position.x = coinX[row][i];
+		this.hero.target.x = coinX[row][i];
 
-		this.liter.velocity.x = 0;
-		this.liter.velocity.y = 0;
+		this.hero.velocity.x = 0;
+		this.hero.velocity.y = 0;
 
-		cw[row][start[row][i] / 16] = 0;
-		start[row][i] = -50;
+		slotTypes[row][coinX[row][i] / 16] = 0;
+		coinX[row][i] = -50;
 
 		// On the last screen a pickup turns the hero downward.
 		if (row + 1 == rowCount[levelNum]) {
-			this.liter.animIndex = 1;
-			this.liter.dire = 1;
+			this.hero.animIndex = 1;
+			this.hero.facing = 1;
 		}
 
 		for (int d = 0; d < 2; ++d) {
-			for (int d2 = limit_slip[row][d] / 16 - 1; d2 >= 0
-					&& cw[row][d2] != 5; --d2) {
-				slider[row][d][0] = d2 * 16;
+			for (int d2 = sliderX[row][d] / 16 - 1; d2 >= 0
+					&& slotTypes[row][d2] != 5; --d2) {
+				sliderRange[row][d][0] = d2 * 16;
 			}
 
-			for (int d2 = limit_slip[row][d] / 16 + 1; d2 < 8
-					&& cw[row][d2] != 5; d2++) {
-				slider[row][d][1] = d2 * 16;
+			for (int d2 = sliderX[row][d] / 16 + 1; d2 < 8
+					&& slotTypes[row][d2] != 5; d2++) {
+				sliderRange[row][d][1] = d2 * 16;
 			}
 
-			control[row][d] = (byte) ((Math.abs(r1.nextInt()) + 1) % 2 - 1);
+			sliderDir[row][d] = (byte) ((Math.abs(random.nextInt()) + 1) % 2 - 1);
 
-			if (control[row][d] == 0) {
-				control[row][d] = 1;
+			if (sliderDir[row][d] == 0) {
+				sliderDir[row][d] = 1;
 			}
 
-			if (slider[row][d][0] == slider[row][d][1]) {
-				control[row][d] = 0;
+			if (sliderRange[row][d][0] == sliderRange[row][d][1]) {
+				sliderDir[row][d] = 0;
 			}
 		}
 
 	}
 	//角色在滑块行时是否踩空
-	public final boolean Bright() {
-		if (this.liter.position.y != 12) {
+	public final boolean isNearHole() {
+		if (this.hero.position.y != 12) {
 			return false;
 		}
 
 		for (int d = 0; d < 2; ++d) {
-			int temp = this.limit_slip[row][d] - this.liter.position.x;
+			int temp = this.sliderX[row][d] - this.hero.position.x;
 
 			// The hero falls when its x is 1..9 px right of a slider's x.
 			if (temp < 0 && temp > -10) {
@@ -1411,10 +1412,10 @@ public final class MainDisplay extends GameCanvas {
 	}
 
 	//移动物体生成与碰撞检测
-	public final void drawf() {
+	public final void updateObjects() {
 		int stick = 0;
 
-		for (int i = 0; i < 7 && !this.liter.invulnerable; ++i) {
+		for (int i = 0; i < 7 && !this.hero.dead; ++i) {
 			// Reset on each pass. It ends as the last done slot in the lane, or -1 when there is
 			// none.
 			this.freeSlot[this.row][i] = -1;
@@ -1426,30 +1427,30 @@ public final class MainDisplay extends GameCanvas {
 			{
 				for (int j = 0; j < 3; ++j) 
 				{
-					if (ma[row][i][j].isDone()) 
+					if (widgets[row][i][j].isDone()) 
 					{
 						ac++;
 						this.freeSlot[this.row][i] = j;
 						continue;
 					}
 
-					if (ma[row][i][j].isVisible()) 
+					if (widgets[row][i][j].isVisible()) 
 					{
 						shu++;
 					}
 
 					if (layout[row][i] == 4)
 					{
-						if (this.interact(i, j) && stick == 0) 
+						if (this.isOnPlatform(i, j) && stick == 0) 
 						{
 							stick = 1;
 							//站在平台上随平台移动
-							this.liter.drift = ma[row][i][j].direction * ma[row][i][j].speed;
+							this.hero.drift = widgets[row][i][j].direction * widgets[row][i][j].speed;
 						}
 					} 
-					else if (this.punishing(i, j)) 
+					else if (this.isHit(i, j)) 
 					{
-						this.liter.dying = true;
+						this.hero.dying = true;
 						break;
 					}
 				}
@@ -1457,73 +1458,73 @@ public final class MainDisplay extends GameCanvas {
 				// A new object spawns only when a slot is free, no slot is active but invisible,
 				// and the lane's counter has passed its random wait.
 				if (this.freeSlot[this.row][i] >= 0 && ac + shu == 3
-						&& (this.TickTock[this.row][i]++) > this.TACT[this.row][i]) 
+						&& (this.spawnTicks[this.row][i]++) > this.spawnWaits[this.row][i]) 
 				{
-					this.TickTock[this.row][i] = 0;
+					this.spawnTicks[this.row][i] = 0;
 					// The +15 and -15 cancel, so the wait is 0..24 ticks. Type 0 lanes double it
 					// and subtract levelNum/2, with a floor of 8; a wait of 24 on level 6 gives 48
 					// - 3 = 45.
-					this.TACT[this.row][i] = (Math.abs(r1.nextInt() % 25) + 15) - 15;
+					this.spawnWaits[this.row][i] = (Math.abs(random.nextInt() % 25) + 15) - 15;
 
 					if (layout[row][i] == 0) 
 					{
-						this.TACT[this.row][i] = (this.TACT[this.row][i]) * 2
+						this.spawnWaits[this.row][i] = (this.spawnWaits[this.row][i]) * 2
 									- this.levelNum / 2;
 
-						if (this.TACT[row][i] < 8) 
+						if (this.spawnWaits[row][i] < 8) 
 						{
-							this.TACT[row][i] = 8;
+							this.spawnWaits[row][i] = 8;
 						}
 					}
 
 					if (layout[row][i] == 4) 
 					{
-			            this.role_piece.y = 96 - i * 18;
-			            this.role_piece.height = 18;
+			            this.spawnBounds.y = 96 - i * 18;
+			            this.spawnBounds.height = 18;
 			            // A width of 1..3 picks the platform. A 2 gives 29 px with d_type 0; a 1
 			            // or 3 gives 29 or 87 px with d_type 1.
-			            this.role_piece.width = Math.abs(r1.nextInt()) % 3 + 1;
-						int d_type = this.role_piece.width % 2;
+			            this.spawnBounds.width = Math.abs(random.nextInt()) % 3 + 1;
+						int d_type = this.spawnBounds.width % 2;
 
 						if (d_type == 0) {
-							this.role_piece.width = 29;
+							this.spawnBounds.width = 29;
 						} 
 						else
 						{
-							this.role_piece.width *= 29;
+							this.spawnBounds.width *= 29;
 						}
 
-						if (this.speed[row][i] < 0) 
+						if (this.laneDirs[row][i] < 0) 
 						{
-							this.role_piece.x = 128;
+							this.spawnBounds.x = 128;
 						} 
 						else 
 						{
-							this.role_piece.x = 0 - this.role_piece.width;
+							this.spawnBounds.x = 0 - this.spawnBounds.width;
 
 						}
 
-						this.ma[row][i][this.freeSlot[row][i]].init(
-									this.role_piece, this.speed[row][i],
-									this.glength[row][i], d_type,
-									animation1);
+						this.widgets[row][i][this.freeSlot[row][i]].init(
+									this.spawnBounds, this.laneDirs[row][i],
+									this.laneSpeeds[row][i], d_type,
+									platformAnimation);
 					}
 					else
 					{
-						this.role_piece.y = 96 - i * 18;
-						this.role_piece.height = 18;
+						this.spawnBounds.y = 96 - i * 18;
+						this.spawnBounds.height = 18;
 
 						int ms = this.freeSlot[this.row][i];
-						Math.abs(r1.nextInt() % 3);
+						Math.abs(random.nextInt() % 3);
 						int typeIdx = layout[row][i];
-						this.role_piece.width = PieceLen[typeIdx];
+						this.spawnBounds.width = widths[typeIdx];
 
 						//速度为负时从右侧出现
-						if (this.speed[this.row][i] < 0) 
+						if (this.laneDirs[this.row][i] < 0) 
 						{
-							this.role_piece.x = 128;
+							this.spawnBounds.x = 128;
 
-							// A type 0 object moving left uses the flipped frames of m_frame[3].
+							// A type 0 object moving left uses the flipped frames of animations[3].
 							// The type passed to init is the frame index plus 2.
 							if (typeIdx == 0) {
 								typeIdx = 3;
@@ -1531,19 +1532,19 @@ public final class MainDisplay extends GameCanvas {
 						} 
 						else 
 						{
-							this.role_piece.x = 0 - this.role_piece.width;
+							this.spawnBounds.x = 0 - this.spawnBounds.width;
 						}
 
-						this.ma[this.row][i][ms].init(
-									this.role_piece,
-									this.speed[this.row][i],
-									this.glength[this.row][i],
+						this.widgets[this.row][i][ms].init(
+									this.spawnBounds,
+									this.laneDirs[this.row][i],
+									this.laneSpeeds[this.row][i],
 									typeIdx + 2,
-									this.m_frame[typeIdx]);
+									this.animations[typeIdx]);
 
-						// Integer division: glength 4 gives a delay of 2, glength 8 gives 1, and
-						// any length above 10 gives 0.
-						this.ma[this.row][i][ms].animation.frameDelay = 10 / this.glength[this.row][i];
+						// Integer division: a speed of 4 gives a delay of 2, 8 gives 1, and any speed
+						// above 10 gives 0.
+						this.widgets[this.row][i][ms].animation.frameDelay = 10 / this.laneSpeeds[this.row][i];
 					}
 				}
 			}
@@ -1551,71 +1552,71 @@ public final class MainDisplay extends GameCanvas {
 
 		// A hero on target over a lift lane with no platform under it, or over a slider gap, loses
 		// a life unless already losing one.
-		if (!this.liter.isOffTarget()
-				&& ((this.liter.drift == 0 && this.isNext() || Bright()) & (!this.liter.dying))) 
+		if (!this.hero.isOffTarget()
+				&& ((this.hero.drift == 0 && this.isOverEmptyLift() || isNearHole()) & (!this.hero.dying))) 
 		{
-			this.liter.dying = true;
+			this.hero.dying = true;
 		}
 
-		if (this.liter.invulnerable && this.menuSelection != 4) {
+		if (this.hero.dead && this.state != 4) {
 			// Post-decrement: a count of 0 ends the game. Otherwise one life is spent and the
 			// level is laid out again.
-			if (this.liter.Jshi-- <= 0) {
-				menuSelection = 4;
-				prevState = (byte) menuSelection;
-				isModel = false;
+			if (this.hero.lives-- <= 0) {
+				state = 4;
+				prevState = (byte) state;
+				inGame = false;
 
 				if (this.isNewTopScore(score)) {
-					menuSelection = 11;
+					state = 11;
 					return;
 				}
 
-				menuSelection = 8;
-				WrView(0, "");
+				state = 8;
+				saveScore(0, "");
 				return;
 			}
 
-			this.liter.reroll();
+			this.hero.reset();
 
-			drawf(true);
+			resetLevel(true);
 		}
 
-		this.Moneyer();
+		this.collectCoin();
 
-		if (this.liter.position.y == 114
-					&& (step_Flag[row] || pass[row] < step_Sign[row])) {
+		if (this.hero.position.y == 114
+					&& (doorOpened[row] || coinsLeft[row] < coinsCounted[row])) {
 			// Subtracts the coins taken on this screen since the last sync.
-			this.step -=  Math.abs(this.step_Sign[this.row] - this.pass[this.row]);
-			this.step_Sign[this.row] = this.pass[this.row];
+			this.coinTotal -=  Math.abs(this.coinsCounted[this.row] - this.coinsLeft[this.row]);
+			this.coinsCounted[this.row] = this.coinsLeft[this.row];
 
-			if (this.step_Sign[this.row] <= 0) {
+			if (this.coinsCounted[this.row] <= 0) {
 				// The level ends on a single-screen level, or on screen 0 once its bonus has been
 				// taken.
-				if ((this.row == 0 && this.step_Flag[this.row])
+				if ((this.row == 0 && this.doorOpened[this.row])
 							|| rowCount[this.levelNum] == 1) {
-					this.menuSelection = 3;
+					this.state = 3;
 					return;
 				}
 
 				if (this.row == rowCount[this.levelNum] - 1
-								|| this.step_Flag[this.row]) {
-					this.liter.animIndex = 1;
-					this.liter.dire = 1;
+								|| this.doorOpened[this.row]) {
+					this.hero.animIndex = 1;
+					this.hero.facing = 1;
 
-					this.liter.target.x = 59;
-					this.liter.moving = true;
+					this.hero.target.x = 59;
+					this.hero.moving = true;
 
-					if (this.liter.target.x > this.liter.position.x) {
-						this.liter.velocity.x = 1;
-					} else if (this.liter.target.x < this.liter.position.x) {
-						this.liter.velocity.x = -1;
+					if (this.hero.target.x > this.hero.position.x) {
+						this.hero.velocity.x = 1;
+					} else if (this.hero.target.x < this.hero.position.x) {
+						this.hero.velocity.x = -1;
 					} else {
-						this.liter.velocity.x = 0;
+						this.hero.velocity.x = 0;
 					}
 				}
 			} else {
-				this.liter.animIndex = 0;
-				this.liter.dire = 0;
+				this.hero.animIndex = 0;
+				this.hero.facing = 0;
 			}
 
 		}
@@ -1628,91 +1629,91 @@ public final class MainDisplay extends GameCanvas {
 		synchronized (this) {
 			int stick = 0;
 
-			for (int i = 0; i < 7 && !this.liter.invulnerable; ++i) {
+			for (int i = 0; i < 7 && !this.hero.dead; ++i) {
 				if (layout[row][i] >= 0) {
 					for (int j = 0; j < 3; ++j) {
 						if (layout[row][i] == 4) {
-							if (this.interact(i, j) && stick == 0) {
+							if (this.isOnPlatform(i, j) && stick == 0) {
 								stick = 1;
 							}
-						} else if (this.punishing(i, j)) {
-							this.liter.dying = true;
+						} else if (this.isHit(i, j)) {
+							this.hero.dying = true;
 							break;
 						}
 					}
 				}
 			}
 
-			if (!this.liter.isOffTarget()
-					&& (stick == 0 && this.isNext() || Bright()) && !this.liter.dying) {
-				this.liter.dying = true;
+			if (!this.hero.isOffTarget()
+					&& (stick == 0 && this.isOverEmptyLift() || isNearHole()) && !this.hero.dying) {
+				this.hero.dying = true;
 			}
 
-			if (this.liter.invulnerable && this.menuSelection != 4) {
-				if (this.liter.Jshi-- > 0) {
-					this.liter.reroll();
-					drawf(true);
-					menuSelection = 6;
+			if (this.hero.dead && this.state != 4) {
+				if (this.hero.lives-- > 0) {
+					this.hero.reset();
+					resetLevel(true);
+					state = 6;
 				} else {
-					menuSelection = 4;
-					prevState = (byte) menuSelection;
-					isModel = false;
+					state = 4;
+					prevState = (byte) state;
+					inGame = false;
 
 					if (this.isNewTopScore(score)) {
-						menuSelection = 11;
+						state = 11;
 					} else {
-						menuSelection = 8;
-						WrView(0, "");
+						state = 8;
+						saveScore(0, "");
 					}
 				}
 			}
 
-			this.Moneyer();
+			this.collectCoin();
 
-			if (this.liter.position.y == 114
-						&& (step_Flag[row] || pass[row] < step_Sign[row])) {
-				this.step -= Math.abs(this.step_Sign[this.row] - this.pass[this.row]);
-				this.step_Sign[this.row] = this.pass[this.row];
+			if (this.hero.position.y == 114
+						&& (doorOpened[row] || coinsLeft[row] < coinsCounted[row])) {
+				this.coinTotal -= Math.abs(this.coinsCounted[this.row] - this.coinsLeft[this.row]);
+				this.coinsCounted[this.row] = this.coinsLeft[this.row];
 
-				if (this.step_Sign[this.row] <= 0) {
-					if ((this.row == 0 && this.step_Flag[this.row])
+				if (this.coinsCounted[this.row] <= 0) {
+					if ((this.row == 0 && this.doorOpened[this.row])
 								|| rowCount[this.levelNum] == 1) {
-						this.menuSelection = 3;
+						this.state = 3;
 					} else if (this.row == rowCount[this.levelNum] - 1
-									|| this.step_Flag[this.row]) {
-						this.liter.animIndex = 1;
-						this.liter.dire = 1;
+									|| this.doorOpened[this.row]) {
+						this.hero.animIndex = 1;
+						this.hero.facing = 1;
 
-						this.liter.target.x = 59;
-						this.liter.moving = true;
+						this.hero.target.x = 59;
+						this.hero.moving = true;
 
-						if (this.liter.target.x > this.liter.position.x) {
-							this.liter.velocity.x = 1;
-						} else if (this.liter.target.x < this.liter.position.x) {
-							this.liter.velocity.x = -1;
+						if (this.hero.target.x > this.hero.position.x) {
+							this.hero.velocity.x = 1;
+						} else if (this.hero.target.x < this.hero.position.x) {
+							this.hero.velocity.x = -1;
 						} else {
-							this.liter.velocity.x = 0;
+							this.hero.velocity.x = 0;
 						}
 					}
 				} else {
-					this.liter.animIndex = 0;
-					this.liter.dire = 0;
-					this.liter.grabbed = false;
+					this.hero.animIndex = 0;
+					this.hero.facing = 0;
+					this.hero.hasKey = false;
 				}
 			}
 		}
 	}
 
-	public final void Over_Role() {
-		menuSelection = 2;
+	public final void showSettings() {
+		state = 2;
 	}
 
 	/**
 	 * Loads the top 10 entries. If hi beats one of the first 5, it rewrites the whole store with
-	 * hi inserted and marks that row to blink. Any failure sets writeTo to -6.
+	 * hi inserted and marks that row to blink. Any failure sets scoreIndex to -6.
 	 */
-	public final void WrView(long hi, String newName) {
-		pl = 0;
+	public final void saveScore(long hi, String newName) {
+		blinkTick = 0;
 
 		try {
 			RecordStore record = RecordStore.openRecordStore("RobinTop5", true);
@@ -1727,7 +1728,7 @@ public final class MainDisplay extends GameCanvas {
 				top5[i] = 0;
 			}
 
-			writeTo = -1;
+			scoreIndex = -1;
 
 			for (int i = 0; i < successi && i < 10; ++i) {
 				record.getRecord(i + 1, bArr, 0);
@@ -1801,7 +1802,7 @@ public final class MainDisplay extends GameCanvas {
 						}
 					}
 
-					this.writeTo = (short) i;
+					this.scoreIndex = (short) i;
 					for (int k = 0; k < 10; ++k) {
 						for (int j = 0; j < 16; ++j) {
 							// Writes the layout the readers expect: 16 score nibbles, then 4
@@ -1820,14 +1821,14 @@ public final class MainDisplay extends GameCanvas {
 						record.addRecord(bArr, 0, 48);
 					}
 
-					menuSelection = 8;
+					state = 8;
 					break;
 				}
 			}
 
 			record.closeRecordStore();
 		} catch (Exception e) {
-			this.writeTo = -6;
+			this.scoreIndex = -6;
 			return;
 
 		}
@@ -1839,7 +1840,7 @@ public final class MainDisplay extends GameCanvas {
 	 * answers false.
 	 */
 	public final boolean isNewTopScore(long hi) {
-		pl = 0;
+		blinkTick = 0;
 
 		try {
 			RecordStore record = RecordStore.openRecordStore("RobinTop5", true);
@@ -1852,7 +1853,7 @@ public final class MainDisplay extends GameCanvas {
 				top5[i] = 0;
 			}
 
-			writeTo = -1;
+			scoreIndex = -1;
 
 			for (int i = 0; i < successi && i < 10; ++i) {
 				record.getRecord(i + 1, bArr, 0);
@@ -1902,7 +1903,7 @@ public final class MainDisplay extends GameCanvas {
 
 			return false;
 		} catch (Exception e) {
-			this.writeTo = -6;
+			this.scoreIndex = -6;
 
 		}
 
@@ -1915,12 +1916,12 @@ public final class MainDisplay extends GameCanvas {
 	}
 
 	//角色前方是否为没有平台的升降通道
-	public final boolean isNext() {
-		if (liter.isOffTarget()) {
+	public final boolean isOverEmptyLift() {
+		if (hero.isOffTarget()) {
 			return false;
 		}
 
-		int y = liter.position.y;
+		int y = hero.position.y;
 
 		if(y >= 114)
 		{
@@ -1937,36 +1938,36 @@ public final class MainDisplay extends GameCanvas {
 	}
 
 	//拾取奖励物品
-	public final void Bonus_do() {
+	public final void checkKeyPickup() {
 		// Overlap test between the 11-px bonus and the 16-px hero. Moving the bonus to x -100
 		// means it can only be taken once.
-		if (liter.position.x < cr[row] + 11
-				&& cr[row] < liter.position.x + 16
-				&& liter.position.y < ct[row] + 11
-				&& ct[row] < liter.position.y + 16) {
-			this.liter.grabbed = true;
-			this.cr[this.row] = -100;
+		if (hero.position.x < keyX[row] + 11
+				&& keyX[row] < hero.position.x + 16
+				&& hero.position.y < keyY[row] + 11
+				&& keyY[row] < hero.position.y + 16) {
+			this.hero.hasKey = true;
+			this.keyX[this.row] = -100;
 		}
 	}
 
 	//释放资源
 	public final void release() {
 		menuImg = null;
-		img9 = null;
-		img2 = null;
+		splash2Image = null;
+		splash1Image = null;
 		rankBgImg = null;
-		img6 = null;
-		img5 = null;
-		img8 = null;
-		img3 = null;
-		img1 = null;
-		liter = null;
-		m_frame = null;
-		animation1 = null;
-		cloudImg = null;
-		ma = null;
-		headerSprite = null;
-		roviC = null;
+		keyImage = null;
+		doorImage = null;
+		endWallImage = null;
+		wallImage = null;
+		backImage = null;
+		hero = null;
+		animations = null;
+		platformAnimation = null;
+		lifeImage = null;
+		widgets = null;
+		liftSprite = null;
+		coinFrames = null;
 		helpForm = null;
 		nameForm = null;
 		System.gc();

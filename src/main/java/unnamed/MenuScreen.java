@@ -287,12 +287,12 @@ public final class MenuScreen
 	}
 	
 	
-	public final void reset()
+	public final void hide()
 	{
 		visible = false;
 	}
 
-	public final void refresh()
+	public final void show()
 	{
 		visible = true;
 	}

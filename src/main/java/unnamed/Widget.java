@@ -13,7 +13,7 @@ public final class Widget {
 	public int kind;                       // widget kind:
 	                                    //   0 = static frame
 	                                    //   1 = tiled strip
-	                                    //   other = single frame, width from MainDisplay.PieceLen
+	                                    //   other = single frame, width from MainDisplay.widths
 
 	// advance widget position and animation
 	public final void update() {
@@ -87,9 +87,9 @@ public final class Widget {
 
 	// draw current frame, mirrored when moving right (except kinds 2 and 5)
 	public final void paintBar(Graphics g) {
-		// Kind 2 reads PieceLen[0], so kind must be at least 2 and within the table.
+		// Kind 2 reads widths[0], so kind must be at least 2 and within the table.
 		int wi = this.kind - 2;
-		g.setClip(bounds.x, bounds.y, MainDisplay.PieceLen[wi], 18);
+		g.setClip(bounds.x, bounds.y, MainDisplay.widths[wi], 18);
 		Point pt = new Point();
 		pt.set(bounds.x, bounds.y);
 		if ((direction == 1) && (kind != 2) && (kind != 5)) {
