@@ -19,12 +19,12 @@ public abstract class GameCanvas extends Canvas
     public static MYMIDlet midlet;
 
     // Navigation menu
-    public byte mode;
+    public byte prevState;
     public  Menu menu;
     public  int state;
 
-    // Input locking
-    public boolean keysLocked = false;
+    // Set while a game is on, cleared at game over and on return to the title
+    public boolean inGame = false;
 
     // Loop thread control and variables
     public final static Font font = Font.getFont(

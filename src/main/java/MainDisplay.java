@@ -17,36 +17,36 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			"六", "七", "八", "九", "十"};
 
 	public static final int widths[] = {36, 21, 24, 36};
-	public int baseDelay = 6;
+	public int baseSpeed = 6;
 	public int tickCounter = 0;
 	public Animation animations[] = new Animation[4];
 	public Animation sparkAnimation = new Animation(0);
-	private Rect launchData = new Rect();
-	public int directions[][] = new int[8][9];
-	public int delays[][] = new int[8][9];
+	private Rect spawnBounds = new Rect();
+	public int laneDirs[][] = new int[8][9];
+	public int laneSpeeds[][] = new int[8][9];
 	private Slider projectiles[][][] = new Slider[9][9][3];
-	private int activeIndex[][] = new int[8][9];
-	private int hitCounters[][] = new int[8][9];
-	private int fireThresholds[][] = new int[8][9];
+	private int freeSlot[][] = new int[8][9];
+	private int spawnTicks[][] = new int[8][9];
+	private int spawnWaits[][] = new int[8][9];
 	public Sprite boxSprites[] = new Sprite[5];
 	public int boxTypes[][] = new int[10][5];
 	public int boxPositions[][] = new int[10][5];
 	public int boxCounts[] = new int[10];
-	public int playerX[][] = new int[10][2];
-	public int bounds[][][] = new int[10][2][2];
-	public byte moveDirs[][] = new byte[10][2];
+	public int moverX[][] = new int[10][2];
+	public int moverRange[][][] = new int[10][2][2];
+	public byte moverDir[][] = new byte[10][2];
 	public Image wallImage;
 	public Image doorImage;
 	public Image keyImage;
 	public Image endWallImage;
-	public short doorX[] = new short[10];
-	public short doorY[] = new short[10];
+	public short keyX[] = new short[10];
+	public short keyY[] = new short[10];
 
 	public int slotTypes[][] = new int[10][8];
 
 	public Image hatImage;
 	private Image coverImage;
-	public Sprite heroSprite;
+	public Sprite liftSprite;
 	public long timer;
 	public int level;
 	public int rounds;
@@ -79,7 +79,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			{{0}, {2, 3}, {1, 4}},
 			{{0}, {0}, {2, 3, 4}}
 	};
-	public static final short heights[][][] = {
+	public static final short boxY[][][] = {
 			{{4}},
 			{{4, 4}},
 			{{27},			  {27}},
@@ -90,7 +90,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			{{208},			  {188},			{27, 27, 27}}
 	};
 
-	public static final short offsets[][][] =
+	public static final short keyPositions[][][] =
 	{
 		{{0, 0}},
 		{{0, 0}},
@@ -225,7 +225,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 					{
 						// A type-4 row's 58 px sprite covers two rows, so the row below is
 						// skipped.
-						this.heroSprite.draw(g, 0, (short) (163 - j * 23 + top));
+						this.liftSprite.draw(g, 0, (short) (163 - j * 23 + top));
 						j--;
 					}
 				}
@@ -239,12 +239,12 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 						if (!this.doorOpened[i]) {
 							g.drawImage(this.doorImage, 72, top, 20);
 						}
-						g.drawImage(this.keyImage, this.doorX[i], 
-								this.doorY[i] + top, 20);
+						g.drawImage(this.keyImage, this.keyX[i], 
+								this.keyY[i] + top, 20);
 					}
 				for (int j = 0; j < this.counts[this.level][i]; j++)
 					if (this.boxPositions[i][j] > -1)
-						this.boxSprites[this.boxTypes[i][j]].draw(g, this.boxPositions[i][j], this.heights[this.level][i][j] + top);
+						this.boxSprites[this.boxTypes[i][j]].draw(g, this.boxPositions[i][j], this.boxY[this.level][i][j] + top);
 			}
 			for (int i = 0; i < 7; i++) {
 				if (this.floorLayout[this.floor][i] >= 0) {
@@ -264,13 +264,13 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			}
 			g.setColor(0, 0, 0);
 			// Fewer than 5 are drawn as separate hats; 5 or more as one hat and "xN".
-			if (this.player.jumpSpeed < 5) {
-				for (int i = 0; i < this.player.jumpSpeed; i++)
+			if (this.player.lives < 5) {
+				for (int i = 0; i < this.player.lives; i++)
 					g.drawImage(this.hatImage, i * 8, 0, 20);
 			} else
 			{
 				g.drawImage(this.hatImage, 0, 0, 20);
-				g.drawString("x" + String.valueOf(this.player.jumpSpeed), 16, 0, 20);
+				g.drawString("x" + String.valueOf(this.player.lives), 16, 0, 20);
 			}
 			g.drawString(String.valueOf(this.score), 171, 0, 24);
 
@@ -342,7 +342,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			if (this.state == 12) {
 				this.menu.show();
 				// Outside a game, the cover is drawn behind the menu.
-				if (!this.keysLocked) {
+				if (!this.inGame) {
 					g.drawImage(this.coverImage, 0, 0, 20);
 				}
 			}
@@ -429,7 +429,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 						}
 					}
 			}
-			this.heroSprite = Sprite.createRegion(Image.createImage("/he.png"), 0, 0, 176, 58);
+			this.liftSprite = Sprite.createRegion(Image.createImage("/he.png"), 0, 0, 176, 58);
 
 			Image items = Image.createImage("/box.png");
 			this.boxSprites[0] = Sprite.createRegion(items, 0, 0, 20, 23);
@@ -453,7 +453,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		int sideIdx = 0;
 
 		this.player.direction = 0;
-		this.player.jumpReady = false;
+		this.player.hasKey = false;
 		try {
 			// A full rebuild happens on a forced reset or when the current floor's boxes are gone.
 			// Otherwise only state 6 is set and the layout is kept.
@@ -483,8 +483,8 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 					this.doorOpened[j] = false;
 					if (this.floorCounts[this.level] > 1) {
 						if (j < this.floorCounts[this.level] - 1) {
-							this.doorX[j] = this.offsets[this.level][j][0];
-							this.doorY[j] = this.offsets[this.level][j][1];
+							this.keyX[j] = this.keyPositions[this.level][j][0];
+							this.keyY[j] = this.keyPositions[this.level][j][1];
 						}
 					}
 					// nextInt() % 2 yields -1, 0 or 1. The loop redraws until it is ±1, and used
@@ -495,7 +495,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 					{
 						if (this.floorLayout[j][count] != -1) 
 						{
-							this.directions[j][count] = availableCols;
+							this.laneDirs[j][count] = availableCols;
 							availableCols *= -1;
 							for (len = 0; len < 3; len++) 
 							{
@@ -503,13 +503,13 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 								this.projectiles[j][count][len].bounds.setBounds(-177, -90, 1, 1);
 								this.projectiles[j][count][len].direction = 0;
 							}
-							// For example, baseDelay 6 with rounds 8 gives 8 or 9. Type-0 rows
+							// For example, baseSpeed 6 with rounds 8 gives 8 or 9. Type-0 rows
 							// halve this, to 4.
-							this.delays[j][count] = (Math.abs(this.random.nextInt() % 2) + this.baseDelay + this.rounds / 4);
+							this.laneSpeeds[j][count] = (Math.abs(this.random.nextInt() % 2) + this.baseSpeed + this.rounds / 4);
 							if (this.floorLayout[j][count] == 0)
-								this.delays[j][count] /= 2;
-							this.hitCounters[j][count] = 0;
-							this.fireThresholds[j][count] = 0;
+								this.laneSpeeds[j][count] /= 2;
+							this.spawnTicks[j][count] = 0;
+							this.spawnWaits[j][count] = 0;
 						}
 					}
 
@@ -544,7 +544,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 					for (count = 0; count < 8; count++) {
 						switch (this.slotTypes[j][count]) {
 						case 2:
-							this.playerX[j][playerIdx] = (count * 20);
+							this.moverX[j][playerIdx] = (count * 20);
 							playerIdx++;
 							break;
 						case 5:
@@ -557,36 +557,36 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 						}
 					}
 					for (sideIdx = 0; sideIdx < 2; sideIdx++) {
-						this.bounds[j][sideIdx][0] = this.playerX[j][sideIdx];
-						this.bounds[j][sideIdx][1] = this.playerX[j][sideIdx];
+						this.moverRange[j][sideIdx][0] = this.moverX[j][sideIdx];
+						this.moverRange[j][sideIdx][1] = this.moverX[j][sideIdx];
 
 						// A mover's range grows left and right from its column until a box column
 						// or the screen edge.
-						for (count = this.playerX[j][sideIdx] / 20 - 1; count >= 0; count--) {
+						for (count = this.moverX[j][sideIdx] / 20 - 1; count >= 0; count--) {
 							if (this.slotTypes[j][count] == 5) {
 								break;
 							}
-							this.bounds[j][sideIdx][0] = (count * 20);
+							this.moverRange[j][sideIdx][0] = (count * 20);
 						}
 
-						for (count = this.playerX[j][sideIdx] / 20 + 1; count < 8; count++) {
+						for (count = this.moverX[j][sideIdx] / 20 + 1; count < 8; count++) {
 							if (this.slotTypes[j][count] == 5) {
 								break;
 							}
-							this.bounds[j][sideIdx][1] = (count * 20);
+							this.moverRange[j][sideIdx][1] = (count * 20);
 						}
 
 						// (|n|+1) % 2 - 1 gives 0 or -1, and the 0 case is turned into 1, so the
 						// start direction is ±1.
-						this.moveDirs[j][sideIdx] = ((byte) ((Math.abs(this
+						this.moverDir[j][sideIdx] = ((byte) ((Math.abs(this
 						        .random.nextInt()) + 1) % 2 - 1));
 
-						if (this.moveDirs[j][sideIdx] == 0) {
-							this.moveDirs[j][sideIdx] = 1;
+						if (this.moverDir[j][sideIdx] == 0) {
+							this.moverDir[j][sideIdx] = 1;
 						}
 
-						if (this.bounds[j][sideIdx][0] == this.bounds[j][sideIdx][1]) {
-							this.moveDirs[j][sideIdx] = 0;
+						if (this.moverRange[j][sideIdx][0] == this.moverRange[j][sideIdx][1]) {
+							this.moverDir[j][sideIdx] = 0;
 						}
 					}
 
@@ -638,10 +638,10 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		{
 			if (keyCode == 600) 
 			{
-				this.mode = ((byte) this.state);
+				this.prevState = ((byte) this.state);
 
 				this.menu.setState((byte) 1);
-				this.mode = ((byte) this.state);
+				this.prevState = ((byte) this.state);
 				this.state = 12;
 				clearCommands();
 				addCommand(this.selectCommand);
@@ -661,7 +661,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			{
 				this.menu.setState((byte) 0);
 
-				this.mode = ((byte) this.state);
+				this.prevState = ((byte) this.state);
 				clearCommands();
 				addCommand(this.selectCommand);
 
@@ -670,11 +670,11 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				exitGame();
 		} else if (this.state == 8) 
 		{
-			// 8 is Canvas.FIRE. From game over or a win (mode 4 or 3) the table returns to the
+			// 8 is Canvas.FIRE. From game over or a win (prevState 4 or 3) the table returns to the
 			// title; otherwise it returns to the menu it came from.
 			if ((keyAction == 8) || (keyCode == 700)) 
 			{
-				if ((this.mode == 4) || (this.mode == 3)) 
+				if ((this.prevState == 4) || (this.prevState == 3)) 
 				{
 					this.state = 9;
 					clearCommands();
@@ -682,7 +682,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				} else 
 				{
 					this.menu.state = this.menu.prevState;
-					this.state = this.mode;
+					this.state = this.prevState;
 					clearCommands();
 					addCommand(this.selectCommand);
 				}
@@ -712,7 +712,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			case 6:
 				if (this.menu.state == 3) 
 				{
-					if ((this.mode == 9) || (!this.keysLocked))
+					if ((this.prevState == 9) || (!this.inGame))
 						this.menu.setState((byte) 0);
 					else {
 						this.menu.setState((byte) 1);
@@ -720,7 +720,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 					this.state = 12;
 				} else {
 					saveSettings(true);
-					if ((this.mode == 9) || (!this.keysLocked))
+					if ((this.prevState == 9) || (!this.inGame))
 						this.menu.setState((byte) 0);
 					else {
 						this.menu.setState((byte) 1);
@@ -730,7 +730,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				break;
 			case 7:
 				saveSettings(false);
-				if ((this.mode == 9) || (!this.keysLocked))
+				if ((this.prevState == 9) || (!this.inGame))
 					this.menu.setState((byte) 0);
 				else {
 					this.menu.setState((byte) 1);
@@ -739,14 +739,14 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				break;
 			case 8:
 				break;
-			// New game: score 0, level 0, jumpSpeed 5.
+			// New game: score 0, level 0, lives 5.
 			case 0:
-				this.keysLocked = true;
+				this.inGame = true;
 				this.score = 0L;
 				this.player.reset();
 				this.level = 0;
 				this.rounds = 0;
-				this.player.jumpSpeed = 5;
+				this.player.lives = 5;
 				this.timer = 0L;
 				this.floor = 0;
 				resetLevel(true);
@@ -758,7 +758,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				break;
 			case 13:
 				clearCommands();
-				this.keysLocked = false;
+				this.inGame = false;
 				this.state = 9;
 				this.menu.hide();
 				addCommand(this.menuCommand);
@@ -789,7 +789,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				break;
 			case 10:
 				this.menu.hide();
-				this.keysLocked = true;
+				this.inGame = true;
 				this.state = 1;
 				clearCommands();
 				addCommand(this.menuCommand);
@@ -823,14 +823,14 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		case 4:
 			this.score = 0L;
 			this.player.reset();
-			this.player.jumpSpeed = 5;
+			this.player.lives = 5;
 			this.level = 0;
 			this.rounds = 0;
 			resetLevel(true);
 			this.timer = 0L;
 			break;
 		case 3:
-			// Level 7 wraps to 0. rounds keeps counting and keeps raising delays through rounds/4.
+			// Level 7 wraps to 0. rounds keeps counting and keeps raising lane speeds through rounds/4.
 			if (this.level >= 7) {
 				this.level -= 8;
 			}
@@ -838,7 +838,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			this.rounds += 1;
 			this.player.reset();
 			resetLevel(true);
-			this.keysLocked = true;
+			this.inGame = true;
 			this.state = 6;
 			this.timer = 0L;
 			addCommand(this.menuCommand);
@@ -872,7 +872,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			if (this.tickCounter++ > 0) {
 				this.tickCounter = 0;
 				for (int col = 0; col < 7; col++) {
-					if (this.player.revived)
+					if (this.player.dead)
 						break;
 					if (this.floorLayout[this.floor][col] >= 0) {
 						for (int slot = 0; slot < 3; slot++) {
@@ -894,40 +894,40 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				this.player.drift = 0;
 			}
 			for (int playerIdx = 0; playerIdx < 2; playerIdx++) {
-				if (this.moveDirs[this.floor][playerIdx] != 0) {
-					int dist = this.playerX[this.floor][playerIdx] - this.player.pos.x;
+				if (this.moverDir[this.floor][playerIdx] != 0) {
+					int dist = this.moverX[this.floor][playerIdx] - this.player.pos.x;
 					// A mover 13..15 px right of a player on the top row (y 12) is pushed further
 					// right.
 					if ((dist >= 13) && (dist <= 15) && (this.player.pos.y == 12)) {
-						this.moveDirs[this.floor][playerIdx] = 1;
+						this.moverDir[this.floor][playerIdx] = 1;
 					}
-					if (this.playerX[this.floor][playerIdx] == this.bounds[this.floor][playerIdx][0]) {
-						this.moveDirs[this.floor][playerIdx] = 1;
+					if (this.moverX[this.floor][playerIdx] == this.moverRange[this.floor][playerIdx][0]) {
+						this.moverDir[this.floor][playerIdx] = 1;
 					}
-					if (this.playerX[this.floor][playerIdx] == this.bounds[this.floor][playerIdx][1]) {
-						this.moveDirs[this.floor][playerIdx] = -1;
+					if (this.moverX[this.floor][playerIdx] == this.moverRange[this.floor][playerIdx][1]) {
+						this.moverDir[this.floor][playerIdx] = -1;
 					}
 
 					// Movers stay within 0..159, which is the leftmost x of the last 20 px column.
-					if ((this.playerX[this.floor][playerIdx] + this.moveDirs[this.floor][playerIdx] < 0) ||
-							(this.playerX[this.floor][playerIdx] + this.moveDirs[this.floor][playerIdx] >= 160)) {
+					if ((this.moverX[this.floor][playerIdx] + this.moverDir[this.floor][playerIdx] < 0) ||
+							(this.moverX[this.floor][playerIdx] + this.moverDir[this.floor][playerIdx] >= 160)) {
 						continue;
 					}
 
-					this.playerX[this.floor][playerIdx] += this.moveDirs[this.floor][playerIdx];
+					this.moverX[this.floor][playerIdx] += this.moverDir[this.floor][playerIdx];
 				}
 			}
 
 			// Movers closer than 15 px are pushed apart: the right one goes right, the left one
 			// goes left.
-			if (Math.abs(this.playerX[this.floor][0] - this.playerX[this.floor][1]) < 15) {
-				if (this.playerX[this.floor][0] > this.playerX[this.floor][1]) {
-					this.moveDirs[this.floor][0] = 1;
+			if (Math.abs(this.moverX[this.floor][0] - this.moverX[this.floor][1]) < 15) {
+				if (this.moverX[this.floor][0] > this.moverX[this.floor][1]) {
+					this.moverDir[this.floor][0] = 1;
 				} else {
-					this.moveDirs[this.floor][0] = ((byte) -1);
+					this.moverDir[this.floor][0] = ((byte) -1);
 				}
 
-				this.moveDirs[this.floor][1] = ((byte) (this.moveDirs[this.floor][0] * -1));
+				this.moverDir[this.floor][1] = ((byte) (this.moverDir[this.floor][0] * -1));
 			}
 
 			if (this.state == 7) {
@@ -978,7 +978,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		}
 	}
 
-	public final boolean isProjectileHitting(int row, int slot) {
+	public final boolean isOnPlatform(int row, int slot) {
 		int fY = this.player.pos.y + 3;
 		// A hit needs the player's feet (y + 3) to be exactly on the object's top.
 		if (fY != this.projectiles[this.floor][row][slot].bounds.y) {
@@ -1029,7 +1029,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			return;
 		int pos = 0;
 		for (pos = 0; pos < this.counts[this.level][this.floor]; pos++) {
-			if (this.player.pos.y != this.heights[this.level][this.floor][pos]) {
+			if (this.player.pos.y != this.boxY[this.level][this.floor][pos]) {
 				continue;
 			}
 			int offset = this.boxPositions[this.floor][pos] - this.player.pos.x;
@@ -1049,10 +1049,10 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 
 		this.score += 5000L;
 
-		// Each box is worth 5000, so every second box lands on a multiple of 10000 and adds one to
-		// jumpSpeed.
+		// Each box is worth 5000, so every second box lands on a multiple of 10000 and adds a
+		// life.
 		if (this.score % 10000L == 0L) {
-			this.player.jumpSpeed += 1;
+			this.player.lives += 1;
 		}
 
 		this.player.pos.x = this.boxPositions[this.floor][pos];
@@ -1076,33 +1076,33 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		// The ranges only widen here; columns already inside them stay. A side whose range is
 		// still a single column stays still.
 		for (int sideIdx = 0; sideIdx < 2; sideIdx++) {
-			for (int count = this.playerX[this.floor][sideIdx] / 20 - 1; count >= 0;
+			for (int count = this.moverX[this.floor][sideIdx] / 20 - 1; count >= 0;
 					count--) {
 				if (this.slotTypes[this.floor][count] == 5) {
 					break;
 				}
-				this.bounds[this.floor][sideIdx][0] = (count * 20);
+				this.moverRange[this.floor][sideIdx][0] = (count * 20);
 			}
 
-			for (int count = this.playerX[this.floor][sideIdx] / 20 + 1; count < 8;
+			for (int count = this.moverX[this.floor][sideIdx] / 20 + 1; count < 8;
 					count++) {
 				if (this.slotTypes[this.floor][count] == 5) {
 					break;
 				}
-				this.bounds[this.floor][sideIdx][1] = (count * 20);
+				this.moverRange[this.floor][sideIdx][1] = (count * 20);
 			}
 
-			this.moveDirs[this.floor][sideIdx] = ((byte) ((Math
+			this.moverDir[this.floor][sideIdx] = ((byte) ((Math
 					.abs(this.random.nextInt()) + 1) % 2 - 1));
 
-			if (this.moveDirs[this.floor][sideIdx] == 0) {
-				this.moveDirs[this.floor][sideIdx] = 1;
+			if (this.moverDir[this.floor][sideIdx] == 0) {
+				this.moverDir[this.floor][sideIdx] = 1;
 			}
 
-			if (this.bounds[this.floor][sideIdx][0] != this.bounds[this.floor][sideIdx][1]) {
+			if (this.moverRange[this.floor][sideIdx][0] != this.moverRange[this.floor][sideIdx][1]) {
 				continue;
 			}
-			this.moveDirs[this.floor][sideIdx] = 0;
+			this.moverDir[this.floor][sideIdx] = 0;
 		}
 	}
 
@@ -1111,7 +1111,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			return false;
 		}
 		for (int i = 0; i < 2; i++) {
-			int delta = this.playerX[this.floor][i] - this.player.pos.x;
+			int delta = this.moverX[this.floor][i] - this.player.pos.x;
 			// On the top row, a mover 1..9 px left of the player starts a fall.
 			if ((delta < 0) && (delta > -10)) {
 				return true;
@@ -1127,15 +1127,15 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		int onScreenCount = 0;
 
 		for (int i = 0; i < 7; i++) {
-			if (this.player.revived)
+			if (this.player.dead)
 				break;
-			this.activeIndex[this.floor][i] = -1;
+			this.freeSlot[this.floor][i] = -1;
 			onScreenCount = 0;
 			freeCount = 0;
 			if (this.floorLayout[this.floor][i] >= 0) {
 				for (int j = 0; j < 3; j++) {
 					if (this.projectiles[this.floor][i][j].isFinished()) {
-						this.activeIndex[this.floor][i] = j;
+						this.freeSlot[this.floor][i] = j;
 						freeCount++;
 					}
 					else
@@ -1143,7 +1143,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 						if (this.projectiles[this.floor][i][j].isOnScreen())
 							onScreenCount++;
 						if (this.floorLayout[this.floor][i] == 4) {
-							if ((isProjectileHitting(i, j)) && 
+							if ((isOnPlatform(i, j)) && 
 									(collisionFound == 0)) {
 								collisionFound = 1;
 								// Touching a carrier on a type-4 row makes the player ride it at
@@ -1163,43 +1163,43 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				// A row launches only when some slot is free, every other slot is free or on
 				// screen, and its counter passes the threshold. The counter is incremented even
 				// when the earlier conditions fail.
-				if ((this.activeIndex[this.floor][i] >= 0) && (freeCount + onScreenCount == 3) &&
-						(this.hitCounters[this.floor][i]++ > this.fireThresholds[this.floor][i])) {
-					this.hitCounters[this.floor][i] = 0;
+				if ((this.freeSlot[this.floor][i] >= 0) && (freeCount + onScreenCount == 3) &&
+						(this.spawnTicks[this.floor][i]++ > this.spawnWaits[this.floor][i])) {
+					this.spawnTicks[this.floor][i] = 0;
 					// The threshold is 10..34 ticks. Type-0 rows double it and subtract level/2,
 					// with a floor of 8. For example, 10 at level 6 gives 20 - 3 = 17.
-					this.fireThresholds[this.floor][i] = (Math.abs(this.random.nextInt() % 25) + 25 - 15);
+					this.spawnWaits[this.floor][i] = (Math.abs(this.random.nextInt() % 25) + 25 - 15);
 					if (this.floorLayout[this.floor][i] == 0) {
-						this.fireThresholds[this.floor][i] = (this.fireThresholds[this.floor][i] * 2 - this.level / 2);
-						if (this.fireThresholds[this.floor][i] < 8) {
-							this.fireThresholds[this.floor][i] = 8;
+						this.spawnWaits[this.floor][i] = (this.spawnWaits[this.floor][i] * 2 - this.level / 2);
+						if (this.spawnWaits[this.floor][i] < 8) {
+							this.spawnWaits[this.floor][i] = 8;
 						}
 					}
-					this.launchData.y = (168 - i * 23);
+					this.spawnBounds.y = (168 - i * 23);
 
 					if (this.floorLayout[this.floor][i] == 4) {
-						this.launchData.height = 23;
+						this.spawnBounds.height = 23;
 						// A random 1..3 picks the carrier. 1 gives 37 px and kind 1, 2 gives 23 px
 						// and kind 0, 3 gives 111 px and kind 1. The kind is taken from the value
 						// before scaling.
-						this.launchData.width = (Math.abs(this.random.nextInt()) % 3 + 1);
-						state = this.launchData.width % 2;
+						this.spawnBounds.width = (Math.abs(this.random.nextInt()) % 3 + 1);
+						state = this.spawnBounds.width % 2;
 						if (state == 0)
-							this.launchData.width = 23;
+							this.spawnBounds.width = 23;
 						else {
-							this.launchData.width *= 37;
+							this.spawnBounds.width *= 37;
 						}
 						// A carrier starts just off the edge it enters from. Leftward ones start
 						// at x 176, rightward ones at minus their own width.
-						if (this.directions[this.floor][i] < 0)
-							this.launchData.x = 176;
+						if (this.laneDirs[this.floor][i] < 0)
+							this.spawnBounds.x = 176;
 						else {
-							this.launchData.x = (0 - this.launchData.width);
+							this.spawnBounds.x = (0 - this.spawnBounds.width);
 						}
-						this.projectiles[this.floor][i][this.activeIndex[this.floor][i]].reset(
-								this.launchData,
-								this.directions[this.floor][i],
-								this.delays[this.floor][i],
+						this.projectiles[this.floor][i][this.freeSlot[this.floor][i]].reset(
+								this.spawnBounds,
+								this.laneDirs[this.floor][i],
+								this.laneSpeeds[this.floor][i],
 								state,
 								this.sparkAnimation
 								);
@@ -1207,29 +1207,29 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 						continue;
 					}
 
-					this.launchData.y = (168 - i * 23);
-					this.launchData.height = 15;
+					this.spawnBounds.y = (168 - i * 23);
+					this.spawnBounds.height = 15;
 					state = Math.abs(this.random.nextInt() % 3);
 					state = this.floorLayout[this.floor][i];
 					// The row type picks the width and animation. widths[0] and widths[3] match
 					// because animations 0 and 3 share the soldier frames, and leftward type-0
 					// objects use 3.
-					this.launchData.width = this.widths[state];
-					if (this.directions[this.floor][i] < 0) {
-						this.launchData.x = 176;
+					this.spawnBounds.width = this.widths[state];
+					if (this.laneDirs[this.floor][i] < 0) {
+						this.spawnBounds.x = 176;
 						if (state == 0)
 							state = 3;
 					}
 					else
 					{
-						this.launchData.x = (0 - this.launchData.width);
+						this.spawnBounds.x = (0 - this.spawnBounds.width);
 					}
-					this.projectiles[this.floor][i][this.activeIndex[this.floor][i]].reset(this.launchData, this.directions[this.floor][i],
-							this.delays[this.floor][i], state + 2, this.animations[state]);
+					this.projectiles[this.floor][i][this.freeSlot[this.floor][i]].reset(this.spawnBounds, this.laneDirs[this.floor][i],
+							this.laneSpeeds[this.floor][i], state + 2, this.animations[state]);
 
 					// For example, delay 6 gives frame delay 1, and any delay of 11 or more gives
 					// 0.
-					this.projectiles[this.floor][i][this.activeIndex[this.floor][i]].animation.delay = (10 / this.delays[this.floor][i]);
+					this.projectiles[this.floor][i][this.freeSlot[this.floor][i]].animation.delay = (10 / this.laneSpeeds[this.floor][i]);
 				}
 
 			}
@@ -1237,21 +1237,21 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		}
 
 		if ((!this.player.isAboveTarget()) &&
-				(((this.player.drift == 0) && (isOnLadder())) || (isNearHole())) &&
+				(((this.player.drift == 0) && (isOverEmptyLift())) || (isNearHole())) &&
 				(!this.player.falling)) {
 			this.player.falling = true;
 		}
-		if ((this.player.revived) && (this.state != 4))
+		if ((this.player.dead) && (this.state != 4))
 		{
-			// jumpSpeed acts as the life count. A revive spends one and restarts the level, and at
-			// 0 the game ends with either the table or name entry.
-			if (this.player.jumpSpeed-- > 0) {
+			// A lost life restarts the level, and with no lives left the game ends with either
+			// the table or name entry.
+			if (this.player.lives-- > 0) {
 				this.player.reset();
 				resetLevel(true);
 			} else {
 				this.state = 4;
-				this.mode = ((byte) this.state);
-				this.keysLocked = false;
+				this.prevState = ((byte) this.state);
+				this.inGame = false;
 				if (!qualifiesForScore(this.score)) 
 				{
 					this.state = 8;
@@ -1321,7 +1321,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		{
 			int dangerZone = 0;
 			for (int j = 0; j < 7; j++) {
-				if (this.player.revived) {
+				if (this.player.dead) {
 					break;
 				}
 
@@ -1329,7 +1329,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 					for (int k = 0; k < 3; k++) {
 						if (this.floorLayout[this.floor][j] == 4) 
 						{
-							if ((isProjectileHitting(j, k)) && (dangerZone == 0)) 
+							if ((isOnPlatform(j, k)) && (dangerZone == 0)) 
 							{
 								dangerZone = 1;
 							}
@@ -1349,14 +1349,14 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			}
 
 			if ((!this.player.isAboveTarget()) &&
-					((dangerZone == 0) && (isOnLadder()) || (isNearHole())) &&
+					((dangerZone == 0) && (isOverEmptyLift()) || (isNearHole())) &&
 					(!this.player.falling)) 
 			{
 				this.player.falling = true;
 			}
-			if ((this.player.revived) && (this.state != 4))
+			if ((this.player.dead) && (this.state != 4))
 			{
-				if (this.player.jumpSpeed-- > 0) {
+				if (this.player.lives-- > 0) {
 					this.player.reset();
 					resetLevel(true);
 					this.state = 6;
@@ -1364,8 +1364,8 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				else 
 				{
 					this.state = 4;
-					this.mode = ((byte) this.state);
-					this.keysLocked = false;
+					this.prevState = ((byte) this.state);
+					this.inGame = false;
 					if (!qualifiesForScore(this.score)) 
 					{
 						this.state = 8;
@@ -1415,7 +1415,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				Player localPlayer = this.player;
 				this.player.direction = 0;
 				localPlayer.facing = 0;
-				this.player.jumpReady = false;
+				this.player.hasKey = false;
 			}
 		}
 	}
@@ -1622,7 +1622,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		((MIDlet)midlet).notifyDestroyed();
 	}
 
-	public final boolean isOnLadder() {
+	public final boolean isOverEmptyLift() {
 		if (this.player.isAboveTarget()) {
 			return false;
 		}
@@ -1646,12 +1646,12 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 	public final void checkKeyPickup() {
 		// This is a box overlap of the 11x16 key with the 23x23 player. Moving the key to -100
 		// hides it and prevents a second pickup.
-		if ((this.player.pos.x < this.doorX[this.floor] + 11) &&
-				(this.doorX[this.floor] < this.player.pos.x + 23) &&
-				(this.player.pos.y < this.doorY[this.floor] + 16) &&
-				(this.doorY[this.floor] < this.player.pos.y + 23)) {
-			this.player.jumpReady = true;
-			this.doorX[this.floor] = -100;
+		if ((this.player.pos.x < this.keyX[this.floor] + 11) &&
+				(this.keyX[this.floor] < this.player.pos.x + 23) &&
+				(this.player.pos.y < this.keyY[this.floor] + 16) &&
+				(this.keyY[this.floor] < this.player.pos.y + 23)) {
+			this.player.hasKey = true;
+			this.keyX[this.floor] = -100;
 		}
 	}
 }

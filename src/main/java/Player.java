@@ -12,11 +12,11 @@ public final class Player
     public Point target;
 
     public boolean moving;
-    public boolean revived;
-    public boolean jumpReady;
+    public boolean dead;
+    public boolean hasKey;
     public boolean falling;
 
-    public int jumpSpeed;
+    public int lives;
 
     public MainDisplay game;
 
@@ -55,7 +55,7 @@ public final class Player
             pos = new Point();
             velocity = new Point();
             target = new Point();
-            jumpSpeed = 5;
+            lives = 5;
             // reset() needs pos, velocity and target allocated. If an image fails to load, they
             // stay null.
             reset();
@@ -72,7 +72,7 @@ public final class Player
         speed = 5;
         tick = 0;
         falling = false;
-        revived= false;
+        dead= false;
         moving = false;
         direction = 0;
         facing = 0;
@@ -86,8 +86,8 @@ public final class Player
     public final void render(Graphics graphics)
     {
         // While tick counts up during a fall, every fifth frame (tick % 5 == 4) is skipped, which
-        // makes the sprite blink. Once revived is set, the sprite is always drawn.
-        if(tick % 5 <= 3 || revived)
+        // makes the sprite blink. Once dead is set, the sprite is always drawn.
+        if(tick % 5 <= 3 || dead)
         {
             if(isOffTarget())
                 frames[direction].advance();
@@ -111,7 +111,7 @@ public final class Player
                 int newY = target.y - 23;
                 direction = 0;
                 // On the top row (y 27 or less) of a level with several floors, the last floor
-                // blocks UP. A closed door opens only when no boxes remain, jumpReady is set and x
+                // blocks UP. A closed door opens only when no boxes remain, hasKey is set and x
                 // is between 65 and 86.
                 if(target.y <= 27 && game.floorCounts[game.level] > 1)
                 {
@@ -120,13 +120,13 @@ public final class Player
                     if(!game.doorOpened[game.floor])
                     {
                         // Open the door when standing in front of it
-                        if(game.boxCounts[game.floor] <= 0 && jumpReady)
+                        if(game.boxCounts[game.floor] <= 0 && hasKey)
                         {
                             if(pos.x >= 65 && pos.x <= 86)
                             {
                                 target.x = pos.x;
                                 game.doorOpened[game.floor] = true;
-                                jumpReady = false;
+                                hasKey = false;
                                 moving = true;
                                 if(target.x > pos.x)
                                     velocity.x = 1;
@@ -249,13 +249,13 @@ public final class Player
     {
         if(falling)
         {
-            // The fall lasts until tick passes 45. After that, revived keeps the sprite drawn on
+            // The fall lasts until tick passes 45. After that, dead keeps the sprite drawn on
             // every frame.
             tick ++;
             if(tick > 45)
             {
                 falling=false;
-                revived= true;
+                dead= true;
             }
         }
         else

@@ -75,7 +75,7 @@ public class MyMidletJobsTest {
         emu.key(UP);
         emu.key(-2);
         emu.key(FIRE);
-        assertTrue(game.keysLocked);
+        assertTrue(game.inGame);
         assertSame(game, emu.current());
     }
 
@@ -85,7 +85,7 @@ public class MyMidletJobsTest {
         openMenu();
         choose(0);
         assertEquals(0L, Emu.get(game, "score"));
-        assertEquals(5, player().jumpSpeed);
+        assertEquals(5, player().lives);
         assertEquals(0, game.level);
         assertEquals(1, game.boxCounts[0]);
         assertTrue(Emu.until(5000, () -> game.state == 1));
@@ -99,7 +99,7 @@ public class MyMidletJobsTest {
         assertEquals(165, p.target.y);
         game.hideNotify();
         Thread.sleep(100);
-        p.pos.setPosition(game.boxPositions[0][0], MainDisplay.heights[0][0][0]);
+        p.pos.setPosition(game.boxPositions[0][0], MainDisplay.boxY[0][0][0]);
         p.target.setPosition(p.pos.x, p.pos.y);
         p.falling = false;
         game.showNotify();
@@ -116,7 +116,7 @@ public class MyMidletJobsTest {
     public void aFallCostsALifeAndRestartsTheLevel() throws Exception {
         newGame();
         player().falling = true;
-        assertTrue(Emu.until(5000, () -> player().jumpSpeed == 4));
+        assertTrue(Emu.until(5000, () -> player().lives == 4));
         assertEquals(188, player().pos.y);
         assertTrue(game.state == 6 || game.state == 1);
     }
@@ -131,7 +131,7 @@ public class MyMidletJobsTest {
         openMenu();
         choose(3);
         assertEquals(9, game.state);
-        assertFalse(game.keysLocked);
+        assertFalse(game.inGame);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class MyMidletJobsTest {
     public void gameOverWithARankingScoreAsksTheNameThenShowsTheTable() throws Exception {
         newGame();
         Emu.set(game, "score", 25000L);
-        player().jumpSpeed = 0;
+        player().lives = 0;
         player().falling = true;
         assertTrue(Emu.until(5000, () -> emu.current() == midlet.nameInput && game.state == 11));
         emu.command(midlet.nameInput.okCommand);
@@ -174,7 +174,7 @@ public class MyMidletJobsTest {
     @Test
     public void gameOverWithoutARankingScoreShowsTheTableAtOnce() throws Exception {
         newGame();
-        player().jumpSpeed = 0;
+        player().lives = 0;
         player().falling = true;
         assertTrue(Emu.until(5000, () -> game.state == 8));
         assertSame(game, emu.current());

@@ -92,7 +92,7 @@ public class RulesTest {
                 int x = game.boxPositions[j][k];
                 assertEquals(5, game.slotTypes[j][x / 20]);
                 for (int s = 0; s < 2; s++)
-                    assertFalse(x >= game.bounds[j][s][0] && x <= game.bounds[j][s][1]);
+                    assertFalse(x >= game.moverRange[j][s][0] && x <= game.moverRange[j][s][1]);
             }
     }
 
@@ -103,22 +103,22 @@ public class RulesTest {
         game.resetLevel(true);
         game.floor = 1;
         game.state = 1;
-        p.pos.setPosition(game.boxPositions[1][0], MainDisplay.heights[4][1][0]);
+        p.pos.setPosition(game.boxPositions[1][0], MainDisplay.boxY[4][1][0]);
         game.collectBox();
         assertEquals(5000L, Emu.get(game, "score"));
         assertEquals(1, game.boxCounts[1]);
-        assertEquals(5, p.jumpSpeed);
+        assertEquals(5, p.lives);
 
-        p.pos.setPosition(game.boxPositions[1][1], MainDisplay.heights[4][1][1]);
+        p.pos.setPosition(game.boxPositions[1][1], MainDisplay.boxY[4][1][1]);
         game.collectBox();
         assertEquals(5000L, Emu.get(game, "score"));
 
         p.pos.y = p.target.y = 188;
         game.updateGame();
-        p.pos.setPosition(game.boxPositions[1][1], MainDisplay.heights[4][1][1]);
+        p.pos.setPosition(game.boxPositions[1][1], MainDisplay.boxY[4][1][1]);
         game.collectBox();
         assertEquals(10000L, Emu.get(game, "score"));
         assertEquals(0, game.boxCounts[1]);
-        assertEquals(6, p.jumpSpeed);
+        assertEquals(6, p.lives);
     }
 }
