@@ -127,10 +127,9 @@ public abstract class GameCanvas extends Canvas
         try
         {
             // Load previous settings
-            RecordStore record = null;
             // The true argument creates the store if it is missing. Record IDs start at 1, so a
             // next ID of 1 gives 0, meaning nothing was ever stored.
-            record = RecordStore.openRecordStore("setting", true);
+            RecordStore record = RecordStore.openRecordStore("setting", true);
             int records = record.getNextRecordID() - 1;
             // if no settings record, save the default record
             if (overwrite || records == 0)

@@ -20,7 +20,6 @@ public class MYMIDlet extends MIDlet
         {
             System.out.println("startApp");
             gameScreen = new MainDisplay(this, null);
-            Display.getDisplay(this).getCurrent();
             Display.getDisplay(this).setCurrent(gameScreen);
             nameInput = new NameInput("输入名字");
             nameInput.gameScreen = gameScreen;

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class MainDisplay extends GameCanvas implements CommandListener {
@@ -353,11 +352,9 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 	public final void loadResources() throws IOException {
 		this.state = 5;
 		try {
-			RecordStore aStore = null;
-
 			// An empty "setting" store is recreated with two bytes, both 1, so the settings are
 			// always record 1. Failures leave settings as they were.
-			aStore = RecordStore.openRecordStore("setting", true);
+			RecordStore aStore = RecordStore.openRecordStore("setting", true);
 			int count = aStore.getNextRecordID() - 1;
 
 			if (count == 0) {
@@ -415,7 +412,6 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			this.animations[2].addFrame(Sprite.createRegion(firesImg, 48, 0, 24, 23));
 			this.animations[2].addFrame(Sprite.createRegion(firesImg, 72, 0, 24, 23));
 			this.hatImage = Image.createImage("/hat.png");
-			new Rect();
 			// Rows 0 and 1 start with the spark animation; the others get theirs on their first
 			// launch.
 			for (int i = 0; i < 8; i++) {
@@ -1060,17 +1056,15 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 
 		this.player.velocity.x = 0;
 		this.player.velocity.y = 0;
-		int slot = 0;
-		slot = this.boxPositions[this.floor][pos] / 20;
+		int slot = this.boxPositions[this.floor][pos] / 20;
 		this.slotTypes[this.floor][slot] = 0;
 		// -50 fails the "> -1" test in paint, which hides the box. The freed column lets the
 		// movers' ranges grow below.
 		this.boxPositions[this.floor][pos] = -50;
 
 		if (this.floor + 1 == this.floorCounts[this.level]) {
-			Player localPlayer = this.player;
 			this.player.direction = 1;
-			localPlayer.facing = 1;
+			this.player.facing = 1;
 		}
 
 		// The ranges only widen here; columns already inside them stay. A side whose range is
@@ -1294,9 +1288,8 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 					(!this.doorOpened[this.floor])) {
 				return;
 			}
-			Player localPlayer = this.player;
 			this.player.direction = 1;
-			localPlayer.facing = 1;
+			this.player.facing = 1;
 			this.player.target.x = 76;
 			this.player.moving = true;
 			if (this.player.target.x > this.player.pos.x) {
@@ -1308,9 +1301,8 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			}
 		}
 		else {
-			Player localPlayer = this.player;
 			this.player.direction = 0;
-			localPlayer.facing = 0;
+			this.player.facing = 0;
 		}
 	}
 
@@ -1397,9 +1389,8 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				} else if ((this.floor == this.floorCounts[this.level] - 1) ||
 						(this.doorOpened[this.floor])) 
 				{
-					Player localPlayer = this.player;
 					this.player.direction = 1;
-					localPlayer.facing = 1;
+					this.player.facing = 1;
 					this.player.target.x = 76;
 					this.player.moving = true;
 					if (this.player.target.x > this.player.pos.x) {
@@ -1412,9 +1403,8 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				}
 			}
 			else {
-				Player localPlayer = this.player;
 				this.player.direction = 0;
-				localPlayer.facing = 0;
+				this.player.facing = 0;
 				this.player.hasKey = false;
 			}
 		}
@@ -1619,7 +1609,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 
 	public final void exitGame() {
 		stopGame();
-		((MIDlet)midlet).notifyDestroyed();
+		midlet.notifyDestroyed();
 	}
 
 	public final boolean isOverEmptyLift() {

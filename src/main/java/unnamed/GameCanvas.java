@@ -67,8 +67,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
         try
         {
             state = 5;
-            RecordStore SettingRec = null;
-            SettingRec = RecordStore.openRecordStore("setting", true);
+            RecordStore SettingRec = RecordStore.openRecordStore("setting", true);
             // The next record ID is 1 only in a store that has never had a record added, so maxRec
             // is 0 only on first use.
             int maxRec = SettingRec.getNextRecordID() - 1;
@@ -205,8 +204,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
         try
         {
             this.running = true;
-            RecordStore SettingsRec = null;
-            SettingsRec = RecordStore.openRecordStore("setting", true);
+            RecordStore SettingsRec = RecordStore.openRecordStore("setting", true);
             int fe = SettingsRec.getNextRecordID() - 1;
             // clear rewrites the store with the current bytes. On first use, the defaults 1, 1 are
             // written instead.

@@ -41,7 +41,7 @@ public final class HelpForm extends Form implements CommandListener
             // midlet and gameCanvas must be set by the caller before Back is pressed. Clearing
             // paused lets the game loop resume updating.
             Display.getDisplay(midlet).setCurrent(gameCanvas);
-            ((GameCanvas)gameCanvas).paused = false;
+            gameCanvas.paused = false;
 	}
     }
 }

@@ -91,7 +91,7 @@ public final class Hero {
 		if (dying || moving)
 			return;
 		// move() sets this value when a row slide ends, and keys are ignored while it holds.
-		if (((GameCanvas) game).state == 7)
+		if (game.state == 7)
 			return;
 		switch (key) {
 		case 1: // up
@@ -241,13 +241,13 @@ public final class Hero {
 				position.x = target.x;
 				velocity.x = 0;
 				if (animIndex == 0) {
-					((GameCanvas) game).state = 7;
+					game.state = 7;
 					game.scroll = 0;
 					game.scrollDir = -1;
 					target.y = target.y - 18;
 					velocity.y = -1;
 				} else {
-					((GameCanvas) game).state = 7;
+					game.state = 7;
 					game.scroll = 0;
 					game.scrollDir = 1;
 					target.y = target.y + 18;
@@ -301,8 +301,8 @@ public final class Hero {
 			animations[animIndex].setIndex(0);
 		}
 		// Except while state is 6 or 7, y is clamped to 114.
-		if ((((GameCanvas) game).state != 6)
-				&& (((GameCanvas) game).state != 7)
+		if ((game.state != 6)
+				&& (game.state != 7)
 				&& (position.y > 123 - 9)) {
 			this.position.y = this.target.y = 123 - 9;
 		}

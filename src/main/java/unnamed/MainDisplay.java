@@ -372,7 +372,7 @@ public final class MainDisplay extends GameCanvas {
 				// past the partner.
 				for (int j = 6; j >= 0; --j) {
 					if (layout[i][j] == 4) {
-						liftSprite.drawAt(g, 0, (short)(94 - j * 18 + y));
+						liftSprite.drawAt(g, 0, 94 - j * 18 + y);
 						--j;
 					}
 				}
@@ -627,8 +627,6 @@ public final class MainDisplay extends GameCanvas {
 
 				lifeImage = Image.createImage(path + "/f.png");
 
-				new Piece();
-
 				widgets = new Widget[9][9][3];
 
 				for (int i = 0; i < 8; ++i) {
@@ -639,7 +637,7 @@ public final class MainDisplay extends GameCanvas {
 							if (j < 2) {
 								widgets[i][j][jj].setAnimation(platformAnimation);
 							} else {
-								widgets[i][j][jj].setAnimation((Animation) null);
+								widgets[i][j][jj].setAnimation(null);
 							}
 						}
 					}
@@ -897,7 +895,7 @@ public final class MainDisplay extends GameCanvas {
 				if (prevState != 4
 						&& prevState != 3) {
 					menu.state = menu.previousState;
-					state = (short) prevState;
+					state = prevState;
 				} else {
 					state = 9;
 				}
@@ -1461,10 +1459,9 @@ public final class MainDisplay extends GameCanvas {
 						&& (this.spawnTicks[this.row][i]++) > this.spawnWaits[this.row][i]) 
 				{
 					this.spawnTicks[this.row][i] = 0;
-					// The +15 and -15 cancel, so the wait is 0..24 ticks. Type 0 lanes double it
-					// and subtract levelNum/2, with a floor of 8; a wait of 24 on level 6 gives 48
-					// - 3 = 45.
-					this.spawnWaits[this.row][i] = (Math.abs(random.nextInt() % 25) + 15) - 15;
+					// The wait is 0..24 ticks. Type 0 lanes double it and subtract levelNum/2, with
+					// a floor of 8; a wait of 24 on level 6 gives 48 - 3 = 45.
+					this.spawnWaits[this.row][i] = Math.abs(random.nextInt() % 25);
 
 					if (layout[row][i] == 0) 
 					{

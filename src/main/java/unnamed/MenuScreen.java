@@ -24,7 +24,6 @@ public final class MenuScreen
 
 	public MenuScreen( GameCanvas menucanvas, boolean visible ) throws IOException
 	{
-		menuFont.getHeight();
 		menuItems = new String[][] { { "开始", "帮助", "关于", "退出游戏" }, { "继续", "帮助", "关于", "退出游戏"},{ "返回" }, {  "确认", "返回" } };
 		canvas = menucanvas;
 		backgroundImage = Image.createImage( "/128128/simp/l.png" );

@@ -35,7 +35,7 @@ public final class NameInputBox extends TextBox implements CommandListener {
 			// Failures are swallowed so busy is always cleared.
 			Display.getDisplay(midlet).setCurrent(owner);
 			try {
-				((GameCanvas) owner).state = 13;
+				owner.state = 13;
 				synchronized (owner) {
 					owner.notify();
 				}

@@ -3,11 +3,9 @@ package zl;
 import com.brabetix.billing.midp.TrialOnLaunches;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.GameCanvas;
 import unnamed.MainDisplay;
 import unnamed.NameInputBox;
 
@@ -43,12 +41,11 @@ public class MYMIDlet extends MIDlet {
 	}
 
 	final public void initDisplay() {
-		Displayable current;
 		// Only the first call finds no current screen; later startApp calls after a pause keep the
 		// screen and skip restarting the loop and recreating nameInput.
-		if ((current = Display.getDisplay(this).getCurrent()) == null) {
+		if (Display.getDisplay(this).getCurrent() == null) {
 			Display.getDisplay(this).setCurrent(mainCanvas);
-			((GameCanvas) mainCanvas).startLoop();
+			mainCanvas.startLoop();
 			
 			nameInput=new NameInputBox("\u8f93\u5165\u540d\u5b57");
 			nameInput.owner = mainCanvas;
