@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -173,9 +172,9 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			// coverFrame advances once per paint. Frames 1-30 show cover1, 31-70 show cover2, and
 			// frame 71 switches to the title.
 			if ((this.coverFrame >= 1) && (this.coverFrame <= 30)) {
-				g.drawImage(this.cover1Image, 0, 0, 20);
+				g.drawImage(this.cover1Image, 0, 0, Graphics.TOP | Graphics.LEFT);
 			} else if ((this.coverFrame >= 30) && (this.coverFrame <= 70)) {
-				g.drawImage(this.cover2Image, 0, 0, 20);
+				g.drawImage(this.cover2Image, 0, 0, Graphics.TOP | Graphics.LEFT);
 			} else if (this.coverFrame >= 70) {
 				this.state = 9;
 
@@ -188,23 +187,23 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			g.setColor(0);
 			g.fillRect(-this.offsetX, -this.offsetY, this.width, this.height);
 
-			g.drawImage(this.coverImage, 0, 0, 20);
+			g.drawImage(this.coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			this.menu.draw(g);
 		} else if (this.state == 8) {
 			g.setColor(0);
 			g.fillRect(-this.offsetX, -this.offsetY, this.width, this.height);
 			g.setColor(0);
 
-			g.setFont(Font.getFont(0, 1, 8));
+			g.setFont(font);
 			g.setClip(0, 0, 176, 208);
-			g.drawImage(this.topBackImage, 0, 0, 20);
+			g.drawImage(this.topBackImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 			for (int i = 0; i < 10; i++) 
 			{
 				if ((this.scoreIndex != i) || (this.blinkTick++ % 5L >= 3L)) 
 				{
-					g.drawString(String.valueOf(this.scores[i]), 171, 30 + i * 17, 24);
-					g.drawString(String.valueOf(this.names[i]), 30, 30 + i * 17, 20);
+					g.drawString(String.valueOf(this.scores[i]), 171, 30 + i * 17, Graphics.TOP | Graphics.RIGHT);
+					g.drawString(String.valueOf(this.names[i]), 30, 30 + i * 17, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		} else
@@ -216,7 +215,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				// translation brings it into view.
 				int top = (this.floor - i) * 208;
 				g.setClip(0, top, 176, 208);
-				g.drawImage(this.backImage, 0, top, 20);
+				g.drawImage(this.backImage, 0, top, Graphics.TOP | Graphics.LEFT);
 
 				for (int j = 6; j >= 0; j--) 
 				{
@@ -231,15 +230,15 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 
 				if (this.floorCounts[this.level] > 1)
 					if (i == this.floorCounts[this.level] - 1) {
-						g.drawImage(this.endWallImage, 0, top, 20);
+						g.drawImage(this.endWallImage, 0, top, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-						g.drawImage(this.wallImage, 0, top, 20);
+						g.drawImage(this.wallImage, 0, top, Graphics.TOP | Graphics.LEFT);
 						if (!this.doorOpened[i]) {
-							g.drawImage(this.doorImage, 72, top, 20);
+							g.drawImage(this.doorImage, 72, top, Graphics.TOP | Graphics.LEFT);
 						}
 						g.drawImage(this.keyImage, this.keyX[i], 
-								this.keyY[i] + top, 20);
+								this.keyY[i] + top, Graphics.TOP | Graphics.LEFT);
 					}
 				for (int j = 0; j < this.counts[this.level][i]; j++)
 					if (this.boxPositions[i][j] > -1)
@@ -254,24 +253,24 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			}
 			this.player.render(g);
 			g.setClip(0, 0, 176, 208);
-			g.setFont(Font.getFont(0, 1, 8));
+			g.setFont(font);
 			g.setColor(255, 255, 0);
 			if (this.player.facing == 1)
-				g.drawString("向下走", 3, 190, 20);
+				g.drawString("向下走", 3, 190, Graphics.TOP | Graphics.LEFT);
 			else {
-				g.drawString("向上走", 3, 190, 20);
+				g.drawString("向上走", 3, 190, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(0, 0, 0);
 			// Fewer than 5 are drawn as separate hats; 5 or more as one hat and "xN".
 			if (this.player.lives < 5) {
 				for (int i = 0; i < this.player.lives; i++)
-					g.drawImage(this.hatImage, i * 8, 0, 20);
+					g.drawImage(this.hatImage, i * 8, 0, Graphics.TOP | Graphics.LEFT);
 			} else
 			{
-				g.drawImage(this.hatImage, 0, 0, 20);
-				g.drawString("x" + String.valueOf(this.player.lives), 16, 0, 20);
+				g.drawImage(this.hatImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawString("x" + String.valueOf(this.player.lives), 16, 0, Graphics.TOP | Graphics.LEFT);
 			}
-			g.drawString(String.valueOf(this.score), 171, 0, 24);
+			g.drawString(String.valueOf(this.score), 171, 0, Graphics.TOP | Graphics.RIGHT);
 
 			g.setClip(0, 0, 176, 208);
 			if (this.state == 0) {
@@ -284,9 +283,9 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				g.fillRect(60, 63, 69, 35);
 				g.setColor(255, 255, 255);
 				g.drawRect(62, 65, 64, 30);
-				g.setFont(Font.getFont(0, 1, 8));
+				g.setFont(font);
 				g.setColor(255, 255, 255);
-				g.drawString("第 " + this.numerals[(this.level % 10)] + " " + "关", 70, 75, 20);
+				g.drawString("第 " + this.numerals[(this.level % 10)] + " " + "关", 70, 75, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(0);
 			g.translate(-this.offsetX, -this.offsetY);
@@ -304,16 +303,16 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				g.fillRect(54, 90, 70, 32);
 				g.setColor(255, 255, 255);
 				g.drawRect(56, 93, 64, 26);
-				g.setFont(Font.getFont(0, 1, 8));
-				g.drawString("游戏结束", 65, 99, 20);
+				g.setFont(font);
+				g.drawString("游戏结束", 65, 99, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 3:
 				g.setColor(0x660066);
 				g.fillRect(70, 70, 50, 32);
 				g.setColor(255, 255, 255);
 				g.drawRect(72, 73, 45, 26);
-				g.setFont(Font.getFont(0, 1, 8));
-				g.drawString("  胜利", 75, 79, 20);
+				g.setFont(font);
+				g.drawString("  胜利", 75, 79, Graphics.TOP | Graphics.LEFT);
 
 				if (this.level == 7) 
 				{
@@ -321,17 +320,17 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 					g.fillRect(55, 120, 85, 32);
 					g.setColor(255, 255, 255);
 					g.drawRect(57, 123, 81, 26);
-					g.setFont(Font.getFont(0, 1, 8));
+					g.setFont(font);
 					g.setColor(255, 255, 255);
-					g.drawString("恭喜您通关", 60, 130, 20);
+					g.drawString("恭喜您通关", 60, 130, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.setColor(0x660066);
 					g.fillRect(55, 120, 89, 32);
 					g.setColor(255, 255, 255);
 					g.drawRect(57, 123, 85, 26);
-					g.setFont(Font.getFont(0, 1, 8));
+					g.setFont(font);
 					g.setColor(255, 255, 255);
-					g.drawString(" 第" + this.numerals[(this.level % 10)] + "关结束", 60, 130, 20);
+					g.drawString(" 第" + this.numerals[(this.level % 10)] + "关结束", 60, 130, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			default:
@@ -342,7 +341,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				this.menu.show();
 				// Outside a game, the cover is drawn behind the menu.
 				if (!this.inGame) {
-					g.drawImage(this.coverImage, 0, 0, 20);
+					g.drawImage(this.coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			this.menu.draw(g);
@@ -666,9 +665,9 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				exitGame();
 		} else if (this.state == 8) 
 		{
-			// 8 is Canvas.FIRE. From game over or a win (prevState 4 or 3) the table returns to the
-			// title; otherwise it returns to the menu it came from.
-			if ((keyAction == 8) || (keyCode == 700)) 
+			// From game over or a win (prevState 4 or 3) the table returns to the title; otherwise
+			// it returns to the menu it came from.
+			if ((keyAction == FIRE) || (keyCode == 700)) 
 			{
 				if ((this.prevState == 4) || (this.prevState == 3)) 
 				{
@@ -696,9 +695,9 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 
 				// In menu states 0 and 1 the soft key acts as FIRE.
 				if (this.menu.state == 0)
-					menuAction = 8;
+					menuAction = FIRE;
 				else if (this.menu.state == 1)
-					menuAction = 8;
+					menuAction = FIRE;
 			}
 			else {
 				menuAction = keyAction;
@@ -811,7 +810,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			return;
 		}
 
-		if (8 != getGameAction(keyCode)) {
+		if (FIRE != getGameAction(keyCode)) {
 			return;
 		}
 

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -238,9 +239,8 @@ public final class Menu
         int action = 8;
         switch (keyCode)
         {
-            // Keys 1, 6, 2, 5 and 8 are the MIDP UP, DOWN, LEFT, RIGHT and FIRE game actions. 700
-            // and 600 are this program's own codes.
-            case 1:
+            // 700 and 600 are this program's own codes.
+            case Canvas.UP:
                 if(state != 2)
                 {
                     // Adding items.length before subtracting makes UP wrap from the first item to
@@ -249,14 +249,14 @@ public final class Menu
                     action = 8;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if(state != 2)
                 {
                     selected = (selected + 1) % items.length;
                     action = 8;
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 if(state == 2)
                 {
                     // In state 2 the selection stays 0, since setState resets it and UP and DOWN
@@ -268,7 +268,7 @@ public final class Menu
                     action = 8;
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if(state == 2)
                 {
                     if(owner.settings[selected] == 0)
@@ -278,11 +278,11 @@ public final class Menu
                     action = 8;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
             case 700:
             case 600:
                 // In the settings dialog, FIRE and 700 return 7. Outside it, 700 returns 8.
-                if((keyCode == 700 || keyCode == 8) && state == 2)
+                if((keyCode == 700 || keyCode == Canvas.FIRE) && state == 2)
                 {
                     action = 7;
                     break;

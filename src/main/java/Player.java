@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -103,7 +104,7 @@ public final class Player
                 )return;
         switch( keyCode)
         {
-            case 1:
+            case Canvas.UP:
             {
                 // A row is 23 px. A vertical move is refused until the previous one has stopped.
                 if(velocity.y != 0)
@@ -152,7 +153,7 @@ public final class Player
                 velocity.x = 0;
                 break;
             }
-            case 6:
+            case Canvas.DOWN:
             {
                 if(velocity.y != 0)
                     break;
@@ -171,7 +172,7 @@ public final class Player
             }
             // LEFT moves 8 px from the current target, clamped to 0. RIGHT moves 8 px from the
             // current position, clamped to 176. For example, pos.x 170 gives 176.
-            case 2:
+            case Canvas.LEFT:
                 moveCount = 0;
                 velocity.x = -1;
                 // Horizontal targets change only while pos.y is above 0.
@@ -188,7 +189,7 @@ public final class Player
                     }
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 moveCount = 0;
                 velocity.x = 1;
                 if(pos.y > 0)
@@ -214,17 +215,17 @@ public final class Player
             return;
         switch( keyCode)
         {
-            case 1:
+            case Canvas.UP:
                 // Releasing a key sets moveCount to 4 and rewinds the animation. For LEFT and
                 // RIGHT it also stops horizontal motion by snapping the target to the position.
                 moveCount = 4;
                 frames[direction].setFrame(0);
                 break;
-            case 6:
+            case Canvas.DOWN:
                 moveCount = 4;
                 frames[direction].setFrame(0);
                 break;
-            case 2:
+            case Canvas.LEFT:
                 moveCount = 4;
                 if(pos.y > 0)
                 {
@@ -233,7 +234,7 @@ public final class Player
                 }
                 frames[direction].setFrame(0);
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 moveCount = 4;
                 if(pos.y > 0)
                 {

@@ -86,7 +86,7 @@ public final class Slider {
 		g.setClip(bounds.x, bounds.y, 37, bounds.height);
 		g.drawImage(
 			animation.getImage(0),
-			bounds.x - (direction * 0),
+			bounds.x,
 			bounds.y,
 			Graphics.TOP|Graphics.LEFT);
 
@@ -96,11 +96,11 @@ public final class Slider {
 			// adds tiles at x+37 (36 wide) and x+73 (35 wide).
 			for (int i = 1; i < maxTiles; i++) {
 				int pos = bounds.x + (i*36) + 1;
-				int width = (37) - (i * (1));
+				int width = 37 - i;
 				g.setClip(pos, bounds.y, width, bounds.height);
 				g.drawImage(
 					animation.getImage(0),
-					pos - (i * 1),
+					pos - i,
 					bounds.y,
 					Graphics.TOP|Graphics.LEFT);
 			}

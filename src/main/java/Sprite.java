@@ -32,9 +32,9 @@ public final class Sprite
         int pw = g.getClipWidth();
         // Clip to the region's size at the target spot, then offset the whole image so the
         // region's corner lands at (x, y). For example, a region at x 22 draws the image at x -
-        // 22. Anchor 20 is TOP | LEFT.
+        // 22.
         g.setClip(x, y, bounds.width, bounds.height);
-        g.drawImage(image, x - bounds.x, y - bounds.y, 20);
+        g.drawImage(image, x - bounds.x, y - bounds.y, Graphics.TOP | Graphics.LEFT);
 
         // Put back the old clip
         g.setClip(px, py, pw, ph);
@@ -47,7 +47,7 @@ public final class Sprite
         int ph = g.getClipHeight();
         int pw = g.getClipWidth();
         g.setClip(pos.x, pos.y, bounds.width, bounds.height);
-        g.drawImage(image, pos.x - bounds.x, pos.y - bounds.y, 20);
+        g.drawImage(image, pos.x - bounds.x, pos.y - bounds.y, Graphics.TOP | Graphics.LEFT);
 
         // Put back the old clip
         g.setClip(px, py, pw, ph);

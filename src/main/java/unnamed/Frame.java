@@ -46,7 +46,7 @@ public final class Frame {
 		// at (66,114).
 		g.setClip(pos.x, pos.y, bounds.width, bounds.height);
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		dg.drawImage(image, pos.x - bounds.x, pos.y - bounds.y, 20, transform);
+		dg.drawImage(image, pos.x - bounds.x, pos.y - bounds.y, Graphics.TOP | Graphics.LEFT, transform);
 		g.setClip(saveX, saveY, saveW, saveH);
 	}
 
@@ -58,7 +58,7 @@ public final class Frame {
 		int saveW = g.getClipWidth();
 		g.setClip(x, y, bounds.width, bounds.height);
 		// This uses plain Graphics, so transform is ignored here.
-		g.drawImage(image, x - bounds.x, y - bounds.y, 20);
+		g.drawImage(image, x - bounds.x, y - bounds.y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(saveX, saveY, saveW, saveH);
 	}
 }

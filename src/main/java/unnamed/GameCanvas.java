@@ -24,7 +24,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
     public long frameCount;
     public boolean running;
 
-    public static final Font smallfont = Font.getFont(0, 1, 8);
+    public static final Font smallfont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public MenuScreen menu;
     public byte prevState;
     public boolean inGame = false;

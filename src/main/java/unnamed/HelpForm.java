@@ -20,7 +20,7 @@ public final class HelpForm extends Form implements CommandListener
     public HelpForm(String title,boolean on_off)
     {
         super(title);
-        backCommand = new Command("返回", 2, 2);
+        backCommand = new Command("返回", Command.BACK, 2);
 
         this.setCommandListener(this);
         addCommand(backCommand);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -94,7 +95,7 @@ public final class Hero {
 		if (game.state == 7)
 			return;
 		switch (key) {
-		case 1: // up
+		case Canvas.UP:
 			if (velocity.y != 0)
 				break;
 			if ((game.row + 1 == game.rowCount[game.levelNum])
@@ -146,7 +147,7 @@ public final class Hero {
 			target.x = position.x;
 			velocity.x = 0;
 			break;
-		case 6: // down
+		case Canvas.DOWN:
 			if (velocity.y != 0)
 				break;
 			int y = target.y + 18;
@@ -160,7 +161,7 @@ public final class Hero {
 				animIndex = 1;
 			}
 			break;
-		case 2: // left
+		case Canvas.LEFT:
 			frameCount = 0;
 			velocity.x = -1;
 			if (position.y > 0) {
@@ -171,7 +172,7 @@ public final class Hero {
 					target.x = 0;
 			}
 			break;
-		case 5: // right
+		case Canvas.RIGHT:
 			frameCount = 0;
 			velocity.x = 1;
 			if (position.y > 0) {
@@ -191,13 +192,13 @@ public final class Hero {
 		if (dying)
 			return;
 		switch (key) {
-		case 1: // up
-		case 6: // down
+		case Canvas.UP:
+		case Canvas.DOWN:
 			frameCount = 3;
 			animations[animIndex].setIndex(0);
 			break;
-		case 2: // left
-		case 5: // right
+		case Canvas.LEFT:
+		case Canvas.RIGHT:
 			frameCount = 3;
 			if (position.y > 0) {
 				velocity.x = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.io.IOException;
 import java.util.Random;
 
@@ -607,9 +609,9 @@ public final class MainDisplay extends GameCanvas {
 				animations[3].addFrame(Frame.create(img_C, 60, 0, 30, 30));
 
 				//反方向的帧使用翻转绘制
-				animations[3].frameAt(0).transform = 8192;
-				animations[3].frameAt(1).transform = 8192;
-				animations[3].frameAt(2).transform = 8192;
+				animations[3].frameAt(0).transform = DirectGraphics.FLIP_HORIZONTAL;
+				animations[3].frameAt(1).transform = DirectGraphics.FLIP_HORIZONTAL;
+				animations[3].frameAt(2).transform = DirectGraphics.FLIP_HORIZONTAL;
 
 				Image img_D = Image.createImage(path + "/d.png");
 
@@ -890,8 +892,7 @@ public final class MainDisplay extends GameCanvas {
 
 			return;
 		} else if (state == 8) {
-			// Game action 8 is Canvas.FIRE.
-			if (old == 8 || keyCode == -7) {
+			if (old == FIRE || keyCode == -7) {
 				if (prevState != 4
 						&& prevState != 3) {
 					menu.state = menu.previousState;
@@ -913,9 +914,9 @@ public final class MainDisplay extends GameCanvas {
 
 				if (menu.state == 0) {
 					// In menu states 0 and 1, key -6 acts as FIRE.
-					keycode2 = 8;
+					keycode2 = FIRE;
 				} else if (menu.state == 1) {
-					keycode2 = 8;
+					keycode2 = FIRE;
 				}
 			} else {
 				keycode2 = old;
@@ -1046,7 +1047,7 @@ public final class MainDisplay extends GameCanvas {
 			hero.releaseKey(aa);
 			checkCollisions();
 			repaint(0, 0, 128, 128);
-		} else if (8 == aa) {
+		} else if (FIRE == aa) {
 			switch (state) {
 			case 3:
 				if (levelNum >= 7) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -195,7 +196,7 @@ public final class MenuScreen
 		    }
 		    break;
             case -6:
-            case 8:
+            case Canvas.FIRE:
             {
             
                 System.out.println("LMENU OK.");
@@ -225,7 +226,7 @@ public final class MenuScreen
 				}
             }
 		    break;
-		    case 1:              // Up
+		    case Canvas.UP:
 			if (state == 2 )
 			{
 			   returnCode = 7;
@@ -237,7 +238,7 @@ public final class MenuScreen
 			selectedIndex = ( selectedIndex + currentItems.length  - 1 ) % currentItems.length;
 			break;
 
-		    case 2:
+		    case Canvas.LEFT:
 		    if ( state == 2 )
 			{
 			    // Any non-zero value becomes 0. Up and Down don't move the selection in state 2,
@@ -253,7 +254,7 @@ public final class MenuScreen
 			    returnCode = 7;
 			}
 			break;
-		    case 5:
+		    case Canvas.RIGHT:
 				  if ( state == 2 )
 				   {
 				     if(canvas.settings[selectedIndex] == 0) {
@@ -267,7 +268,7 @@ public final class MenuScreen
 				    returnCode = 7;
 				   }
 				   break;
-		    case 6:              // Down
+		    case Canvas.DOWN:
 			if (state == 2 )
 			{
 			   returnCode = 7;

@@ -5,13 +5,14 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import zl.MYMIDlet;
 
 // name entry TextBox, at most 4 characters
 public final class NameInputBox extends TextBox implements CommandListener {
 
-	public Command okCommand = new Command("确定", 4, 1);    // OK command
+	public Command okCommand = new Command("确定", Command.OK, 1);    // OK command
 	public MainDisplay owner;     // reference to game canvas
 	public boolean busy = false;  // click debounce lock
 	public long score;
@@ -19,7 +20,7 @@ public final class NameInputBox extends TextBox implements CommandListener {
 
 	public NameInputBox(final String s) {
 		// The box is built with room for 16 characters, then limited to 4 below.
-		super("输入您的名字", "", 16, 0);
+		super("输入您的名字", "", 16, TextField.ANY);
 		this.setCommandListener(this);
 		this.addCommand(okCommand);
 		this.setMaxSize(4);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 
 // sliding screen element drawn from an animation
@@ -64,14 +66,13 @@ public final class Widget {
 	// draw static widget frame
 	public final void paintStatic(Graphics g) {
 		g.setClip(bounds.x, bounds.y, 29, bounds.height);
-		// Anchor 20 is TOP | LEFT.
-		g.drawImage(animation.imageAt(1), bounds.x, bounds.y, 20);
+		g.drawImage(animation.imageAt(1), bounds.x, bounds.y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// draw tiled piece — repeats the same frame across its width
 	public final void paintTiled(Graphics g) {
 		g.setClip(bounds.x, bounds.y, 29, bounds.height);
-		g.drawImage(animation.imageAt(0), bounds.x - 0, bounds.y, 20);
+		g.drawImage(animation.imageAt(0), bounds.x, bounds.y, Graphics.TOP | Graphics.LEFT);
 		if (bounds.width > 29) {
 			// Each later tile starts one pixel sooner and is one pixel narrower. For width 87
 			// there are 3 tiles, and the third is clipped at x+57, width 27, with the image at
@@ -80,7 +81,7 @@ public final class Widget {
 			for (int i = 1; i < cols; i++) {
 				int ox = (bounds.x + i * 28 + 1);
 				g.setClip(ox, bounds.y, 29 - i, bounds.height);
-				g.drawImage(animation.imageAt(0), ox - i, bounds.y, 20);
+				g.drawImage(animation.imageAt(0), ox - i, bounds.y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -94,9 +95,9 @@ public final class Widget {
 		pt.set(bounds.x, bounds.y);
 		if ((direction == 1) && (kind != 2) && (kind != 5)) {
 			Frame f = this.animation.currentFrame();
-			// 8192 is DirectGraphics.FLIP_HORIZONTAL. It is stored on the shared Frame and stays
-			// set until changed, and kinds 2 and 5 keep whatever is there.
-			f.transform = 8192;
+			// The flip is stored on the shared Frame and stays set until changed, and kinds 2 and
+			// 5 keep whatever is there.
+			f.transform = DirectGraphics.FLIP_HORIZONTAL;
 		} else if ((direction == -1) && (kind != 2) && (kind != 5)) {
 			Frame f = this.animation.currentFrame();
 			f.transform = 0;
