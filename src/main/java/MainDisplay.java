@@ -370,7 +370,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				aStore.closeRecordStore();
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		try {
@@ -434,16 +434,16 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			this.boxSprites[4] = Sprite.createRegion(items, 80, 0, 20, 23);
 			Image.createImage("/sword.png");
 		}
-		catch (Exception localException1) {
-			System.out.println(localException1.toString() + "in create of maindisplay");
+		catch (Exception e) {
+			System.out.println(e.toString() + "in create of maindisplay");
 		}
 	}
 
-	public final void resetLevel(boolean aRandom) {
+	public final void resetLevel(boolean force) {
 		this.state = 0;
 		int count = 0;
 		int len = 0;
-		int availableCols = 0;
+		int dir = 0;
 		int j = 0;
 		int sideIdx = 0;
 
@@ -452,7 +452,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		try {
 			// A full rebuild happens on a forced reset or when the current floor's boxes are gone.
 			// Otherwise only state 6 is set and the layout is kept.
-			if ((aRandom) || (this.boxCounts[this.floor] == 0)) {
+			if ((force) || (this.boxCounts[this.floor] == 0)) {
 				this.floor = 0;
 				this.scroll = 0;
 				// State 6 first scrolls up through every floor, then back down to 0, before play
@@ -484,14 +484,14 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 					}
 					// nextInt() % 2 yields -1, 0 or 1. The loop redraws until it is ±1, and used
 					// rows then alternate direction from that start.
-					for (availableCols = 0;  availableCols == 0; availableCols = this.random.nextInt() % 2);
+					for (dir = 0;  dir == 0; dir = this.random.nextInt() % 2);
 					
 					for (count = 0; count < 7; count++) 
 					{
 						if (this.floorLayout[j][count] != -1) 
 						{
-							this.laneDirs[j][count] = availableCols;
-							availableCols *= -1;
+							this.laneDirs[j][count] = dir;
+							dir *= -1;
 							for (len = 0; len < 3; len++) 
 							{
 								// Parks every object far off screen until its row first launches.
@@ -535,12 +535,12 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 						this.slotTypes[j][index2] = temp;
 					}
 					int boxIdx = 0;
-					int playerIdx = 0;
+					int moverIdx = 0;
 					for (count = 0; count < 8; count++) {
 						switch (this.slotTypes[j][count]) {
 						case 2:
-							this.moverX[j][playerIdx] = (count * 20);
-							playerIdx++;
+							this.moverX[j][moverIdx] = (count * 20);
+							moverIdx++;
 							break;
 						case 5:
 							this.boxTypes[j][boxIdx] = kinds[this.level][j][boxIdx];
@@ -879,37 +879,37 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				}
 				try {
 					updateEnemies();
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 			} else {
 				try {
 					updateGame();
-				} catch (Exception localException2) {
+				} catch (Exception e) {
 				}
 				this.player.drift = 0;
 			}
-			for (int playerIdx = 0; playerIdx < 2; playerIdx++) {
-				if (this.moverDir[this.floor][playerIdx] != 0) {
-					int dist = this.moverX[this.floor][playerIdx] - this.player.pos.x;
+			for (int moverIdx = 0; moverIdx < 2; moverIdx++) {
+				if (this.moverDir[this.floor][moverIdx] != 0) {
+					int dist = this.moverX[this.floor][moverIdx] - this.player.pos.x;
 					// A mover 13..15 px right of a player on the top row (y 12) is pushed further
 					// right.
 					if ((dist >= 13) && (dist <= 15) && (this.player.pos.y == 12)) {
-						this.moverDir[this.floor][playerIdx] = 1;
+						this.moverDir[this.floor][moverIdx] = 1;
 					}
-					if (this.moverX[this.floor][playerIdx] == this.moverRange[this.floor][playerIdx][0]) {
-						this.moverDir[this.floor][playerIdx] = 1;
+					if (this.moverX[this.floor][moverIdx] == this.moverRange[this.floor][moverIdx][0]) {
+						this.moverDir[this.floor][moverIdx] = 1;
 					}
-					if (this.moverX[this.floor][playerIdx] == this.moverRange[this.floor][playerIdx][1]) {
-						this.moverDir[this.floor][playerIdx] = -1;
+					if (this.moverX[this.floor][moverIdx] == this.moverRange[this.floor][moverIdx][1]) {
+						this.moverDir[this.floor][moverIdx] = -1;
 					}
 
 					// Movers stay within 0..159, which is the leftmost x of the last 20 px column.
-					if ((this.moverX[this.floor][playerIdx] + this.moverDir[this.floor][playerIdx] < 0) ||
-							(this.moverX[this.floor][playerIdx] + this.moverDir[this.floor][playerIdx] >= 160)) {
+					if ((this.moverX[this.floor][moverIdx] + this.moverDir[this.floor][moverIdx] < 0) ||
+							(this.moverX[this.floor][moverIdx] + this.moverDir[this.floor][moverIdx] >= 160)) {
 						continue;
 					}
 
-					this.moverX[this.floor][playerIdx] += this.moverDir[this.floor][playerIdx];
+					this.moverX[this.floor][moverIdx] += this.moverDir[this.floor][moverIdx];
 				}
 			}
 
@@ -1114,8 +1114,8 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 	}
 
 	public final void updateEnemies() {
-		int collisionFound = 0;
-		int state = 0;
+		int onPlatform = 0;
+		int kind = 0;
 		int freeCount = 0;
 		int onScreenCount = 0;
 
@@ -1137,8 +1137,8 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 							onScreenCount++;
 						if (this.floorLayout[this.floor][i] == 4) {
 							if ((isOnPlatform(i, j)) && 
-									(collisionFound == 0)) {
-								collisionFound = 1;
+									(onPlatform == 0)) {
+								onPlatform = 1;
 								// Touching a carrier on a type-4 row makes the player ride it at
 								// its signed speed. Other rows' objects make the player fall
 								// instead.
@@ -1176,8 +1176,8 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 						// and kind 0, 3 gives 111 px and kind 1. The kind is taken from the value
 						// before scaling.
 						this.spawnBounds.width = (Math.abs(this.random.nextInt()) % 3 + 1);
-						state = this.spawnBounds.width % 2;
-						if (state == 0)
+						kind = this.spawnBounds.width % 2;
+						if (kind == 0)
 							this.spawnBounds.width = 23;
 						else {
 							this.spawnBounds.width *= 37;
@@ -1193,7 +1193,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 								this.spawnBounds,
 								this.laneDirs[this.floor][i],
 								this.laneSpeeds[this.floor][i],
-								state,
+								kind,
 								this.sparkAnimation
 								);
 
@@ -1202,23 +1202,23 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 
 					this.spawnBounds.y = (168 - i * 23);
 					this.spawnBounds.height = 15;
-					state = Math.abs(this.random.nextInt() % 3);
-					state = this.floorLayout[this.floor][i];
+					kind = Math.abs(this.random.nextInt() % 3);
+					kind = this.floorLayout[this.floor][i];
 					// The row type picks the width and animation. widths[0] and widths[3] match
 					// because animations 0 and 3 share the soldier frames, and leftward type-0
 					// objects use 3.
-					this.spawnBounds.width = this.widths[state];
+					this.spawnBounds.width = this.widths[kind];
 					if (this.laneDirs[this.floor][i] < 0) {
 						this.spawnBounds.x = 176;
-						if (state == 0)
-							state = 3;
+						if (kind == 0)
+							kind = 3;
 					}
 					else
 					{
 						this.spawnBounds.x = (0 - this.spawnBounds.width);
 					}
 					this.projectiles[this.floor][i][this.freeSlot[this.floor][i]].reset(this.spawnBounds, this.laneDirs[this.floor][i],
-							this.laneSpeeds[this.floor][i], state + 2, this.animations[state]);
+							this.laneSpeeds[this.floor][i], kind + 2, this.animations[kind]);
 
 					// For example, delay 6 gives frame delay 1, and any delay of 11 or more gives
 					// 0.
@@ -1310,7 +1310,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 		// Runs from both key handling and the update tick, so it is synchronized on this canvas.
 		synchronized (this) 
 		{
-			int dangerZone = 0;
+			int onPlatform = 0;
 			for (int j = 0; j < 7; j++) {
 				if (this.player.dead) {
 					break;
@@ -1320,9 +1320,9 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 					for (int k = 0; k < 3; k++) {
 						if (this.floorLayout[this.floor][j] == 4) 
 						{
-							if ((isOnPlatform(j, k)) && (dangerZone == 0)) 
+							if ((isOnPlatform(j, k)) && (onPlatform == 0)) 
 							{
-								dangerZone = 1;
+								onPlatform = 1;
 							}
 						}
 						else 
@@ -1340,7 +1340,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 			}
 
 			if ((!this.player.isAboveTarget()) &&
-					((dangerZone == 0) && (isOverEmptyLift()) || (isNearHole())) &&
+					((onPlatform == 0) && (isOverEmptyLift()) || (isNearHole())) &&
 					(!this.player.falling)) 
 			{
 				this.player.falling = true;

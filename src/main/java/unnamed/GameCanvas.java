@@ -129,7 +129,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
 
     public final void run()
     {
-        long l1 = 0L;
+        long elapsed = 0L;
         Thread localThread = Thread.currentThread();
         this.running = false;
         // The loop ends once stopLoop or a new startLoop replaces thread. The field is volatile so
@@ -138,7 +138,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
         {
             try
             {
-                long l2 = System.currentTimeMillis();
+                long frameStart = System.currentTimeMillis();
                 if (!this.paused)
                 {
                     waitForRepaint();
@@ -151,22 +151,22 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
                     serviceRepaints();
                 }
 
-                l1 = System.currentTimeMillis() - l2;
-                if (l2 - this.lastTime > 1000L)
+                elapsed = System.currentTimeMillis() - frameStart;
+                if (frameStart - this.lastTime > 1000L)
                 {
                     this.frameCount = 0L;
-                    this.lastTime = l2;
+                    this.lastTime = frameStart;
                 }
                 // Waits out the rest of the frame. With frameDelay 20 and 5 ms spent, it waits 15
                 // ms.
-                if (l1 < this.frameDelay)
+                if (elapsed < this.frameDelay)
                 {
                     synchronized (this)
                     {
-                        wait(this.frameDelay - l1);
+                        wait(this.frameDelay - elapsed);
                     }
                 }
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
             }
         }
     }
@@ -195,7 +195,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
             }
 
             this.repainted = true;
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
         }
     }
 
@@ -205,16 +205,16 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
         {
             this.running = true;
             RecordStore SettingsRec = RecordStore.openRecordStore("setting", true);
-            int fe = SettingsRec.getNextRecordID() - 1;
+            int records = SettingsRec.getNextRecordID() - 1;
             // clear rewrites the store with the current bytes. On first use, the defaults 1, 1 are
             // written instead.
-            if ((clear) || (fe == 0))
+            if ((clear) || (records == 0))
             {
                 // rewrite the store with the current (or default) settings
                 SettingsRec.closeRecordStore();
                 RecordStore.deleteRecordStore("setting");
                 SettingsRec = RecordStore.openRecordStore("setting", true);
-                if (fe == 0)
+                if (records == 0)
                 {
                     this.settings[0] = 1;
                     this.settings[1] = 1;
@@ -229,7 +229,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
                 SettingsRec.getRecord(1, this.settings, 0);
                 SettingsRec.closeRecordStore();
             }
-        } catch (RecordStoreException localRecordStoreException) {
+        } catch (RecordStoreException e) {
             this.running = false;
         }
         this.running = false;

@@ -647,15 +647,15 @@ public final class MainDisplay extends GameCanvas {
 
 				liftSprite = Frame.create(Image.createImage(path + "/g.png"), 0, 0, 128, 42);
 
-				Image iG = Image.createImage(path + "/h.png");
+				Image coinImage = Image.createImage(path + "/h.png");
 
 				coinFrames = new Frame[5];
 
-				coinFrames[0] = Frame.create(iG, 0, 0, 16, 18);
-				coinFrames[1] = Frame.create(iG, 16, 0, 16, 18);
-				coinFrames[2] = Frame.create(iG, 32, 0, 16, 18);
-				coinFrames[3] = Frame.create(iG, 48, 0, 16, 18);
-				coinFrames[4] = Frame.create(iG, 64, 0, 16, 18);
+				coinFrames[0] = Frame.create(coinImage, 0, 0, 16, 18);
+				coinFrames[1] = Frame.create(coinImage, 16, 0, 16, 18);
+				coinFrames[2] = Frame.create(coinImage, 32, 0, 16, 18);
+				coinFrames[3] = Frame.create(coinImage, 48, 0, 16, 18);
+				coinFrames[4] = Frame.create(coinImage, 64, 0, 16, 18);
 
 				Image.createImage(path + "/i.png");
 
@@ -670,7 +670,7 @@ public final class MainDisplay extends GameCanvas {
 	}
 
 	//布置关卡：通道、移动物体、金钱与滑块
-	public final void resetLevel(boolean b) {
+	public final void resetLevel(boolean force) {
 		state = 0;
 
 		hero.animIndex = 0;
@@ -680,7 +680,7 @@ public final class MainDisplay extends GameCanvas {
 
 			// A full re-layout happens on request or once the current screen has no money left;
 			// otherwise play resumes as it was.
-			if (b || coinsLeft[row] == 0) {
+			if (force || coinsLeft[row] == 0) {
 
 				row = 0;
 				scroll = 0;
@@ -773,19 +773,19 @@ public final class MainDisplay extends GameCanvas {
 						slotTypes[m][y] = n;
 					}
 
-					int xn = 0, tn = 0;
+					int coinIdx = 0, sliderIdx = 0;
 					for (int o = 0; o < 8; ++o) {
 						switch (slotTypes[m][o]) {
 						case 2:
 							// Slider x is the slot index times 16, e.g. slot 5 gives 80.
-							sliderX[m][tn] = o * 16;
-							tn++;
+							sliderX[m][sliderIdx] = o * 16;
+							sliderIdx++;
 							break;
 
 						case 5:
-							coinKinds[m][xn] = kinds[levelNum][m][xn];
-							coinX[m][xn] = o * 16;
-							xn++;
+							coinKinds[m][coinIdx] = kinds[levelNum][m][coinIdx];
+							coinX[m][coinIdx] = o * 16;
+							coinIdx++;
 							break;
 
 						default:
@@ -830,7 +830,7 @@ public final class MainDisplay extends GameCanvas {
 			inGame = true;
 			state = 6;
 
-		} catch (Exception l2) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -854,12 +854,12 @@ public final class MainDisplay extends GameCanvas {
 			return;
 		}
 
-		int old = 0;
+		int action = 0;
 
 		try {
 			// Keys -6 and -7 are handled as raw codes and are never mapped to game actions.
 			if (keyCode != -6 && keyCode != -7) {
-				old = getGameAction(keyCode);
+				action = getGameAction(keyCode);
 			}
 		} catch (Exception e2) {
 		}
@@ -873,7 +873,7 @@ public final class MainDisplay extends GameCanvas {
 			}
 
 			if (keyCode != -6 && keyCode != -7) {
-				hero.handleKey(old);
+				hero.handleKey(action);
 			}
 
 			checkCollisions();
@@ -892,7 +892,7 @@ public final class MainDisplay extends GameCanvas {
 
 			return;
 		} else if (state == 8) {
-			if (old == FIRE || keyCode == -7) {
+			if (action == FIRE || keyCode == -7) {
 				if (prevState != 4
 						&& prevState != 3) {
 					menu.state = menu.previousState;
@@ -905,26 +905,26 @@ public final class MainDisplay extends GameCanvas {
 			repaint(0, 0, 128, 128);
 
 		} else if (state == 14) {
-			int keycode2 = 0;
+			int menuKey = 0;
 
 			if (keyCode == -7) {
-				keycode2 = -7;
+				menuKey = -7;
 			} else if (keyCode == -6) {
-				keycode2 = -6;
+				menuKey = -6;
 
 				if (menu.state == 0) {
 					// In menu states 0 and 1, key -6 acts as FIRE.
-					keycode2 = FIRE;
+					menuKey = FIRE;
 				} else if (menu.state == 1) {
-					keycode2 = FIRE;
+					menuKey = FIRE;
 				}
 			} else {
-				keycode2 = old;
+				menuKey = action;
 			}
 
-			int aa = menu.handleKey(keycode2);
+			int choice = menu.handleKey(menuKey);
 
-			switch (aa) {
+			switch (choice) {
 			case 0:
 				try {
 					state = 0;
@@ -1026,7 +1026,7 @@ public final class MainDisplay extends GameCanvas {
 	}
 
 	public final void keyReleased(int keyCode) {
-		int aa = 0;
+		int action = 0;
 
 		if (!repainted) {
 			waitingRepaint = true;
@@ -1037,17 +1037,17 @@ public final class MainDisplay extends GameCanvas {
 		}
 
 		try {
-			aa = getGameAction(keyCode);
+			action = getGameAction(keyCode);
 		} catch (Exception e) {
 			System.out.println(e.toString()
 					+ "in MainDisplay's key Released");
 		}
 
 		if (state == 1) {
-			hero.releaseKey(aa);
+			hero.releaseKey(action);
 			checkCollisions();
 			repaint(0, 0, 128, 128);
-		} else if (FIRE == aa) {
+		} else if (FIRE == action) {
 			switch (state) {
 			case 3:
 				if (levelNum >= 7) {
@@ -1412,15 +1412,15 @@ public final class MainDisplay extends GameCanvas {
 
 	//移动物体生成与碰撞检测
 	public final void updateObjects() {
-		int stick = 0;
+		int onPlatform = 0;
 
 		for (int i = 0; i < 7 && !this.hero.dead; ++i) {
 			// Reset on each pass. It ends as the last done slot in the lane, or -1 when there is
 			// none.
 			this.freeSlot[this.row][i] = -1;
 
-			int shu = 0;
-			int ac = 0;
+			int visibleCount = 0;
+			int doneCount = 0;
 
 			if (layout[row][i] >= 0) 
 			{
@@ -1428,21 +1428,21 @@ public final class MainDisplay extends GameCanvas {
 				{
 					if (widgets[row][i][j].isDone()) 
 					{
-						ac++;
+						doneCount++;
 						this.freeSlot[this.row][i] = j;
 						continue;
 					}
 
 					if (widgets[row][i][j].isVisible()) 
 					{
-						shu++;
+						visibleCount++;
 					}
 
 					if (layout[row][i] == 4)
 					{
-						if (this.isOnPlatform(i, j) && stick == 0) 
+						if (this.isOnPlatform(i, j) && onPlatform == 0) 
 						{
-							stick = 1;
+							onPlatform = 1;
 							//站在平台上随平台移动
 							this.hero.drift = widgets[row][i][j].direction * widgets[row][i][j].speed;
 						}
@@ -1456,7 +1456,7 @@ public final class MainDisplay extends GameCanvas {
 
 				// A new object spawns only when a slot is free, no slot is active but invisible,
 				// and the lane's counter has passed its random wait.
-				if (this.freeSlot[this.row][i] >= 0 && ac + shu == 3
+				if (this.freeSlot[this.row][i] >= 0 && doneCount + visibleCount == 3
 						&& (this.spawnTicks[this.row][i]++) > this.spawnWaits[this.row][i]) 
 				{
 					this.spawnTicks[this.row][i] = 0;
@@ -1512,7 +1512,7 @@ public final class MainDisplay extends GameCanvas {
 						this.spawnBounds.y = 96 - i * 18;
 						this.spawnBounds.height = 18;
 
-						int ms = this.freeSlot[this.row][i];
+						int slot = this.freeSlot[this.row][i];
 						Math.abs(random.nextInt() % 3);
 						int typeIdx = layout[row][i];
 						this.spawnBounds.width = widths[typeIdx];
@@ -1533,7 +1533,7 @@ public final class MainDisplay extends GameCanvas {
 							this.spawnBounds.x = 0 - this.spawnBounds.width;
 						}
 
-						this.widgets[this.row][i][ms].init(
+						this.widgets[this.row][i][slot].init(
 									this.spawnBounds,
 									this.laneDirs[this.row][i],
 									this.laneSpeeds[this.row][i],
@@ -1542,7 +1542,7 @@ public final class MainDisplay extends GameCanvas {
 
 						// Integer division: a speed of 4 gives a delay of 2, 8 gives 1, and any speed
 						// above 10 gives 0.
-						this.widgets[this.row][i][ms].animation.frameDelay = 10 / this.laneSpeeds[this.row][i];
+						this.widgets[this.row][i][slot].animation.frameDelay = 10 / this.laneSpeeds[this.row][i];
 					}
 				}
 			}
@@ -1625,14 +1625,14 @@ public final class MainDisplay extends GameCanvas {
 	public final void checkCollisions()
 	{
 		synchronized (this) {
-			int stick = 0;
+			int onPlatform = 0;
 
 			for (int i = 0; i < 7 && !this.hero.dead; ++i) {
 				if (layout[row][i] >= 0) {
 					for (int j = 0; j < 3; ++j) {
 						if (layout[row][i] == 4) {
-							if (this.isOnPlatform(i, j) && stick == 0) {
-								stick = 1;
+							if (this.isOnPlatform(i, j) && onPlatform == 0) {
+								onPlatform = 1;
 							}
 						} else if (this.isHit(i, j)) {
 							this.hero.dying = true;
@@ -1643,7 +1643,7 @@ public final class MainDisplay extends GameCanvas {
 			}
 
 			if (!this.hero.isOffTarget()
-					&& (stick == 0 && this.isOverEmptyLift() || isNearHole()) && !this.hero.dying) {
+					&& (onPlatform == 0 && this.isOverEmptyLift() || isNearHole()) && !this.hero.dying) {
 				this.hero.dying = true;
 			}
 
@@ -1720,7 +1720,7 @@ public final class MainDisplay extends GameCanvas {
 
 			// Records are read by id 1..count in rank order. This holds because the store is only
 			// written by deleting it and adding all 10 entries afresh.
-			int successi = record.getNextRecordID() - 1;
+			int recordCount = record.getNextRecordID() - 1;
 
 			for (int i = 0; i < 10; ++i) {
 				top5[i] = 0;
@@ -1728,7 +1728,7 @@ public final class MainDisplay extends GameCanvas {
 
 			scoreIndex = -1;
 
-			for (int i = 0; i < successi && i < 10; ++i) {
+			for (int i = 0; i < recordCount && i < 10; ++i) {
 				record.getRecord(i + 1, bArr, 0);
 
 				for (int j = 0; j < 16; ++j) {
@@ -1845,7 +1845,7 @@ public final class MainDisplay extends GameCanvas {
 
 			byte bArr[] = new byte[48];
 
-			int successi = record.getNextRecordID() - 1;
+			int recordCount = record.getNextRecordID() - 1;
 
 			for (int i = 0; i < 10; ++i) {
 				top5[i] = 0;
@@ -1853,7 +1853,7 @@ public final class MainDisplay extends GameCanvas {
 
 			scoreIndex = -1;
 
-			for (int i = 0; i < successi && i < 10; ++i) {
+			for (int i = 0; i < recordCount && i < 10; ++i) {
 				record.getRecord(i + 1, bArr, 0);
 
 				for (int j = 0; j < 16; ++j) {
