@@ -1253,7 +1253,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 				{
 					Display.getDisplay(midlet).setCurrent(midlet.nameInput);
 					this.state = 11;
-					midlet.nameInput.playerId = this.score;
+					midlet.nameInput.score = this.score;
 				}
 				clearCommands();
 				addCommand(this.okCommand);
@@ -1365,7 +1365,7 @@ public final class MainDisplay extends GameCanvas implements CommandListener {
 					{
 						Display.getDisplay(midlet).setCurrent(midlet.nameInput);
 						this.state = 11;
-						midlet.nameInput.playerId = this.score;
+						midlet.nameInput.score = this.score;
 					}
 					clearCommands();
 					addCommand(this.okCommand);

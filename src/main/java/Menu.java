@@ -48,8 +48,6 @@ public final class Menu
      */
     public Menu(GameCanvas owner, boolean showMenu) throws IOException
     {
-        font.getHeight();
-
         // The row index follows the menu state: rows 0 and 1 are drawn in states 0 and 1, and row
         // 3 supplies the soft-key labels in state 2.
         menuItems = new String[][] {

@@ -18,7 +18,7 @@ public final class NameInput extends TextBox
      * Commands for main menu.
      */
     public Command okCommand;
-    public long playerId;
+    public long score;
 
     public boolean busy;
     /**
@@ -27,7 +27,7 @@ public final class NameInput extends TextBox
     public NameInput(String text)
     {
         // The box starts empty and accepts at most 4 characters of plain text.
-        super("输入您的名字", "", 4, TextField.PLAIN);
+        super("输入您的名字", "", 4, TextField.ANY);
         busy = false;
         okCommand = new Command("确定",
                 Command.OK, 1);
@@ -56,10 +56,10 @@ public final class NameInput extends TextBox
             {
                 this.setString("李逍遥");
             }
-            // playerId is cleared after saving, and state 8 is set after the display returns to
+            // score is cleared after saving, and state 8 is set after the display returns to
             // the game screen.
-            gameScreen.saveScore(playerId, this.getString());
-            playerId = 0;
+            gameScreen.saveScore(score, this.getString());
+            score = 0;
             Display.getDisplay(midlet).setCurrent(gameScreen);
             gameScreen.state = 8;
         }

@@ -16,11 +16,11 @@ public final class Animation {
 	/**
 	 * The argument is the frame delay, and 0 advances on every call.
 	 */
-	public Animation(int type) {
+	public Animation(int delay) {
 		frames = new Vector();
 		index = 0;
 		tickCount = 0;
-		frameDelay = type;
+		frameDelay = delay;
 	}
 
 	// set current frame index

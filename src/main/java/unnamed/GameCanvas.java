@@ -199,16 +199,16 @@ public abstract class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void setSound(boolean clear)
+    public final void saveSettings(boolean overwrite)
     {
         try
         {
             this.running = true;
             RecordStore SettingsRec = RecordStore.openRecordStore("setting", true);
             int records = SettingsRec.getNextRecordID() - 1;
-            // clear rewrites the store with the current bytes. On first use, the defaults 1, 1 are
-            // written instead.
-            if ((clear) || (records == 0))
+            // overwrite rewrites the store with the current bytes. On first use, the defaults 1, 1
+            // are written instead.
+            if ((overwrite) || (records == 0))
             {
                 // rewrite the store with the current (or default) settings
                 SettingsRec.closeRecordStore();

@@ -989,7 +989,7 @@ public final class MainDisplay extends GameCanvas {
 					return;
 				}
 
-				setSound(true);
+				saveSettings(true);
 				if (prevState != 9 && inGame) {
 					menu.setState((byte) 1);
 				} else {
@@ -999,7 +999,7 @@ public final class MainDisplay extends GameCanvas {
 				return;
 
 			case 6:
-				setSound(false);
+				saveSettings(false);
 				if (prevState != 9 && inGame) {
 					menu.setState((byte) 1);
 				} else {
