@@ -82,7 +82,7 @@ public final class MainDisplay extends GameCanvas {
 	//每关的屏数
 	public int[] rowCount = {1, 1, 2, 2, 2, 3, 3, 3, 1};
 
-	//genoot布局规则
+	//layouts布局规则
 	public static final byte[][][] layouts = {
 		{
 			//4有升降机，0无平台路（刺球）的设定
@@ -193,7 +193,7 @@ public final class MainDisplay extends GameCanvas {
 		}
 
 	};
-	//据刷屏行数确定cr/keyY
+	//据刷屏行数确定keyX/keyY
 	public static final int[][][] keyPositions = {
 		{
 			{0, 0}
@@ -1052,7 +1052,7 @@ public final class MainDisplay extends GameCanvas {
 			case 3:
 				if (levelNum >= 7) {
 					// After level 7 the level wraps to 0 while rounds keeps growing, so lanes get
-					// longer on each lap.
+					// faster on each lap.
 					levelNum -= 8;
 				}
 
